@@ -1,0 +1,264 @@
+package com.ixvitec.icare.app.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.ActionBar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.entity.ReportResultData;
+import com.ixvitec.icare.app.http.ReportHttpTask;
+import com.ixvitec.icare.app.http.listener.HttpResponseListener;
+import com.ixvitec.icare.app.http.listener.NetworkInstable;
+import com.ixvitec.icare.app.http.listener.TokenInvalidListener;
+import com.ixvitec.icare.app.util.DbUtils;
+import com.ixvitec.icare.app.util.ToastUtil;
+import com.ixvitec.icare.app.util.UserPreferences;
+import com.ixvitec.icare.app.util.physicalexamination.entity.Exam;
+import com.ixvitec.icare.app.util.steps.entity.StepData;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Vision Test Result Activity
+ */
+public class VisualTestResultActivity extends BaseActivity implements NetworkInstable, TokenInvalidListener {
+    /**
+     * Tag for this screen's log output.
+     */
+    private static final String TAG = "VisualTestResultActivity";
+
+    private LocalBroadcastManager localBroadcastManager;
+
+    /**
+     * The result of vision test
+     */
+    private TextView tvResult;
+
+    /**
+     * Its label and click action both depend on needReport: submit the report when true, otherwise
+     * just close.
+     */
+    private Button btnComplete;
+
+    /**
+     * The result of myopia
+     */
+    private TextView tvMyopia;
+
+    private TextView tvResultTip;
+
+    private LinearLayout layoutMyopia;
+
+    /**
+     * Today's number of steps, submitted together with the report data.
+     */
+    private int steps;
+
+    /**
+     * Taken from the "need.report" extra. Missing extras leave it false, so the button only closes
+     * the screen.
+     */
+    private boolean needReport;
+
+    private String vision;
+
+    private Exam exam;
+
+    /**
+     * Executes the HTTP request task
+     */
+    private ReportHttpTask reportHttpTask;
+
+    @Override
+    protected int setLayoutId() {
+        return R.layout.activity_vision_test_result;
+    }
+
+    @Override
+    protected void initViews() {
+        initActionBar();
+        tvResult = (TextView) findViewById(R.id.activity_vision_test_result_tv);
+        btnComplete = (Button) findViewById(R.id.activity_vision_test_result_complete_btn);
+        tvMyopia = (TextView) findViewById(R.id.activity_vision_test_result_myopia_tv);
+        tvResultTip = (TextView) findViewById(R.id.activity_vision_test_result_tip_tv);
+        layoutMyopia = (LinearLayout) findViewById(R.id.activity_vision_test_result_myopia_layout);
+        btnComplete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (needReport) {
+                    submit();
+                } else {
+                    finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void beforeSetContentView() {
+
+    }
+
+    @Override
+    protected void initData() {
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        reportHttpTask = new ReportHttpTask(this);
+        reportHttpTask.setNetworkInstable(this);
+        reportHttpTask.setTokenInvalidListener(this);
+        // Counted before the extras are read, so the count is set even if reading the extras
+        // throws.
+        steps = steps();
+        try {
+            Intent intent = getIntent();
+            Bundle bundle = intent.getExtras();
+            // Expected extras: "vision", "myopia", "need.report" and "exam". "exam" is only used
+            // when needReport is true.
+            vision = bundle.getString("vision");
+            String myopia = bundle.getString("myopia");
+            needReport = bundle.getBoolean("need.report");
+            exam = (Exam) bundle.getSerializable("exam");
+            if (needReport) {
+                btnComplete.setText("提交报告");
+            } else {
+                btnComplete.setText("完成");
+            }
+            // A myopia value of "0" hides the myopia section. Any other value shows it with a
+            // different tip.
+            if (myopia.equals("0")) {
+                // Hide the myopia section
+                layoutMyopia.setVisibility(View.GONE);
+                tvResultTip.setText("您的视力保护不错，请继续保持");
+            } else {
+                layoutMyopia.setVisibility(View.VISIBLE);
+                tvResultTip.setText("请注意保护眼睛，对视力进行保健");
+                // "650" is shown as the open-ended label "650度以上". Any other value gets "度"
+                // appended, so "300" becomes "300度".
+                tvMyopia.setText(myopia.equals("650") ? "650度以上" : myopia + "度");
+            }
+            tvResult.setText(vision);
+        } catch (Exception e) {
+        }
+    }
+
+    private void initActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("测试结果");
+        actionBar.setDisplayHomeAsUpEnabled(Boolean.TRUE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The tag must match the one passed to submitReport, or an in-flight request outlives the
+        // screen.
+        reportHttpTask.cancel("VisualTestResultActivity");
+    }
+
+    @Override
+    public void networkInstable() {
+        showShortToast(getString(R.string.netword_is_not_connectted));
+    }
+
+    @Override
+    public void tokenInvalid() {
+        tokenInvalidAction(this);
+    }
+
+    /**
+     * Get current date hyphen concatenation
+     */
+    private String getTodayDate() {
+        Date date = new Date(System.currentTimeMillis());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        return sdf.format(date);
+    }
+
+    /**
+     * Only a single row for today is trusted. Zero rows or several rows give 0 steps.
+     */
+    private int steps() {
+        int stpes;
+        List<StepData> list = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{getTodayDate()});
+        if (list.size() == 0 || list.isEmpty()) {
+            stpes = 0;
+        } else if (list.size() == 1) {
+            // Throws NumberFormatException if the stored step text is not an integer.
+            stpes = Integer.parseInt(list.get(0).getStep());
+        } else {
+            stpes = 0;
+        }
+        return stpes;
+    }
+
+    /**
+     * Submit report request
+     */
+    private void submit() {
+        try {
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("UserID", String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
+            params.put("UserToken", MainActivity.getUserInfo().getData().getUserToken());
+            params.put("BloodOx", exam.getBloodOxy());
+            params.put("Bloodviscosity", exam.getBloodViscosity());
+            params.put("BMI", exam.getBmi());
+            params.put("heartRate", exam.getHeartRate());
+            params.put("H_bloodpresure", exam.getStolicPressure());
+            params.put("L_bloodpresure", exam.getDiastolicPressure());
+            params.put("height", UserPreferences.getUserHeight(this));
+            params.put("weight", UserPreferences.getUserWeight(this));
+            params.put("step", String.valueOf(steps));
+            params.put("temperature", exam.getTemperature());
+            params.put("Respiratoryfrequency", exam.getRespiratoryRate());
+            params.put("vision", vision);
+            // These exam changes happen before the request, so the in-memory exam keeps them even
+            // if the upload fails.
+            exam.setVision(vision);
+            exam.setFinish(true);
+            exam.setStep(3);
+            reportHttpTask.submitReport("VisualTestResultActivity",
+                    params,
+                    new HttpResponseListener<ReportResultData>() {
+                        @Override
+                        public void onSuccess(ReportResultData result) {
+                            if (result != null && result.getData() != null) {
+                                if (result.getResultCode() == 1) {
+                                    // Success
+                                    exam.setReport(true);
+                                    if (exam.isReport()) {
+                                        DbUtils.update(exam);
+                                    } else {
+                                        DbUtils.insert(exam);
+                                    }
+                                    Intent intent = new Intent();
+                                    // Sent before finish() so listeners of "exam.update" can
+                                    // reload the saved exam.
+                                    intent.setAction("exam.update");
+                                    localBroadcastManager.sendBroadcast(intent);
+                                    finish();
+                                    ToastUtil.showShortMessage(VisualTestResultActivity.this, "上传成功");
+                                } else {
+                                    ToastUtil.showShortMessage(VisualTestResultActivity.this, result.getResultMessage());
+                                }
+                            } else {
+                                ToastUtil.showShortMessage(VisualTestResultActivity.this, "上传失败");
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            ToastUtil.showShortMessage(VisualTestResultActivity.this, getString(R.string.disconnect_server));
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

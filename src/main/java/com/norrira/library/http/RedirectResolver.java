@@ -1,0 +1,72 @@
+package com.norrira.library.http;
+
+import android.os.Looper;
+
+import com.norrira.library.util.http.AsyncHttpClient;
+import com.norrira.library.util.http.AsyncResponseHandler;
+import com.norrira.library.util.StringUtils;
+
+import java.net.URI;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.RedirectHandler;
+import org.apache.http.protocol.HttpContext;
+
+public class RedirectResolver {
+
+    public interface LocationCallback {
+        void onLocation(String location);
+    }
+
+    public static void resolveRedirect(String url, LocationCallback callback) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.a(true);
+        client.a(new NoRedirectHandler());
+        client.a(null, url, new AsyncResponseHandler(Looper.getMainLooper()) {
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                notifyLocation(headers, url, callback);
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                notifyLocation(headers, url, callback);
+            }
+        });
+    }
+
+    private static void notifyLocation(Header[] headers, String url, LocationCallback callback) {
+        if (callback != null) {
+            if (headers != null) {
+                String location = null;
+                for (Header header : headers) {
+                    if (StringUtils.isEqual(header.getName(), "Location")) {
+                        location = header.getValue().replaceAll(" ", "%20");
+                        break;
+                    }
+                }
+                if (StringUtils.isEmpty(location)) {
+                    location = url;
+                }
+                callback.onLocation(location);
+                return;
+            }
+            callback.onLocation(url);
+        }
+    }
+
+    static class NoRedirectHandler implements RedirectHandler {
+
+        @Override
+        public boolean isRedirectRequested(HttpResponse response, HttpContext context) {
+            return false;
+        }
+
+        @Override
+        public URI getLocationURI(HttpResponse response, HttpContext context) {
+            return null;
+        }
+
+    }
+}
