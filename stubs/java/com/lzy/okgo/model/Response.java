@@ -1,0 +1,20 @@
+// Stands in for OkGo's com.lzy.okgo.model.Response (OkGo is not served): the body, or the failure.
+package com.lzy.okgo.model;
+
+public class Response<T> {
+    private final T body;
+    private final Throwable exception;
+
+    public Response(T body, Throwable exception) {
+        this.body = body;
+        this.exception = exception;
+    }
+
+    public T body() {
+        return body;
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+}
