@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.norrira.library.ads.AdLoadController;
-import com.norrira.library.ads.load.view.AdLoader;
+import com.norrira.library.ads.view.ContentAdLoader;
 import com.norrira.library.ads.view.AdView;
 import com.norrira.library.util.ColorUtils;
 
@@ -85,7 +85,7 @@ public class NorriraNative {
         void norriraNativeDidSelected(NorriraNative ad);
     }
 
-    private AdLoader mCore;
+    private ContentAdLoader mCore;
     private NorriraNativeStyle mStyle = NorriraNativeStyle.Default;
     private String mAdUnitID;
     private Callback mCallback;
@@ -137,7 +137,7 @@ public class NorriraNative {
         mBackgroundColor = Color.TRANSPARENT;
         mBackgroundScaleType = ImageView.ScaleType.FIT_XY;
 
-        mCore = new AdLoader(appContext, mStyle == NorriraNativeStyle.Manual);
+        mCore = new ContentAdLoader(appContext, mStyle == NorriraNativeStyle.Manual);
         mCore.setListener(new AdLoadController.StatusListener() {
             @Override
             public void onStatusChanged(int action, Object data) {

@@ -6,6 +6,11 @@ public class ApiUrls {
 
     public static String env = "PROD";
 
+    // the PROD ad server; the system property norrira.host (e.g. http://localhost:8080) puts another in its place
+    private static String prodHost() {
+        return System.getProperty("norrira.host", "http://ads.example");
+    }
+
     public static String getDeviceInfoUrl() {
 
         String hostUrl;
@@ -15,7 +20,7 @@ public class ApiUrls {
         } else if (StringUtils.isEqual(env, "STAG")) {
             hostUrl = "http://ads.example/adrtb/androiddeviceinfo.do";
         } else if (StringUtils.isEqual(env, "PROD")) {
-            hostUrl = "http://ads.example/adrtb/androiddeviceinfo.do";
+            hostUrl = prodHost() + "/adrtb/androiddeviceinfo.do";
         } else {
             hostUrl = "";
         }
@@ -32,7 +37,7 @@ public class ApiUrls {
         } else if (StringUtils.isEqual(env, "STAG")) {
             hostUrl = "http://ads.example/adrtb/suplyReq.do";
         } else if (StringUtils.isEqual(env, "PROD")) {
-            hostUrl = "http://ads.example/adrtb/suplyReq.do";
+            hostUrl = prodHost() + "/adrtb/suplyReq.do";
         } else {
             hostUrl = "";
         }
@@ -49,7 +54,7 @@ public class ApiUrls {
         } else if (StringUtils.isEqual(env, "STAG")) {
             hostUrl = "http://ads.example/adrtb/applist.do";
         } else if (StringUtils.isEqual(env, "PROD")) {
-            hostUrl = "http://ads.example/adrtb/applist.do";
+            hostUrl = prodHost() + "/adrtb/applist.do";
         } else {
             hostUrl = "";
         }
@@ -66,7 +71,7 @@ public class ApiUrls {
         } else if (StringUtils.isEqual(env, "STAG")) {
             hostUrl = "http://ads.example/adrtb/useraction.do";
         } else if (StringUtils.isEqual(env, "PROD")) {
-            hostUrl = "http://ads.example/adrtb/useraction.do";
+            hostUrl = prodHost() + "/adrtb/useraction.do";
         } else {
             hostUrl = "";
         }

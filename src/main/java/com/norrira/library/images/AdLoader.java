@@ -65,7 +65,7 @@ public class AdLoader {
         NetworkType networkType = NetworkType.UNKNOWN;
 
         if (DeviceInfo.getInstance().getNetworkType() == NetworkMonitor.ConnectionType.Wifi) {
-            networkType = NetworkType.CELLULAR_NETWORK_WWAN;
+            networkType = NetworkType.WIFI;
         } else if (DeviceInfo.getInstance().getNetworkType() == NetworkMonitor.ConnectionType.WWAN2G) {
             networkType = NetworkType.CELLULAR_NETWORK_2G;
         } else if (DeviceInfo.getInstance().getNetworkType() == NetworkMonitor.ConnectionType.WWAN3G) {

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.norrira.library.ad.AdConfig;
+import com.norrira.library.config.AdConfig;
 
 import java.io.File;
 import java.lang.reflect.Method;

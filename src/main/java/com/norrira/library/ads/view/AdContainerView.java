@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.norrira.library.config.AdConfig;
-import com.norrira.library.sdk.AdRequester;
+import com.norrira.library.images.AdLoader;
 import com.norrira.library.ads.AdLoadController;
 import com.norrira.library.ads.InfoWebActivity;
 import com.norrira.library.models.rest.NorriraModels;
@@ -21,7 +21,7 @@ import java.util.List;
 public class AdContainerView extends RelativeLayout implements AdLoadController, AdView.AdViewListener, AdView.VisibilityListener {
     private Handler handler = new Handler();
     private List<AdView> pendingAds;
-    private AdRequester loader = new AdRequester();
+    private AdLoader loader = new AdLoader();
     private AdConfig adSize = new AdConfig(512, 512);
     private AdView currentAd;
     private Animator animator = null;
@@ -186,9 +186,9 @@ public class AdContainerView extends RelativeLayout implements AdLoadController,
         loading = true;
         handler.removeCallbacksAndMessages(null);
         loader.setAdMaxCount(1);
-        loader.start(planid);
+        loader.setPositionId(planid);
         loader.setSize(adSize.width, adSize.height);
-        loader.setPversion2("1.1");
+        loader.setPversion("1.1");
         loadAds();
         return true;
     }

@@ -13,9 +13,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.norrira.library.ads.AdListLoader;
 import com.norrira.library.ads.AdLoadController;
-import com.norrira.library.ads.display.AdLoader;
+import com.norrira.library.ads.AdLoader;
 import com.norrira.library.ads.InfoWebActivity;
 import com.norrira.library.config.AdConfig;
 import com.norrira.library.models.rest.NorriraModels;
@@ -39,7 +38,7 @@ public class AdDisplayManager implements AdLoadController, AdView.VisibilityList
     private static String CLOSED_ACTION = AdActivity.class.getName() + ".BROAD_CLOSED";
 
     private AdView content;
-    private AdListLoader loader;
+    private com.norrira.library.images.AdLoader loader;
 
     private Intent intent;
     private int adWidth, adHeight;
@@ -142,13 +141,13 @@ public class AdDisplayManager implements AdLoadController, AdView.VisibilityList
         // The loader is created and started only on the first call. Later calls only resize and
         // reload.
         if (this.loader == null) {
-            this.loader = new AdListLoader();
+            this.loader = new com.norrira.library.images.AdLoader();
             loader.setAdMaxCount(1);
-            loader.start(adMobId);
+            loader.setPositionId(adMobId);
         }
         AdConfig config = setSize(adWidth, adHeight);
         loader.setSize(config.width, config.height);
-        loader.setPversion2("1.1");
+        loader.setPversion("1.1");
         loadAds();
         return true;
     }
@@ -229,6 +228,7 @@ public class AdDisplayManager implements AdLoadController, AdView.VisibilityList
         public void onAdContentSelected(AdView adView) {
             // The impression is scheduled right away on selection. The web page opens only once
             // the click URL has been resolved.
+            sendBroadcast(new Intent(AdDisplayManager.SELECTED_ACTION));
             mContent.getLoader().scheduleImpressionNow();
             mContent.getLoader().requestClickUrl(new AdLoader.ClickUrlCallback() {
                 @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.norrira.library.config.AdConfig;
 import com.norrira.library.ads.AdLoadController;
-import com.norrira.library.images.ads.AdLoader;
+import com.norrira.library.ads.AdLoader;
 import com.norrira.library.ads.InfoWebActivity;
 import com.norrira.library.ads.view.AdView.AdViewListener;
 import com.norrira.library.ads.view.AdView.VisibilityListener;
@@ -189,10 +189,10 @@ public class AdManager implements AdLoadController, AdViewListener {
 		if (loader == null) {
 			loader = new com.norrira.library.images.AdLoader();
 			loader.setAdMaxCount(1); //每次在服务端加载的广告条数
-			loader.start(appId);
+			loader.setPositionId(appId);
 		}
 		
-		loader.setPversion2("1.1");
+		loader.setPversion("1.1");
 		loader.setSize(config.width, config.height);
 		
 		requestAds();

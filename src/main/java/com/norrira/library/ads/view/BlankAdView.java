@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
-import com.norrira.library.images.ads.AdLoader;
+import com.norrira.library.ads.AdLoader;
 import com.norrira.library.models.rest.NorriraModels;
 import com.norrira.library.util.StringUtils;
 

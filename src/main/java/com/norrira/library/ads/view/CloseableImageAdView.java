@@ -69,8 +69,8 @@ public class CloseableImageAdView extends AdView {
 		root.addView(image, imageParams);
 		
 		ShapeTextView closeText = new ShapeTextView(context);
-		closeText.getDelegate().setBackgroundColor(ColorUtils.getAccentColor());
-		closeText.getDelegate().setRounded(true);
+		closeText.getDelegate().setSolidColor(ColorUtils.getAccentColor());
+		closeText.getDelegate().setPill(true);
 		closeText.setText("关闭广告");
 		closeText.setGravity(Gravity.CENTER);
 		closeText.setTextSize(8);

@@ -7,9 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norrira.library.models.rest.NorriraModels;
-import com.norrira.library.sdk.AdRequest;
 import com.norrira.library.ads.AdLoadController;
-import com.norrira.library.sdk.ads.AdLoader;
+import com.norrira.library.ads.AdLoader;
 import com.norrira.library.ads.InfoWebActivity;
 import com.norrira.library.util.DimensionUtils;
 import com.norrira.library.util.Logger;
@@ -26,7 +25,7 @@ public class ContentAdLoader implements AdLoadController, AdView.AdViewListener,
     private Context context;
     private StatusListener listener;
     private List<AdView> contents = new ArrayList<AdView>();
-    private AdRequest loader;
+    private com.norrira.library.images.AdLoader loader;
     private boolean loaded;
     private boolean nativeMode;
 
@@ -139,9 +138,9 @@ public class ContentAdLoader implements AdLoadController, AdView.AdViewListener,
         if (loader == null)
         {
             // Built once, so later starts reuse the first key. One ad is requested per load.
-            loader = new AdRequest();
+            loader = new com.norrira.library.images.AdLoader();
             loader.setAdMaxCount(1);
-            loader.start(key);
+            loader.setPositionId(key);
         }
         loadAds();
         return true;

@@ -92,8 +92,8 @@ public class FullAdView extends AdView {
 		bannerLayout.addView(icon, iconParams);
 		
 		ShapeTextView closeText = new ShapeTextView(context);
-		closeText.getDelegate().setBackgroundColor(ColorUtils.getAccentColor());
-		closeText.getDelegate().setRounded(true);
+		closeText.getDelegate().setSolidColor(ColorUtils.getAccentColor());
+		closeText.getDelegate().setPill(true);
 		closeText.setText("关闭广告");
 		closeText.setGravity(Gravity.CENTER);
 		// With no unit given, setTextSize uses sp, unlike the dip sizes used in the other views.

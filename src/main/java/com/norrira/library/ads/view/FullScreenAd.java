@@ -19,9 +19,8 @@ import android.widget.RelativeLayout;
 
 import com.norrira.library.config.AdConfig;
 import com.norrira.library.models.rest.NorriraModels;
-import com.norrira.library.sdk.AdRequest;
 import com.norrira.library.ads.AdLoadController;
-import com.norrira.library.sdk.ads.AdLoader;
+import com.norrira.library.ads.AdLoader;
 import com.norrira.library.ads.InfoWebActivity;
 import com.norrira.library.util.AppContext;
 import com.norrira.library.util.DimensionUtils;
@@ -45,7 +44,7 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
 
     private AdView content;
     private AdLoadController.StatusListener listener;
-    private AdRequest loader;
+    private com.norrira.library.images.AdLoader loader;
     private boolean hasFooter = false;
     private Intent intent;
 
@@ -148,9 +147,9 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
         // The request is built once, so later calls reuse the key from the first call.
         if (loader == null)
         {
-            loader = new AdRequest();
+            loader = new com.norrira.library.images.AdLoader();
             loader.setAdMaxCount(1);
-            loader.start(key);
+            loader.setPositionId(key);
         }
         int footerHeight = 0;
         if (hasFooter)
@@ -161,7 +160,7 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
         AdConfig screen = SystemUtils.getRealScreenSize(AppContext.context);
         // E.g. 1080x1920 in portrait with a footer requests 1080x1792.
         loader.setSize(screen.width, screen.height - footerHeight);
-        loader.setPversion2("1.1");
+        loader.setPversion("1.1");
         loadAds();
         return true;
     }
@@ -285,6 +284,7 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
         {
             // A selection counts the impression at once, then opens the click URL once it has been
             // fetched.
+            sendBroadcast(new Intent(selectedAction));
             mContent.getLoader().scheduleImpressionNow();
             mContent.getLoader().requestClickUrl(new AdLoader.ClickUrlCallback() {
                 @Override

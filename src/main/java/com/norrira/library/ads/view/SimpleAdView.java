@@ -59,8 +59,8 @@ public class SimpleAdView extends AdView {
         layout.addView(contentImage, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         ShapeTextView textView = new ShapeTextView(context);
-        textView.getDelegate().setFillColor(ColorUtils.accentColor());
-        textView.getDelegate().setRounded(true);
+        textView.getDelegate().setSolidColor(ColorUtils.accentColor());
+        textView.getDelegate().setPill(true);
         textView.setText("关闭广告");
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(8);

@@ -96,8 +96,8 @@ public class TextImageAdView extends AdView {
         okLogoLayout.addView(contentImage, contentImageParams);
 
         ShapeTextView textView = new ShapeTextView(context);
-        textView.getDelegate().setFillColor(ColorUtils.accentColor());
-        textView.getDelegate().setRounded(true);
+        textView.getDelegate().setSolidColor(ColorUtils.accentColor());
+        textView.getDelegate().setPill(true);
         textView.setText("关闭广告");
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(8);
