@@ -64,10 +64,12 @@ public class NorriraAdsTest {
 	private Activity activity;
 	private FrameLayout container;
 	private final List<Integer> statuses = new CopyOnWriteArrayList<>();
+	private AdView ready;
 	private final AdLoadController.StatusListener listener = new AdLoadController.StatusListener() {
 		@Override
 		public void onStatusChanged(int newStatus, Object extra) {
 			statuses.add(newStatus);
+			if (newStatus == 4) ready = (AdView) extra;
 		}
 	};
 
@@ -206,7 +208,7 @@ public class NorriraAdsTest {
 	}
 
 	@Test
-	public void fullScreenAdShowsAndItsCountdownClosesIt() throws Exception {
+	public void fullScreenAdShowsOpensItsPageOnATapAndItsCountdownClosesIt() throws Exception {
 		FullScreenAd full = new FullScreenAd(InterstitialFullActivity.class);
 		full.setListener(listener);
 		full.start("full");
@@ -217,9 +219,13 @@ public class NorriraAdsTest {
 		Intent shown = nextStarted();
 		assertEquals(InterstitialFullActivity.class.getName(), shown.getComponent().getClassName());
 		ActivityController<InterstitialFullActivity> controller = Robolectric.buildActivity(InterstitialFullActivity.class, shown).setup();
-		advance(4000);
+		ViewGroup tapLayer = (ViewGroup) ((ViewGroup) ready.getView()).getChildAt(1);
+		tapLayer.getChildAt(0).performClick();
+		assertTrue(nextStarted().getStringExtra("INFO_URL").startsWith(server.getBaseUrl() + "/landing/"));
+		assertTrue(statuses.contains(5));
+		advance(3500);
 		assertFalse(controller.get().isFinishing());
-		advance(1500);
+		advance(2000);
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
 		waitFor(() -> statuses.contains(8));

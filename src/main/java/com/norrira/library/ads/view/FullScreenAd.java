@@ -37,7 +37,7 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
 {
     /**
      * Both actions are named after the nested activity class; the constructor's receivers listen
-     * for them and AdActivity sends the closed one from onDestroy.
+     * for them and AdActivity sends the selected one on a tap and the closed one from onDestroy.
      */
     private static String selectedAction = AdActivity.class.getName() + ".BROAD_SELECTED";
     private static String closedAction = AdActivity.class.getName() + ".BROAD_CLOSED";

@@ -109,13 +109,6 @@ public final class NorriraModels {
         public int getNumber() {
             return number;
         }
-
-        static NetworkType forNumber(int number) {
-            for (NetworkType type : values()) {
-                if (type.number == number) return type;
-            }
-            return UNKNOWN;
-        }
     }
 
     public static final class BidRequest extends Message {
@@ -133,11 +126,8 @@ public final class NorriraModels {
             return new BidRequest().parse(data);
         }
 
-        public String getPversion() { return pversion; }
-        public String getReqid() { return reqid; }
         public String getToken() { return token; }
         public DamPosition getPosition() { return position == null ? new DamPosition() : position; }
-        public NetworkType getNetwork() { return network; }
 
         @Override
         void writeTo(CodedOutputStream out) throws IOException {
@@ -155,13 +145,8 @@ public final class NorriraModels {
         @Override
         void readField(CodedInputStream in, int tag) throws IOException {
             switch (tag >>> 3) {
-                case 1: pversion = in.readString(); break;
-                case 2: reqid = in.readString(); break;
                 case 3: token = in.readString(); break;
-                case 4: time = in.readString(); break;
-                case 5: platform = in.readString(); break;
                 case 6: position = read(in, new DamPosition()); break;
-                case 9: network = NetworkType.forNumber(in.readEnum()); break;
                 default: in.skipField(tag);
             }
         }
