@@ -55,13 +55,13 @@ public final class FileUtil {
 
 	/** 安装包是否已经下载了 */
 	public static boolean isAPKExists(Context context, String newName) {
-		File file = new File(getDownloadPath(context) + newName + (DeviceUtil.getVersionCode(context) +1) + ".apk");
+		File file = new File(getDownloadPath(context) + newName + ".apk");
 		return file.exists();
 	}
 
 	/** 获取apk文件 */
 	public static File getAPKFile(Context context, String newName) {
-		File file = new File(getDownloadPath(context) + newName + (DeviceUtil.getVersionCode(context) +1) + ".apk");
+		File file = new File(getDownloadPath(context) + newName + ".apk");
 		if (!file.exists()) {
 			file = null;
 		}

@@ -170,7 +170,7 @@ public final class UpdateManager {
 		int versionCode = DeviceUtil.getVersionCode(XTechApplication.getApplication());
 		//判读是否需要更新版本
 		if (uInfo.getData().getVersionCode() > versionCode) {
-			String newName = context.getResources().getString(R.string.app_name);
+			String newName = context.getResources().getString(R.string.app_name) + uInfo.getData().getVersionCode();
 			if (FileUtil.isAPKExists(context, newName)) {
 				UpdateManager.getInstance(context).showInstallDialog(newName, uInfo);
 			} else {
@@ -269,6 +269,7 @@ public final class UpdateManager {
 
 		Intent intent = new Intent(context, DownloadService.class);
 		intent.putExtra(UpdateManager.UPDATE_INFO, uInfo);
+		intent.putExtra(UpdateManager.UPDATE_APP_ICON, R.mipmap.ic_launcher);
 		context.startService(intent);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setCancelable(false);
