@@ -25,6 +25,9 @@ public final class DbUtils {
 
 	/** Opens the store; the application does this once at start. */
 	public static synchronized void createDb(Context context) {
+		if (db != null) {
+			db.close();
+		}
 		db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 		tables.clear();
 	}
