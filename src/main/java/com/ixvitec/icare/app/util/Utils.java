@@ -53,7 +53,7 @@ public final class Utils {
 	}
 
 	public static boolean isPhoneNumber(String phone) {
-		return phone != null && PHONE.matcher(phone).matches();
+		return PHONE.matcher(phone).matches();
 	}
 
 	/**
