@@ -68,7 +68,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 			CharSequence title = adapter.getPageTitle(i);
 			tab.setText(title == null ? "" : title);
 			tab.setGravity(Gravity.CENTER);
-			tab.setSingleLine();
+			tab.setMaxLines(1);
 			tab.setPadding(padding, 0, padding, 0);
 			tab.setTextColor(getResources().getColorStateList(R.color.widget_tab_text));
 			tab.setBackgroundResource(R.drawable.tab_page_indicator_bg);

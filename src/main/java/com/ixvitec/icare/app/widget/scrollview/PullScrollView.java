@@ -30,6 +30,7 @@ public class PullScrollView extends ScrollView {
 	private OnTurnListener mOnTurnListener;
 
 	private float mDownY;
+	private float mLastY;
 	private boolean mPulling;
 	private float mPullStartY;
 	private int mPull;
@@ -54,6 +55,7 @@ public class PullScrollView extends ScrollView {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			mDownY = event.getY();
+			mLastY = mDownY;
 		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && getScrollY() == 0
 				&& event.getY() - mDownY > mTouchSlop) {
 			// A pull down at the top is ours even when the content is too short to scroll.
@@ -66,12 +68,14 @@ public class PullScrollView extends ScrollView {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				mDownY = event.getY();
+				mLastY = event.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (!mPulling && getScrollY() == 0 && event.getY() > mDownY) {
-					startPull(event.getY());
+				// The pull counts from where the finger was when the top was reached.
+				if (!mPulling && getScrollY() == 0 && event.getY() > mLastY) {
+					startPull(mLastY);
 				}
+				mLastY = event.getY();
 				if (mPulling) {
 					mPull = Math.round((event.getY() - mPullStartY) / FRICTION);
 					if (mPull > 0) {

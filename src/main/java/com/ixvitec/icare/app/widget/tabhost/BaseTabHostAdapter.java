@@ -73,7 +73,9 @@ public class BaseTabHostAdapter extends FragmentPagerAdapter implements ViewPage
 	@Override
 	public void onPageSelected(int position) {
 		// The tab host calls onTabChanged, which tells the listeners.
-		mTabHost.setCurrentTab(position);
+		if (mTabHost.getCurrentTab() != position) {
+			mTabHost.setCurrentTab(position);
+		}
 	}
 
 	@Override
