@@ -38,7 +38,7 @@ public class NewsDetailActivity extends BaseActivity implements TokenInvalidList
     private static final String TAG_COMMENTS = "commentList";
     private static final String TAG_ADD_COMMENT = "addComment";
 
-    private TextView tvTitle, tvInfo, tvCommentEmpty;
+    private TextView tvTitle, tvInfo, tvContent, tvCommentEmpty;
     private ImageView ivImage;
     private EditText edtComment;
     private Button btnSend;
@@ -78,6 +78,7 @@ public class NewsDetailActivity extends BaseActivity implements TokenInvalidList
         tvTitle = (TextView) header.findViewById(R.id.header_news_detail_title_tv);
         tvInfo = (TextView) header.findViewById(R.id.header_news_detail_info_tv);
         ivImage = (ImageView) header.findViewById(R.id.header_news_detail_image_iv);
+        tvContent = (TextView) header.findViewById(R.id.header_news_detail_content_tv);
         tvCommentEmpty = (TextView) header.findViewById(R.id.header_news_detail_comment_empty_tv);
         listView.addHeaderView(header, null, false);
         commentAdapter = new CommentAdapter(this, null);
@@ -151,6 +152,7 @@ public class NewsDetailActivity extends BaseActivity implements TokenInvalidList
         } catch (Exception e) {
         }
         tvInfo.setText(info);
+        tvContent.setText(news.getContent());
         if (TextUtils.isEmpty(imageThumbnail)) {
             showImage(news.getThumbnail());
         }

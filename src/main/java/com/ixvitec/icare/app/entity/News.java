@@ -15,6 +15,7 @@ public class News implements Serializable {
     private String Coment;
     private String Posttime;
     private String AddTime;
+    private String Content;
 
     public String getArticleID() {
         return ArticleID;
@@ -78,5 +79,13 @@ public class News implements Serializable {
 
     public void setAddTime(String addTime) {
         AddTime = addTime;
+    }
+
+    public String getContent() {
+        return Content;
+    }
+
+    public void setContent(String content) {
+        Content = content;
     }
 }

@@ -11,4 +11,12 @@ public class StepData {
 	public String getStep() {
 		return step;
 	}
+
+	public void setStep(String step) {
+		this.step = step;
+	}
+
+	public void setToday(String today) {
+		this.today = today;
+	}
 }
