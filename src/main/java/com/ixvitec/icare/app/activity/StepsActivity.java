@@ -65,8 +65,10 @@ public class StepsActivity extends BaseActivity {
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            serviceMessenger = new Messenger(service);
-            requestSteps();
+            if (service != null) {
+                serviceMessenger = new Messenger(service);
+                requestSteps();
+            }
         }
 
         @Override

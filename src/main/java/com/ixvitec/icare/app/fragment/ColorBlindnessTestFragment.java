@@ -117,7 +117,7 @@ public class ColorBlindnessTestFragment extends BaseFragment {
      * the figure colour, the rest the ground colour, each a little lighter or darker.
      */
     static class PlateView extends View {
-        private static final int DOTS = 900;
+        private static final int DOTS = 4500;
         /** Segments a..g of each digit, as bits 0..6. */
         private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
 
@@ -144,7 +144,7 @@ public class ColorBlindnessTestFragment extends BaseFragment {
             }
             float cx = getWidth() / 2f, cy = getHeight() / 2f, r = size / 2f;
             Random random = new Random(number.hashCode());
-            float dot = r / 22f;
+            float dot = r / 52f;
             for (int i = 0; i < DOTS; i++) {
                 float x = (random.nextFloat() * 2 - 1) * r, y = (random.nextFloat() * 2 - 1) * r;
                 if (x * x + y * y > (r - dot) * (r - dot)) {
@@ -159,7 +159,7 @@ public class ColorBlindnessTestFragment extends BaseFragment {
         /** Whether a point of the plate (-1..1 each way) lies on one of the number's digits. */
         private boolean onNumber(float x, float y) {
             int n = number.length();
-            float digitWidth = 0.5f, gap = 0.12f, height = 1.0f, stroke = 0.16f;
+            float digitWidth = 0.45f, gap = 0.22f, height = 1.0f, stroke = 0.15f;
             float left = -(n * digitWidth + (n - 1) * gap) / 2f;
             for (int i = 0; i < n; i++) {
                 float dx = x - (left + i * (digitWidth + gap)), dy = y + height / 2f;
