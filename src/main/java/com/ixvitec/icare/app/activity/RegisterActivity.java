@@ -95,6 +95,7 @@ public class RegisterActivity extends BaseActivity implements NetworkInstable {
 			}
 		}
 		userHttpTask = new UserHttpTask(this);
+		userHttpTask.setNetworkInstable(this);
 	}
 
 	/**

@@ -107,10 +107,10 @@ public class PersonalCenterFragment extends BaseFragment implements PullScrollVi
 				// Without an IM kit there is no IM session to log out of. The IM screens are
 				// closed and login is opened directly.
 				if(mIMKit == null){
-					// Each of these static instances must be non-null here, or finish() throws.
-					TeamContactsActivity.instance.finish();
-					ConversationListActivity.instance.finish();
-					FriendsActivity.instance.finish();
+					// Without a kit the IM screens were never made: their static instances may be null.
+					if (TeamContactsActivity.instance != null) TeamContactsActivity.instance.finish();
+					if (ConversationListActivity.instance != null) ConversationListActivity.instance.finish();
+					if (FriendsActivity.instance != null) FriendsActivity.instance.finish();
 					Intent intent = new Intent(getActivity(),LoginActivity.class);
 					getActivity().startActivity(intent);
 					getActivity().finish();
