@@ -16,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the tribes of the user given as the "user_context" argument, read again each time it shows.
+ * Lists the tribes of the user given as the "user_context" argument, read again each time it starts
+ * (TeamFragment's pages are started, but only the last one is resumed).
  */
 public class TribeFragment extends Fragment {
     private ArrayAdapter<String> adapter;
@@ -32,8 +33,8 @@ public class TribeFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         List<String> names = new ArrayList<String>();
         for (YWTribe tribe : YWSDK.getIMKit(userContext.getUserId(), userContext.getAppKey())
                 .getTribeService().getAllTribes()) {
