@@ -185,6 +185,11 @@ public class YWIMKit {
         }
 
         @Override
+        public void removeTribeListener(IYWTribeChangeListener listener) {
+            listeners.remove(listener);
+        }
+
+        @Override
         public List<YWTribe> getAllTribes() {
             return tribes;
         }

@@ -365,4 +365,14 @@ public class TeamFragment extends BaseFragment implements ViewPager.OnPageChange
             localActivityManager.dispatchPause(getActivity().isFinishing());
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The kit outlives this screen: a later kick-off or invitation must not reach it.
+        if (null != mIMKit) {
+            mIMKit.getIMCore().removeConnectionListener(mConnectionListener);
+            mIMKit.getTribeService().removeTribeListener(mTribeChangedListener);
+        }
+    }
 }

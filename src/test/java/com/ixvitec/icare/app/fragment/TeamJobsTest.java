@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class TeamJobsTest {
 
 	@Test
 	public void teamTabShowsItsThreePagesUnderTheIndicator() throws Exception {
-		MainActivity main = teamTab(enterMain());
+		MainActivity main = teamTab(enterMain().get());
 		ViewPager pager = (ViewPager) main.findViewById(R.id.fragment_team_viewpager);
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.fragment_team_indicator)).getChildAt(0);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -83,7 +84,7 @@ public class TeamJobsTest {
 
 	@Test
 	public void aMessageShowsInConversationsAndItsUnreadCountOnTheBadge() throws Exception {
-		teamTab(enterMain());
+		teamTab(enterMain().get());
 		YWSDK.deliverMessage(PHONE, "13900000001", "你好");
 		// after the friend-request conversation TeamFragment adds
 		ListView list = AppRun.until("the conversation row", () -> {
@@ -97,7 +98,7 @@ public class TeamJobsTest {
 	@Test
 	public void tribesAreListedAndAnInvitationIsKept() throws Exception {
 		YWSDK.addTribe(PHONE, 7, "晨跑群");
-		teamTab(enterMain());
+		teamTab(enterMain().get());
 		assertEquals("晨跑群", list(TeamContactsActivity.instance, R.id.conversation_team).getItemAtPosition(0));
 		YWSDK.inviteToTribe(PHONE, 8, "健步群", "13900000001", "老李");
 		YWTribe invited = LoginSampleHelper.getInstance().getTribeInviteMessages().get(0).keySet().iterator().next();
@@ -107,23 +108,28 @@ public class TeamJobsTest {
 	@Test
 	public void friendsPageListsTheContacts() throws Exception {
 		YWSDK.addContact(PHONE, "13900000001", "老李");
-		teamTab(enterMain());
+		teamTab(enterMain().get());
 		assertEquals("老李 (13900000001)", list(FriendsActivity.instance, R.id.conversation_friends).getItemAtPosition(0));
 	}
 
 	@Test
-	public void beingKickedOffSendsTheUserToLogin() throws Exception {
-		MainActivity main = teamTab(enterMain());
+	public void beingKickedOffSendsTheUserToLoginEachTime() throws Exception {
+		ActivityController<MainActivity> first = enterMain();
+		MainActivity main = teamTab(first.get());
 		YWSDK.kickOff(PHONE);
-		Intent next = AppRun.until("an activity started", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), startedByApp().getComponent().getClassName());
 		assertEquals("被踢下线", AppRun.latestToast());
 		assertTrue(main.isFinishing());
+		// the closed main screen hears no later kick-off: only the new one answers it
+		first.pause().stop().destroy();
+		teamTab(enterMain().get());
+		YWSDK.kickOff(PHONE);
+		assertEquals(LoginActivity.class.getName(), startedByApp().getComponent().getClassName());
 	}
 
 	@Test
 	public void logOutEndsTheImSessionAndClosesTheTeamScreens() throws Exception {
-		MainActivity main = teamTab(enterMain());
+		MainActivity main = teamTab(enterMain().get());
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		main.findViewById(R.id.fragment_personal_center_logout_btn).performClick();
@@ -159,7 +165,7 @@ public class TeamJobsTest {
 	}
 
 	/** Logs in to the backend, then to IM through LoginSampleHelper as SplashActivity does, and opens the main screen. */
-	private MainActivity enterMain() throws Exception {
+	private ActivityController<MainActivity> enterMain() throws Exception {
 		UserInfo user = logIn();
 		LoginSampleHelper helper = LoginSampleHelper.getInstance();
 		helper.initIMKit(PHONE, LoginSampleHelper.APP_KEY);
@@ -181,7 +187,7 @@ public class TeamJobsTest {
 		});
 		AppRun.until("the IM login", () -> done[0]);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("userinfo", user);
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
 	private static MainActivity teamTab(MainActivity main) {
@@ -206,6 +212,10 @@ public class TeamJobsTest {
 			}
 		});
 		return AppRun.until("the backend login", () -> user[0]);
+	}
+
+	private static Intent startedByApp() throws Exception {
+		return AppRun.until("an activity started", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static ListView list(Activity page, int container) {

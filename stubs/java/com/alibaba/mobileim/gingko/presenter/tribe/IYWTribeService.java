@@ -8,6 +8,8 @@ import java.util.List;
 public interface IYWTribeService {
     void addTribeListener(IYWTribeChangeListener listener);
 
+    void removeTribeListener(IYWTribeChangeListener listener);
+
     /** The tribes the user belongs to. */
     List<YWTribe> getAllTribes();
 }
