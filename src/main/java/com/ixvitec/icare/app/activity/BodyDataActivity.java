@@ -74,7 +74,7 @@ public class BodyDataActivity extends BaseActivity {
         bundle.putInt(WEIGHT, Integer.parseInt(weight));
         bundle.putInt(AGE, Integer.parseInt(age));
         bundle.putString(KEY_SEX, sex);
-        bundle.putBoolean(NEED_EXAM, needExam);
+        bundle.putBoolean("need.report", getIntent().getBooleanExtra("need.report", false));
         intent.putExtras(bundle);
         startActivity(intent);
         finish();

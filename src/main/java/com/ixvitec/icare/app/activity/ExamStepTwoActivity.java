@@ -247,6 +247,8 @@ public class ExamStepTwoActivity extends BaseActivity implements NetworkInstable
 			params.put("height", UserPreferences.getUserHeight(this));
 			params.put("weight", UserPreferences.getUserWeight(this));
 			params.put("step", String.valueOf(steps));
+			exam.setTemperature(temperature);
+			exam.setRespiratoryRate(respiratoryRate);
 			params.put("temperature", exam.getTemperature());
 			params.put("Respiratoryfrequency", exam.getRespiratoryRate());
 			// Finished and step 3 are set on the in-memory exam before the request; they reach the
@@ -266,7 +268,7 @@ public class ExamStepTwoActivity extends BaseActivity implements NetworkInstable
 						if(reportResultData.getResultCode() == 1)
 						{
 							exam.setReport(true);
-							if(exam.isReport())
+							if(exam.getId() != 0)
 							{
 								DbUtils.update(exam);
 							}

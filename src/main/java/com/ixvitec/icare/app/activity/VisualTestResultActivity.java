@@ -232,7 +232,7 @@ public class VisualTestResultActivity extends BaseActivity implements NetworkIns
                                 if (result.getResultCode() == 1) {
                                     // Success
                                     exam.setReport(true);
-                                    if (exam.isReport()) {
+                                    if (exam.getId() != 0) {
                                         DbUtils.update(exam);
                                     } else {
                                         DbUtils.insert(exam);

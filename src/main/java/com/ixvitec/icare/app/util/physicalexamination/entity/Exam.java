@@ -24,6 +24,10 @@ public class Exam implements Serializable {
 	private boolean finish;
 	private int step;
 
+	public long getId() {
+		return id;
+	}
+
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
