@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
@@ -22,6 +23,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +33,10 @@ import com.ixvitec.icare.app.entity.ReportList;
 import com.ixvitec.icare.app.http.ReportHttpTask;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
 import com.ixvitec.icare.app.testing.AppRun;
+import com.ixvitec.icare.app.util.DbUtils;
 import com.ixvitec.icare.app.util.UserPreferences;
 import com.ixvitec.icare.app.util.physicalexamination.entity.Exam;
+import com.ixvitec.icare.app.util.physicalexamination.entity.ExamRecord;
 import com.ixvitec.stub.backend.BackendServer;
 
 import org.junit.AfterClass;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
@@ -275,5 +280,77 @@ public class ExamJobsTest {
 		assertTrue(kept.isReport());
 		assertEquals("37.2", kept.getTemperature());
 		assertEquals("18.0", kept.getRespiratoryRate());
+	}
+
+	@Test
+	public void anExamWithoutAReportShowsItsResult() throws Exception {
+		MainActivity main = logIn();
+		setBodyData();
+		PhysicalExaminationActivity exam = openExam(tapTile(main, 1));
+		// the countdown runs out with no frames from the camera: no readings, no result
+		exam.findViewById(R.id.activity_exam_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+		assertEquals("测试失败，请重新测试", AppRun.latestToast());
+		assertNull(shadowOf(exam).getNextStartedActivity());
+
+		Intent next = runExam(exam);
+		assertEquals(ExamResultActivity.class.getName(), next.getComponent().getClassName());
+		ExamRecord record = (ExamRecord) next.getSerializableExtra("exam");
+		ExamResultActivity result = Robolectric.buildActivity(ExamResultActivity.class, next).setup().get();
+		View screen = result.getWindow().getDecorView();
+		assertEquals("血压：" + record.getStolicPressure() + "/" + record.getDiastolicPressure() + "mmhg",
+				text(screen, R.id.activity_exam_report_bloodpressure_tv));
+		assertEquals("血氧：" + record.getBloodOxy() + "%", text(screen, R.id.activity_exam_report_oxy_tv));
+		assertEquals("BMI：22.49 正常", text(screen, R.id.activity_exam_report_bmi_tv));
+		assertEquals("3.43-5.07", text(screen, R.id.activity_exam_report_bloodViscosity_refer_tv));
+		result.findViewById(R.id.activity_exam_report_submit_btn).performClick();
+		assertTrue(result.isFinishing());
+	}
+
+	private static Exam kept(boolean report, boolean finish, int step, String phone) {
+		Exam exam = new Exam();
+		exam.setPhone(phone);
+		exam.setHeartRate("72");
+		exam.setBmi("22.49");
+		exam.setDate(String.valueOf(System.currentTimeMillis()));
+		exam.setReport(report);
+		exam.setFinish(finish);
+		exam.setStep(step);
+		DbUtils.insert(exam);
+		return exam;
+	}
+
+	@Test
+	public void theHistoryListsTheUsersExamsOpensTheirStepAndDeletes() throws Exception {
+		MainActivity main = logIn();
+		// no exams yet: the history says so
+		ExamHistoryActivity empty = Robolectric.buildActivity(ExamHistoryActivity.class, tapTile(main, 7)).setup().get();
+		AppRun.until("the empty history", () -> empty.findViewById(R.id.activity_exam_history_empty_tv).isShown());
+
+		kept(true, true, 3, "13800000000");
+		kept(false, false, 1, "13800000000");
+		kept(false, false, 2, "13800000000");
+		kept(false, true, 3, "13800000000");
+		kept(false, false, 1, "13900000000");
+		ExamHistoryActivity history = Robolectric.buildActivity(ExamHistoryActivity.class, tapTile(main, 7)).setup().get();
+		final ListView list = (ListView) history.findViewById(R.id.activity_exam_history_lv);
+		AppRun.until("the history", () -> list.getCount() == 4);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("已提交", text(first, R.id.adapter_exam_history_status_tv));
+		assertTrue(text(first, R.id.adapter_exam_history_text_tv).startsWith("体检1  "));
+		Class<?>[] opens = {ExamStepOneActivity.class, ExamStepTwoActivity.class, ExamStepThreeActivity.class,
+				ExamStepOneActivity.class};
+		for (int i = 0; i < opens.length; i++) {
+			list.performItemClick(null, i, i);
+			Intent step = shadowOf(history).getNextStartedActivity();
+			assertEquals(opens[i].getName(), step.getComponent().getClassName());
+			assertEquals(i == 2, step.getBooleanExtra("need.report", false));
+		}
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.until("the history after the delete", () -> list.getCount() == 3);
+		assertEquals("删除成功", AppRun.latestToast());
+		assertEquals(2, ((Exam) list.getItemAtPosition(1)).getStep());
 	}
 }
