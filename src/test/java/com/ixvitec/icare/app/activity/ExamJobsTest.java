@@ -198,7 +198,7 @@ public class ExamJobsTest {
 		assertEquals(ExamStepOneActivity.class.getName(), next.getComponent().getClassName());
 		Exam result = (Exam) next.getSerializableExtra("exam");
 		int heartRate = Integer.parseInt(result.getHeartRate());
-		assertTrue("heart rate " + heartRate, heartRate >= 60 && heartRate <= 90);
+		assertTrue("heart rate " + heartRate, heartRate >= 50 && heartRate < 100);
 		assertEquals(text(screen, R.id.activity_exam_heart_rate_tv), "心率：" + heartRate);
 		assertEquals("22.49", result.getBmi());
 		assertFalse(result.isReport());

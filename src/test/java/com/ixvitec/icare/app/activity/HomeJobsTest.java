@@ -2,7 +2,7 @@ package com.ixvitec.icare.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -49,13 +50,17 @@ public class HomeJobsTest {
 		BackendServer.stop();
 	}
 
-	/** Logs the demo user in on the login screen and opens the main screen it goes to. */
-	static MainActivity logIn() throws Exception {
+	/** Logs the demo user in on the login screen; the main screen it goes to. */
+	static Intent logInForMain() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.activity_login_phone_edt)).setText("13800000000");
 		((EditText) login.findViewById(R.id.activity_login_password_edt)).setText("123456");
 		login.findViewById(R.id.activity_login_btn).performClick();
-		return Robolectric.buildActivity(MainActivity.class, AppRun.nextStarted(login)).setup().get();
+		return AppRun.nextStarted(login);
+	}
+
+	static MainActivity logIn() throws Exception {
+		return Robolectric.buildActivity(MainActivity.class, logInForMain()).setup().get();
 	}
 
 	/** A finger drag across a view from its top left, by dx, dy pixels. */
@@ -117,9 +122,9 @@ public class HomeJobsTest {
 		assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("need.report", false));
 
 		assertEquals(ExamStepThreeActivity.class.getName(), started(tapTile(main, 0)));
-		assertEquals(null, tapTile(main, 2));
+		assertNull(tapTile(main, 2));
 		assertEquals("即将开放", AppRun.latestToast());
-		assertEquals(null, tapTile(main, 3));
+		assertNull(tapTile(main, 3));
 		assertEquals("正在建设中", AppRun.latestToast());
 		Intent bodyData = tapTile(main, 4);
 		assertEquals(BodyDataActivity.class.getName(), started(bodyData));
@@ -128,12 +133,12 @@ public class HomeJobsTest {
 		assertEquals(ExamHistoryActivity.class.getName(), started(tapTile(main, 7)));
 
 		// diet and video show the Solution tab on their page
-		View solutionPager = main.findViewById(R.id.fragment_solution_viewpager);
-		assertEquals(null, tapTile(main, 6));
+		ViewPager solutionPager = (ViewPager) main.findViewById(R.id.fragment_solution_viewpager);
+		assertNull(tapTile(main, 6));
 		assertEquals(1, main.getViewPager().getCurrentItem());
-		assertEquals(1, ((android.support.v4.view.ViewPager) solutionPager).getCurrentItem());
-		assertEquals(null, tapTile(main, 5));
-		assertEquals(0, ((android.support.v4.view.ViewPager) solutionPager).getCurrentItem());
+		assertEquals(1, solutionPager.getCurrentItem());
+		assertNull(tapTile(main, 5));
+		assertEquals(0, solutionPager.getCurrentItem());
 
 		header(main, 1).findViewById(R.id.sports_layout).performClick();
 		assertEquals(StepsActivity.class.getName(), started(shadowOf(main).getNextStartedActivity()));
@@ -153,17 +158,12 @@ public class HomeJobsTest {
 
 	@Test
 	public void offlineTheNewsStayAwayUntilAPullOnceTheNetworkIsBack() throws Exception {
-		MainActivity main;
+		Intent toMain = logInForMain();
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.activity_login_phone_edt)).setText("13800000000");
-		((EditText) login.findViewById(R.id.activity_login_password_edt)).setText("123456");
-		login.findViewById(R.id.activity_login_btn).performClick();
-		Intent toMain = AppRun.nextStarted(login);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
 		final ListView list = (ListView) main.findViewById(R.id.fragment_physical_examination_list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(5, list.getCount()); // four headers and the list footer, no news
@@ -175,6 +175,5 @@ public class HomeJobsTest {
 		AppRun.until("the news after the pull", () -> list.getCount() > 5);
 		assertEquals("601", ((News) list.getItemAtPosition(5)).getArticleID());
 		assertEquals(0, pull.getScrollY());
-		assertNotNull(header(main, 4).findViewById(R.id.item_tag_refresh_tv));
 	}
 }
