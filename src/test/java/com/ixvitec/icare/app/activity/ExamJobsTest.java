@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import com.ixvitec.icare.app.util.DbUtils;
 import com.ixvitec.icare.app.util.UserPreferences;
 import com.ixvitec.icare.app.util.physicalexamination.entity.Exam;
 import com.ixvitec.icare.app.util.physicalexamination.entity.ExamRecord;
+import com.ixvitec.icare.app.widget.progress.RingView;
 import com.ixvitec.stub.backend.BackendServer;
 
 import org.junit.AfterClass;
@@ -192,6 +194,7 @@ public class ExamJobsTest {
 		assertTrue(text(screen, R.id.activity_exam_blood_pressure_tv).matches("血压：\\d+/\\d+mmhg"));
 		assertTrue(text(screen, R.id.activity_exam_blood_viscosity_tv).matches("血稠度：\\d\\.\\d+mpa.s"));
 		assertTrue(text(screen, R.id.activity_exam_blood_oxy_tv).matches("血氧：9\\d%"));
+		assertTrue(((ViewGroup) exam.findViewById(R.id.activity_exam_ringView_layout)).getChildAt(0) instanceof RingView);
 		assertTrue(Integer.parseInt(text(screen, R.id.activity_exam_btn)) < 45);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
 		Intent next = shadowOf(exam).getNextStartedActivity();
