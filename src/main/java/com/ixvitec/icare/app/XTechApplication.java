@@ -27,7 +27,7 @@ public class XTechApplication extends Application {
     public void onCreate() {
         super.onCreate();
         application = this;
-        new CrashReport(this);
+        new CrashReport(this).setReceiver(System.getProperty("crash.mail.receiver"));
         DbUtils.createDb(this);
 
         displayImageOptions = new DisplayImageOptions.Builder()

@@ -31,8 +31,8 @@ public class CrashReport extends AbstractCrashReportHandler {
 		// disk.
 		try {
 			MailSenderInfo mailInfo = new MailSenderInfo();
-			mailInfo.setMailServerHost("smtp.qq.com");
-			mailInfo.setMailServerPort("587");
+			mailInfo.setMailServerHost(System.getProperty("crash.mail.host", "smtp.qq.com"));
+			mailInfo.setMailServerPort(System.getProperty("crash.mail.port", "587"));
 			mailInfo.setValidate(true);
 			mailInfo.setUserName("crash-sender@mail.example");
 			mailInfo.setPassword("YOUR_MAIL_PASSWORD");// 您的邮箱密码
