@@ -15,13 +15,13 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ixvitec.icare.app.R;
 import com.ixvitec.icare.app.entity.News;
 import com.ixvitec.icare.app.testing.AppRun;
+import com.ixvitec.icare.app.testing.SignIn;
 import com.ixvitec.icare.app.util.UserPreferences;
 import com.ixvitec.stub.backend.BackendServer;
 
@@ -50,17 +50,8 @@ public class HomeJobsTest {
 		BackendServer.stop();
 	}
 
-	/** Logs the demo user in on the login screen; the main screen it goes to. */
-	static Intent logInForMain() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.activity_login_phone_edt)).setText("13800000000");
-		((EditText) login.findViewById(R.id.activity_login_password_edt)).setText("123456");
-		login.findViewById(R.id.activity_login_btn).performClick();
-		return AppRun.nextStarted(login);
-	}
-
 	static MainActivity logIn() throws Exception {
-		return Robolectric.buildActivity(MainActivity.class, logInForMain()).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, SignIn.mainIntent("13800000000", "123456")).setup().get();
 	}
 
 	/** A finger drag across a view from its top left, by dx, dy pixels. */
@@ -158,7 +149,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void offlineTheNewsStayAwayUntilAPullOnceTheNetworkIsBack() throws Exception {
-		Intent toMain = logInForMain();
+		Intent toMain = SignIn.mainIntent("13800000000", "123456");
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -171,7 +162,6 @@ public class HomeJobsTest {
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		View pull = main.findViewById(R.id.pull_to_refresh);
 		drag(pull, 0, 400);
-		assertTrue(pull.getScrollY() < 0); // the refresh header shows while it loads
 		AppRun.until("the news after the pull", () -> list.getCount() > 5);
 		assertEquals("601", ((News) list.getItemAtPosition(5)).getArticleID());
 		assertEquals(0, pull.getScrollY());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -32,6 +31,7 @@ import com.ixvitec.icare.app.http.listener.HttpResponseListener;
 import com.ixvitec.icare.app.taobao.openimui.sample.LoginSampleHelper;
 import com.ixvitec.icare.app.taobao.openimui.sample.NotificationInitSampleHelper;
 import com.ixvitec.icare.app.testing.AppRun;
+import com.ixvitec.icare.app.testing.SignIn;
 import com.ixvitec.icare.app.util.MD5Util;
 import com.ixvitec.icare.app.util.UserPreferences;
 import com.ixvitec.stub.backend.BackendServer;
@@ -154,11 +154,7 @@ public class TeamJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
 		assertEquals(MainActivity.class.getName(), AppRun.nextStarted(splash).getComponent().getClassName());
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.activity_login_phone_edt)).setText(PHONE);
-		((EditText) login.findViewById(R.id.activity_login_password_edt)).setText(PASSWORD);
-		login.findViewById(R.id.activity_login_btn).performClick();
-		Intent next = AppRun.nextStarted(login);
+		Intent next = SignIn.mainIntent(PHONE, PASSWORD);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(YWLoginState.fail, LoginSampleHelper.getInstance().getIMKit().getLoginService().getLoginState());
 		assertFalse(next.getSerializableExtra("userinfo") == null);
