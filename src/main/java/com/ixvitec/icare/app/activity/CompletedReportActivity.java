@@ -44,10 +44,10 @@ public class CompletedReportActivity extends BaseActivity implements TokenInvali
 	private View footerLoading;
 	
 	/**
-	 * Starts at 0, so the first request sends page 0. A refresh resets it to 1, and load-more
-	 * increments before requesting, e.g. 0, then 1, 2; after a refresh, 1, then 2.
+	 * Starts at 1, so the first request sends page 1. A refresh resets it to 1, and load-more
+	 * increments before requesting, e.g. 1, then 2, 3.
 	 */
-	private int currentPageCount = 0;
+	private int currentPageCount = 1;
 	
 	/**
 	 * Starts empty and is handed to the adapter. A result outside load-more replaces it with the
@@ -83,6 +83,7 @@ public class CompletedReportActivity extends BaseActivity implements TokenInvali
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				listView.removeFooterView(footerAll); // 刷新并且移除footer
 				currentPageCount = 1;
+				isAddAll = false;
 
 				isRefresh = true;
 
@@ -153,6 +154,7 @@ public class CompletedReportActivity extends BaseActivity implements TokenInvali
 							if (isLoading) { // 如果加载时候数据为空，则移除loading footer并且加载all footer
 												// ，标志全部加载完成
 								isAddAll = true;
+								isLoading = false;
 								listView.removeFooterView(footerLoading);
 								listView.addFooterView(footerAll);
 							} else { // 第一次加载数据为空，则提示用户empty

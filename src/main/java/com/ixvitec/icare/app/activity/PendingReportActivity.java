@@ -49,10 +49,10 @@ public class PendingReportActivity extends BaseActivity implements TokenInvalidL
 	private View footerLoading;
 
 	/**
-	 * The first load from initData sends page 0. A pull-to-refresh restarts at 1, and each
+	 * The first load from initData sends page 1. A pull-to-refresh restarts at 1, and each
 	 * end-of-list load adds one before requesting.
 	 */
-	private int currentPageCount = 0;
+	private int currentPageCount = 1;
 	private List<Report> list = new ArrayList<Report>();
 	private ReportAdapter reportAdapter;
 	private TextView tvEmpty;
@@ -88,6 +88,7 @@ public class PendingReportActivity extends BaseActivity implements TokenInvalidL
 				// Refresh restarts paging. The "all loaded" footer was removed above, so scrolling
 				// can fetch more again.
 				currentPageCount = 1;
+				isAddAll = false;
 				isRefresh = true;
 
 				String label = DateUtils.formatDateTime(PendingReportActivity.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -145,7 +146,7 @@ public class PendingReportActivity extends BaseActivity implements TokenInvalidL
 		reportHttpTask.setTokenInvalidListener(this);
 		reportAdapter = new ReportAdapter(this, list);
 		listView.setAdapter(reportAdapter);
-		// Initial request, sent with currentPageCount still 0.
+		// Initial request, sent with currentPageCount still 1.
 		getPendingReport();
 	}
 
@@ -174,6 +175,7 @@ public class PendingReportActivity extends BaseActivity implements TokenInvalidL
 						tvEmpty.setVisibility(View.VISIBLE);
 					} else {
 						isAddAll = true;
+						isLoading = false;
 						listView.removeFooterView(footerLoading);
 						listView.addFooterView(footerAll);
 					}

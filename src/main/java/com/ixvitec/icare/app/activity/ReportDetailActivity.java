@@ -162,8 +162,8 @@ public class ReportDetailActivity extends BaseActivity implements TokenInvalidLi
 		// blank.
 		try {
 			// 实时参数
-			tvShu.setText(reportDetails.getData().getReport().getH_bloodpresure());
-			tvShouSuo.setText(reportDetails.getData().getReport().getL_bloodpresure());
+			tvShu.setText(reportDetails.getData().getReport().getL_bloodpresure());
+			tvShouSuo.setText(reportDetails.getData().getReport().getH_bloodpresure());
 			tvHeartRate.setText(reportDetails.getData().getReport().getL_heartRate());
 			tvBloodOX.setText(reportDetails.getData().getReport().getL_BloodOx());
 			// The viscosity arrives as text, is parsed to a double, then formatted by

@@ -1,0 +1,97 @@
+package com.ixvitec.icare.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.entity.UserInfo;
+import com.ixvitec.icare.app.testing.AppRun;
+import com.ixvitec.icare.app.widget.pulltorefresh.PullToRefreshListView;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/** The main screen as a user reaches it: the login screen, then a tab. */
+final class MainScreen {
+	static final String PHONE = "13800000000";
+	static final String PASSWORD = "123456";
+
+	private MainScreen() {
+	}
+
+	/** Logs in on the login screen and opens the main screen it starts. */
+	static MainActivity logIn() throws Exception {
+		return Robolectric.buildActivity(MainActivity.class, loggedIn()).setup().get();
+	}
+
+	/** The login screen's intent for the main screen, with the logged-in user. */
+	static Intent loggedIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.activity_login_phone_edt)).setText(PHONE);
+		((EditText) login.findViewById(R.id.activity_login_password_edt)).setText(PASSWORD);
+		login.findViewById(R.id.activity_login_btn).performClick();
+		Intent next = AppRun.nextStarted(login);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** A view of a page that a tab embeds as an activity in its pager (lookups stop at a page's own window). */
+	@SuppressWarnings("unchecked")
+	static <V extends View> V find(MainActivity main, int pager, int id) {
+		ViewGroup pages = (ViewGroup) main.findViewById(pager);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			View view = pages.getChildAt(i).findViewById(id);
+			if (view != null) {
+				return (V) view;
+			}
+		}
+		return null;
+	}
+
+	/** The main screen's intent with the user's token replaced, as after the backend dropped it. */
+	static Intent withToken(Intent main, String token) {
+		UserInfo user = (UserInfo) main.getSerializableExtra("userinfo");
+		user.getData().setUserToken(token);
+		return main.putExtra("userinfo", user);
+	}
+
+	/** Scrolls the list to its last row, as a finger would. */
+	static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Scrolls the list back to its top and pulls it down past the refresh header. */
+	static void pullToRefresh(PullToRefreshListView view) {
+		view.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		float header = view.getResources().getDimension(R.dimen.ptr_header_height);
+		float[] ys = {10, 60, 10 + 1.5f * header, 10 + 3 * header, 10 + 3 * header};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP};
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent event = MotionEvent.obtain(down, down + i * 20, actions[i], 100, ys[i], 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
+	/** Shows tab i (0 home ... 4 profile). */
+	static MainActivity tab(MainActivity main, int i) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(i);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return main;
+	}
+}
