@@ -49,7 +49,7 @@ public class CommunityActivity extends BaseActivity implements TokenInvalidListe
 	 */
 	private boolean isLoading = false;
 	/**
-	 * Set when a load-more returns no items and cleared only in onError. While it is set, reaching
+	 * Set when a load-more returns no items and cleared by a refresh or in onError. While set, reaching
 	 * the end shows the all-loaded footer instead of requesting.
 	 */
 	private boolean isAddAll = false;
@@ -98,6 +98,7 @@ public class CommunityActivity extends BaseActivity implements TokenInvalidListe
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				listView.removeFooterView(footerAll); // 刷新并且移除footer
 				currentPageCount = 1;
+				isAddAll = false;
 
 				isRefresh = true;
 
@@ -201,6 +202,7 @@ public class CommunityActivity extends BaseActivity implements TokenInvalidListe
 							if (isLoading) { // 如果加载时候数据为空，则移除loading footer并且加载all footer
 												// ，标志全部加载完成
 								isAddAll = true;
+								isLoading = false;
 								listView.removeFooterView(footerLoading);
 								listView.addFooterView(footerAll);
 							} else { // 第一次加载数据为空，则提示用户empty

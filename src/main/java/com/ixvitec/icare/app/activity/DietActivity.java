@@ -48,7 +48,7 @@ public class DietActivity extends BaseActivity implements TokenInvalidListener {
 	 */
 	private boolean isLoading = false;
 	/**
-	 * Set when a load-more returns nothing and cleared only in onError. While it is set, reaching
+	 * Set when a load-more returns nothing and cleared by a refresh or in onError. While set, reaching
 	 * the end shows the all-loaded footer and sends no request.
 	 */
 	private boolean isAddAll = false;
@@ -95,6 +95,7 @@ public class DietActivity extends BaseActivity implements TokenInvalidListener {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				listView.removeFooterView(footerAll); // 刷新并且移除footer
 				currentPageCount = 1;
+				isAddAll = false;
 
 				isRefresh = true;
 
@@ -195,6 +196,7 @@ public class DietActivity extends BaseActivity implements TokenInvalidListener {
 							if (isLoading) { // 如果加载时候数据为空，则移除loading footer并且加载all footer
 												// ，标志全部加载完成
 								isAddAll = true;
+								isLoading = false;
 								listView.removeFooterView(footerLoading);
 								listView.addFooterView(footerAll);
 							} else { // 第一次加载数据为空，则提示用户empty

@@ -101,6 +101,7 @@ public class DiscoveryActivity extends BaseActivity implements TokenInvalidListe
                 // of list comes off first.
                 listView.removeFooterView(footerAll);
                 currentPageCount = 1;
+                isAddAll = false;
                 isRefresh = true;
                 String label = DateUtils.formatDateTime(DiscoveryActivity.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                 | DateUtils.FORMAT_ABBREV_ALL);
@@ -227,6 +228,7 @@ public class DiscoveryActivity extends BaseActivity implements TokenInvalidListe
                     else
                     {
                         isAddAll = true;
+                        isLoading = false;
                         listView.removeFooterView(footerView);
                         listView.addFooterView(footerAll);
                     }

@@ -81,6 +81,7 @@ public class InformationActivity extends BaseActivity implements TokenInvalidLis
 			{
 				listView.removeFooterView(footerAll);
 				currentPageCount = 1;
+				isAddAll = false;
 				isRefresh = true;
 				String updateTime = DateUtils.formatDateTime(InformationActivity.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(updateTime);
@@ -195,6 +196,7 @@ public class InformationActivity extends BaseActivity implements TokenInvalidLis
 					else
 					{
 						isAddAll = true;
+						isLoading = false;
 						listView.removeFooterView(footerLoading);
 						listView.addFooterView(footerAll);
 					}

@@ -86,6 +86,7 @@ public class VideoActivity extends BaseActivity implements
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						listView.removeFooterView(footerAll);
 						currentPageCount = 1;
+						isAddAll = false;
 						isRefresh = true;
 						String updateTime = DateUtils.formatDateTime(
 								VideoActivity.this, System.currentTimeMillis(),
@@ -192,6 +193,7 @@ public class VideoActivity extends BaseActivity implements
 								tvEmpty.setVisibility(View.VISIBLE);
 							} else {
 								isAddAll = true;
+								isLoading = false;
 								listView.removeFooterView(footerLoading);
 								listView.addFooterView(footerAll);
 							}
