@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.ixvitec.icare.app.R;
-import com.ixvitec.icare.app.entity.UserInfo;
 import com.ixvitec.icare.app.testing.AppRun;
 import com.ixvitec.icare.app.widget.pulltorefresh.PullToRefreshListView;
 
@@ -32,18 +31,13 @@ final class MainScreen {
 
 	/** Logs in on the login screen and opens the main screen it starts. */
 	static MainActivity logIn() throws Exception {
-		return Robolectric.buildActivity(MainActivity.class, loggedIn()).setup().get();
-	}
-
-	/** The login screen's intent for the main screen, with the logged-in user. */
-	static Intent loggedIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.activity_login_phone_edt)).setText(PHONE);
 		((EditText) login.findViewById(R.id.activity_login_password_edt)).setText(PASSWORD);
 		login.findViewById(R.id.activity_login_btn).performClick();
 		Intent next = AppRun.nextStarted(login);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		return next;
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
 	}
 
 	/** A view of a page that a tab embeds as an activity in its pager (lookups stop at a page's own window). */
@@ -59,11 +53,17 @@ final class MainScreen {
 		return null;
 	}
 
-	/** The main screen's intent with the user's token replaced, as after the backend dropped it. */
-	static Intent withToken(Intent main, String token) {
-		UserInfo user = (UserInfo) main.getSerializableExtra("userinfo");
-		user.getData().setUserToken(token);
-		return main.putExtra("userinfo", user);
+	/** The backend forgets the user's token while the app is open; the app keeps sending it. */
+	static void dropToken(MainActivity main) {
+		MainActivity.getUserInfo().getData().setUserToken("expired");
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// screens opened so far are not the ones the test waits for
+		}
+	}
+
+	/** The next screen opened is the login screen. */
+	static void loginOpens(MainActivity main) throws Exception {
+		assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(main).getComponent().getClassName());
 	}
 
 	/** Scrolls the list to its last row, as a finger would. */

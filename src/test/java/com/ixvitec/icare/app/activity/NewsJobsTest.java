@@ -117,7 +117,7 @@ public class NewsJobsTest {
 		assertEquals("", text(detail, R.id.activity_news_detail_comment_edt));
 	}
 
-	/** A blank comment is refused on the spot; a stale token on the lists sends the user to log in. */
+	/** A blank comment is refused on the spot; a stale token on a news list sends the user to log in. */
 	@Test
 	public void blankCommentIsRefusedAndAStaleTokenLeadsToLogin() throws Exception {
 		MainActivity main = MainScreen.tab(MainScreen.logIn(), SOLUTION);
@@ -131,12 +131,12 @@ public class NewsJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("很实用，收藏了。", comments(detail, 1));
 
-		Intent stale = MainScreen.withToken(MainScreen.loggedIn(), "expired");
-		MainActivity expired = MainScreen.tab(Robolectric.buildActivity(MainActivity.class, stale).setup().get(), SOLUTION);
-		AppRun.until("the login screen", () -> {
-			Intent started = shadowOf(expired).getNextStartedActivity();
-			return started != null && LoginActivity.class.getName().equals(started.getComponent().getClassName());
-		});
+		// the backend drops the token; a pull on a news list then sends the user to log in
+		PullToRefreshListView diet = MainScreen.find(main, R.id.fragment_solution_viewpager, R.id.activity_diet_list);
+		titles(diet.getRefreshableView(), 3);
+		MainScreen.dropToken(main);
+		MainScreen.pullToRefresh(diet);
+		MainScreen.loginOpens(main);
 	}
 
 	/** The titles of the first rows, once the list holds that many. */

@@ -118,25 +118,24 @@ public class ProfileJobsTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttp://user.share.example/share/1"));
 	}
 
-	/** An empty name is refused on the spot; a stale token on the profile sends the user to log in. */
+	/** An empty name is refused on the spot; saving with a token the backend dropped sends the user to log in. */
 	@Test
 	public void emptyNameIsRefusedAndAStaleTokenLeadsToLogin() throws Exception {
 		MainActivity main = MainScreen.tab(MainScreen.logIn(), 4);
 		waitText(main, R.id.fragment_personal_center_nickname_tv, "演示用户");
+		MainScreen.dropToken(main);
 		main.findViewById(R.id.fragment_personal_center_update_layout).performClick();
 		UpdateInfoActivity edit = Robolectric.buildActivity(UpdateInfoActivity.class, AppRun.nextStarted(main)).setup().get();
-		((EditText) edit.findViewById(R.id.activity_update_info_username_edt)).setText("");
+		EditText name = (EditText) edit.findViewById(R.id.activity_update_info_username_edt);
+		name.setText("");
 		edit.findViewById(R.id.activity_update_info_save_btn).performClick();
 		assertEquals("请输入姓名", AppRun.latestToast());
 		assertFalse(edit.isFinishing());
 
-		Intent stale = MainScreen.withToken(MainScreen.loggedIn(), "expired");
-		MainActivity expired = MainScreen.tab(Robolectric.buildActivity(MainActivity.class, stale).setup().get(), 4);
-		AppRun.until("the login screen", () -> {
-			Intent started = shadowOf(expired).getNextStartedActivity();
-			return started != null && LoginActivity.class.getName().equals(started.getComponent().getClassName());
-		});
-		assertTrue(expired.isFinishing());
+		name.setText("林小雨");
+		edit.findViewById(R.id.activity_update_info_save_btn).performClick();
+		MainScreen.loginOpens(main);
+		assertTrue(edit.isFinishing());
 	}
 
 	/** Opens the photo dialog and taps one of its sources. */

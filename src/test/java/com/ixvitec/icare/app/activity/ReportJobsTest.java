@@ -136,15 +136,15 @@ public class ReportJobsTest {
 		assertFalse(health.isFinishing() || main.isFinishing());
 	}
 
-	/** With a token the backend no longer knows, the reports send the user back to log in. */
+	/** Refreshing the reports after the backend dropped the token sends the user to log in. */
 	@Test
 	public void aStaleTokenLeadsToLogin() throws Exception {
-		Intent stale = MainScreen.withToken(MainScreen.loggedIn(), "expired");
-		MainActivity main = MainScreen.tab(Robolectric.buildActivity(MainActivity.class, stale).setup().get(), 2);
-		AppRun.until("the login screen", () -> {
-			Intent started = shadowOf(main).getNextStartedActivity();
-			return started != null && LoginActivity.class.getName().equals(started.getComponent().getClassName()) ? started : null;
-		});
+		MainActivity main = MainScreen.tab(MainScreen.logIn(), 2);
+		View empty = MainScreen.find(main, R.id.fragment_report_viewpager, R.id.activity_pending_report_empty_tv);
+		AppRun.until("the empty message", () -> empty.getVisibility() == View.VISIBLE);
+		MainScreen.dropToken(main);
+		MainScreen.pullToRefresh(MainScreen.find(main, R.id.fragment_report_viewpager, R.id.activity_pending_report_list));
+		MainScreen.loginOpens(main);
 	}
 
 	/** The blood pressures of the first rows, once the list holds that many. */
