@@ -7,14 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.ixvitec.icare.app.R;
 import com.ixvitec.icare.app.testing.AppRun;
+import com.ixvitec.icare.app.testing.SignIn;
 import com.ixvitec.icare.app.widget.pulltorefresh.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
@@ -31,11 +31,7 @@ final class MainScreen {
 
 	/** Logs in on the login screen and opens the main screen it starts. */
 	static MainActivity logIn() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.activity_login_phone_edt)).setText(PHONE);
-		((EditText) login.findViewById(R.id.activity_login_password_edt)).setText(PASSWORD);
-		login.findViewById(R.id.activity_login_btn).performClick();
-		Intent next = AppRun.nextStarted(login);
+		Intent next = SignIn.mainIntent(PHONE, PASSWORD);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
 	}
