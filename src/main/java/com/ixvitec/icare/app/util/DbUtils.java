@@ -69,8 +69,15 @@ public final class DbUtils {
 
 	public static synchronized void insert(Object row) {
 		try {
-			long id = table(row.getClass()).insertOrThrow(row.getClass().getSimpleName(), null, values(row));
-			idField(row.getClass()).setLong(row, id);
+			ContentValues values = values(row);
+			Field idField = idField(row.getClass());
+			if (idField.getLong(row) != 0) {
+				// a row read back from the store (an exam reopened from the history) is written in its place
+				values.put("id", idField.getLong(row));
+			}
+			long id = table(row.getClass()).insertWithOnConflict(row.getClass().getSimpleName(), null, values,
+					SQLiteDatabase.CONFLICT_REPLACE);
+			idField.setLong(row, id);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

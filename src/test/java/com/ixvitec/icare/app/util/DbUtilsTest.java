@@ -39,6 +39,9 @@ public class DbUtilsTest {
 		Exam saved = byPhone("13800000000").get(0);
 		assertTrue(saved.isReport());
 		assertEquals(2, saved.getStep());
+		// going back from a step saves it again: still the one row
+		DbUtils.insert(saved);
+		assertEquals(1, byPhone("13800000000").size());
 
 		// a long press in the history deletes the row it shows
 		DbUtils.delete(saved);
