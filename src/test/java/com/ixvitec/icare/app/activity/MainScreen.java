@@ -20,6 +20,7 @@ import com.ixvitec.icare.app.widget.pulltorefresh.PullToRefreshListView;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The main screen as a user reaches it: the login screen, then a tab. */
 final class MainScreen {
@@ -66,6 +67,18 @@ final class MainScreen {
 	static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Waits for the list's rows with the all-loaded footer below them (not the loading one: a page still on its way). */
+	static void allLoaded(ListView list, int rows) throws Exception {
+		String all = list.getContext().getString(R.string.list_all_loaded);
+		AppRun.until("the end of the list", () -> {
+			ArrayList<View> found = new ArrayList<>();
+			if (list.getAdapter().getCount() == rows + 1) {
+				list.getAdapter().getView(rows, null, list).findViewsWithText(found, all, View.FIND_VIEWS_WITH_TEXT);
+			}
+			return !found.isEmpty();
+		});
 	}
 
 	/** Scrolls the list back to its top and pulls it down past the refresh header. */

@@ -60,7 +60,7 @@ public class NewsJobsTest {
 		MainScreen.scrollToEnd(list);
 		assertEquals("早餐吃什么更健康 夏季饮食的五个要点 一周减脂餐搭配 少盐饮食从厨房开始", titles(list, 4));
 		MainScreen.scrollToEnd(list);
-		AppRun.until("the end of the list", () -> list.getFooterViewsCount() == 1 && list.getAdapter().getCount() == 5);
+		MainScreen.allLoaded(list, 4);
 		MainScreen.pullToRefresh(view);
 		assertEquals("早餐吃什么更健康 夏季饮食的五个要点 一周减脂餐搭配", titles(list, 3));
 		MainScreen.scrollToEnd(list);

@@ -67,7 +67,7 @@ public class ReportJobsTest {
 		MainScreen.scrollToEnd(list);
 		assertEquals("123/80 122/80 121/80 120/80", pressures(list, 4));
 		MainScreen.scrollToEnd(list);
-		AppRun.until("the end of the list", () -> list.getFooterViewsCount() == 1 && list.getAdapter().getCount() == 5);
+		MainScreen.allLoaded(list, 4);
 
 		submitExam(124);
 		MainScreen.pullToRefresh(view);
