@@ -39,7 +39,6 @@ import com.ixvitec.icare.app.util.UserPreferences;
 import com.ixvitec.icare.app.util.physicalexamination.entity.Exam;
 import com.ixvitec.icare.app.util.physicalexamination.entity.ExamRecord;
 import com.ixvitec.icare.app.widget.progress.RingView;
-import com.ixvitec.stub.backend.BackendServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,7 +67,7 @@ public class ExamJobsTest {
 
 	@AfterClass
 	public static void stopBackend() {
-		BackendServer.stop();
+		HomeJobsTest.stopBackend();
 	}
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -48,6 +48,7 @@ public class HomeJobsTest {
 	@AfterClass
 	public static void stopBackend() {
 		BackendServer.stop();
+		System.clearProperty("backend.versionCode");
 	}
 
 	static MainActivity logIn() throws Exception {

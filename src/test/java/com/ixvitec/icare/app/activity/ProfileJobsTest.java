@@ -22,8 +22,8 @@ import com.ixvitec.icare.app.testing.AppRun;
 import com.ixvitec.icare.app.util.crop.CropImageActivity;
 import com.ixvitec.stub.backend.BackendServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +40,13 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
+	@Before
+	public void startBackend() throws Exception {
 		BackendServer.start();
 	}
 
-	@AfterClass
-	public static void stopBackend() {
+	@After
+	public void stopBackend() {
 		BackendServer.stop();
 	}
 

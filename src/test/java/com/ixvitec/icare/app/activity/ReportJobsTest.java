@@ -23,8 +23,8 @@ import com.ixvitec.icare.app.testing.AppRun;
 import com.ixvitec.icare.app.widget.pulltorefresh.PullToRefreshListView;
 import com.ixvitec.stub.backend.BackendServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +38,13 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
+	@Before
+	public void startBackend() throws Exception {
 		BackendServer.start();
 	}
 
-	@AfterClass
-	public static void stopBackend() {
+	@After
+	public void stopBackend() {
 		BackendServer.stop();
 	}
 

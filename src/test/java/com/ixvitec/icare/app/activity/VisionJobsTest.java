@@ -22,7 +22,6 @@ import com.ixvitec.icare.app.R;
 import com.ixvitec.icare.app.testing.AppRun;
 import com.ixvitec.icare.app.util.DbUtils;
 import com.ixvitec.icare.app.util.physicalexamination.entity.Exam;
-import com.ixvitec.stub.backend.BackendServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,7 +43,7 @@ public class VisionJobsTest {
 
 	@AfterClass
 	public static void stopBackend() {
-		BackendServer.stop();
+		HomeJobsTest.stopBackend();
 	}
 
 	private static final int[] ARROWS = {R.id.fragment_vision_test_up_btn, R.id.fragment_vision_test_right_btn,

@@ -28,6 +28,7 @@ import com.ixvitec.stub.backend.BackendServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +62,12 @@ public class UpdateManagerTest {
 	public static void stopBackend() {
 		System.clearProperty("backend.versionCode");
 		BackendServer.stop();
+	}
+
+	/** A main screen that another test class left open still holds the update manager, bound to it. */
+	@Before
+	public void forgetOtherMainScreens() {
+		ReflectionHelpers.setStaticField(UpdateManager.class, "updateManager", null);
 	}
 
 	@After
