@@ -55,7 +55,7 @@ public class HomeJobsTest {
 		return Robolectric.buildActivity(MainActivity.class, SignIn.mainIntent("13800000000", "123456")).setup().get();
 	}
 
-	/** A finger drag across a view from its top left, by dx, dy pixels. */
+	/** A finger drag across a view from its top left, by dx, dy pixels; the main looper does not run meanwhile. */
 	static void drag(View view, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f, y = 10;
@@ -64,7 +64,6 @@ public class HomeJobsTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The home list's i-th header view (0 header, 1 steps and sleep, 3 self-diagnosis, 4 news title). */
@@ -163,6 +162,7 @@ public class HomeJobsTest {
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		View pull = main.findViewById(R.id.pull_to_refresh);
 		drag(pull, 0, 400);
+		assertTrue(pull.getScrollY() < 0); // the refresh header shows while it loads
 		AppRun.until("the news after the pull", () -> list.getCount() > 5);
 		assertEquals("601", ((News) list.getItemAtPosition(5)).getArticleID());
 		assertEquals(0, pull.getScrollY());
