@@ -23,8 +23,8 @@ import com.ixvitec.icare.app.testing.AppRun;
 import com.ixvitec.icare.app.widget.pulltorefresh.PullToRefreshListView;
 import com.ixvitec.stub.backend.BackendServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +38,13 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
+	@Before
+	public void startBackend() throws Exception {
 		BackendServer.start();
 	}
 
-	@AfterClass
-	public static void stopBackend() {
+	@After
+	public void stopBackend() {
 		BackendServer.stop();
 	}
 
@@ -67,7 +67,7 @@ public class ReportJobsTest {
 		MainScreen.scrollToEnd(list);
 		assertEquals("123/80 122/80 121/80 120/80", pressures(list, 4));
 		MainScreen.scrollToEnd(list);
-		AppRun.until("the end of the list", () -> list.getFooterViewsCount() == 1 && list.getAdapter().getCount() == 5);
+		MainScreen.allLoaded(list, 4);
 
 		submitExam(124);
 		MainScreen.pullToRefresh(view);
