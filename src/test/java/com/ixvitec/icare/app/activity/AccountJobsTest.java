@@ -18,10 +18,9 @@ import com.ixvitec.icare.app.entity.UserInfo;
 import com.ixvitec.icare.app.taobao.openimui.sample.LoginSampleHelper;
 import com.ixvitec.icare.app.testing.AppRun;
 import com.ixvitec.icare.app.util.UserPreferences;
-import com.ixvitec.stub.backend.BackendServer;
+import com.ixvitec.icare.app.testing.Backend;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +36,8 @@ public class AccountJobsTest {
 
 	private static final String DEMO = "13800000000";
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		BackendServer.stop();
-	}
+	@ClassRule
+	public static final Backend BACKEND = new Backend();
 
 	@Test
 	public void logInThenTheNextStartLogsInByItself() throws Exception {

@@ -20,10 +20,9 @@ import android.widget.TextView;
 import com.ixvitec.icare.app.R;
 import com.ixvitec.icare.app.testing.AppRun;
 import com.ixvitec.icare.app.util.crop.CropImageActivity;
-import com.ixvitec.stub.backend.BackendServer;
+import com.ixvitec.icare.app.testing.Backend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,15 +39,8 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
 
-	@Before
-	public void startBackend() throws Exception {
-		BackendServer.start();
-	}
-
-	@After
-	public void stopBackend() {
-		BackendServer.stop();
-	}
+	@Rule
+	public final Backend backend = new Backend();
 
 	@Test
 	public void profileShowsTheAccount() throws Exception {

@@ -21,10 +21,9 @@ import com.ixvitec.icare.app.http.ReportHttpTask;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
 import com.ixvitec.icare.app.testing.AppRun;
 import com.ixvitec.icare.app.widget.pulltorefresh.PullToRefreshListView;
-import com.ixvitec.stub.backend.BackendServer;
+import com.ixvitec.icare.app.testing.Backend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,15 +37,8 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 
-	@Before
-	public void startBackend() throws Exception {
-		BackendServer.start();
-	}
-
-	@After
-	public void stopBackend() {
-		BackendServer.stop();
-	}
+	@Rule
+	public final Backend backend = new Backend();
 
 	/** Submitted exams show among the pending reports, a page at a time, newest first; a pull reloads the first page. */
 	@Test

@@ -34,11 +34,10 @@ import com.ixvitec.icare.app.testing.AppRun;
 import com.ixvitec.icare.app.testing.SignIn;
 import com.ixvitec.icare.app.util.MD5Util;
 import com.ixvitec.icare.app.util.UserPreferences;
-import com.ixvitec.stub.backend.BackendServer;
+import com.ixvitec.icare.app.testing.Backend;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,15 +54,8 @@ public class TeamJobsTest {
 	private static final String PHONE = "13800000000";
 	private static final String PASSWORD = "123456";
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		BackendServer.stop();
-	}
+	@ClassRule
+	public static final Backend BACKEND = new Backend();
 
 	@Before
 	public void resetIm() {

@@ -18,10 +18,9 @@ import com.ixvitec.icare.app.activity.StepsActivity;
 import com.ixvitec.icare.app.testing.SignIn;
 import com.ixvitec.icare.app.util.DbUtils;
 import com.ixvitec.icare.app.util.steps.entity.StepData;
-import com.ixvitec.stub.backend.BackendServer;
+import com.ixvitec.icare.app.testing.Backend;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,15 +39,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StepServiceTest {
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		BackendServer.stop();
-	}
+	@ClassRule
+	public static final Backend BACKEND = new Backend();
 
 	@Test
 	public void stepsAreCountedStoredAndShownOnTheHomeCard() throws Exception {
