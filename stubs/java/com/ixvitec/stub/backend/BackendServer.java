@@ -3,6 +3,7 @@
 // loopback serving every path the app calls, form or multipart POSTs, replies in the app's envelope
 // {"ResultCode","ResultMessage","data"}. Users, news and seeded reports come from stubs/data/backend
 // (system property backend.data); everything else is kept in memory while it runs.
+// /update/version announces versionCode 1 (the app's own), or -Dbackend.versionCode=N.
 // In-process: start() / port() / stop(); start() also sets okgo.server (read by the OkGo stand-in) and
 // http.proxyHost/http.proxyPort, so plain-http image GETs to those hosts come here in absolute form.
 // On its own: main([port]).
@@ -213,7 +214,7 @@ public final class BackendServer {
                 return result(1, "修改成功", null);
             }
             case "/update/version": {
-                int v = Integer.getInteger("backend.versionCode", 2);
+                int v = Integer.getInteger("backend.versionCode", 1);
                 JSONObject d = new JSONObject();
                 d.put("versionCode", v);
                 d.put("apkUrl", "http://api.updates.example/apk/iCare" + v + ".apk");
@@ -451,7 +452,7 @@ public final class BackendServer {
             return png(path);
         }
         Matcher apk = Pattern.compile("/apk/iCare(\\d+)\\.apk").matcher(path);
-        if (apk.matches() && toInt(apk.group(1)) == Integer.getInteger("backend.versionCode", 2)) {
+        if (apk.matches() && toInt(apk.group(1)) == Integer.getInteger("backend.versionCode", 1)) {
             return apk(toInt(apk.group(1)));
         }
         for (JSONObject a : news) {

@@ -36,6 +36,7 @@ import com.ixvitec.icare.app.http.UserHttpTask;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
 import com.ixvitec.icare.app.http.listener.TokenInvalidListener;
 import com.ixvitec.icare.app.taobao.openimui.sample.LoginSampleHelper;
+import com.ixvitec.icare.app.util.UserPreferences;
 import com.ixvitec.icare.app.widget.scrollview.PullScrollView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -102,6 +103,8 @@ public class PersonalCenterFragment extends BaseFragment implements PullScrollVi
 		btnLogout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The stored login goes, so the next start ends on the login screen.
+				UserPreferences.clear(getActivity());
 				//该函数可以获得当前登录用户的IMKit
 				YWIMKit mIMKit = LoginSampleHelper.getInstance().getIMKit();
 				// Without an IM kit there is no IM session to log out of. The IM screens are

@@ -25,7 +25,7 @@ import com.ixvitec.icare.app.R;
 import com.ixvitec.icare.app.activity.AutoDiagnosisActivity;
 import com.ixvitec.icare.app.activity.BodyDataActivity;
 import com.ixvitec.icare.app.activity.ExamHistoryActivity;
-import com.ixvitec.icare.app.activity.ExamStepThreeActivity;
+import com.ixvitec.icare.app.activity.VisualAcuityTestActivity;
 import com.ixvitec.icare.app.activity.LoginActivity;
 import com.ixvitec.icare.app.activity.MainActivity;
 import com.ixvitec.icare.app.activity.NewsDetailActivity;
@@ -144,7 +144,7 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 switch (i){
                     case SIGHT_TESTING: //视力检测
-                        startActivityWithoutFinish(getActivity(),ExamStepThreeActivity.class);
+                        startActivityWithoutFinish(getActivity(),VisualAcuityTestActivity.class);
                         break;
                     case HEART_TESTING: //心率血压
                         // Runs the exam without a report and, unlike the header clicks, without a

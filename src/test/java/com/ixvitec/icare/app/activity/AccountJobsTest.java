@@ -97,6 +97,9 @@ public class AccountJobsTest {
 		main.findViewById(R.id.fragment_personal_center_logout_btn).performClick();
 		assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(main).getComponent().getClassName());
 		assertTrue(main.isFinishing());
+		// the stored login went with it: the next start ends on the login screen
+		Intent next = AppRun.nextStarted(show(SplashActivity.class, null));
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public class HomeJobsTest {
 		header(main, 0).findViewById(R.id.fragment_physical_exam_layout).performClick();
 		assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("need.report", false));
 
-		assertEquals(ExamStepThreeActivity.class.getName(), started(tapTile(main, 0)));
+		assertEquals(VisualAcuityTestActivity.class.getName(), started(tapTile(main, 0)));
 		assertNull(tapTile(main, 2));
 		assertEquals("即将开放", AppRun.latestToast());
 		assertNull(tapTile(main, 3));

@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -62,9 +63,10 @@ public class NewsJobsTest {
 		MainScreen.scrollToEnd(list);
 		MainScreen.allLoaded(list, 4);
 		MainScreen.pullToRefresh(view);
+		AppRun.until("the refresh to end", () -> view.getScrollY() == 0); // the header hides once the page is in
 		assertEquals("早餐吃什么更健康 夏季饮食的五个要点 一周减脂餐搭配", titles(list, 3));
 		MainScreen.scrollToEnd(list);
-		titles(list, 4);
+		MainScreen.allLoaded(list, 4);
 
 		list.performItemClick(null, 1, 0);
 		Intent detail = AppRun.nextStarted(main);
@@ -82,6 +84,18 @@ public class NewsJobsTest {
 			assertEquals(newest[i], titles(other, 3).split(" ")[0]);
 			assertEquals(i == 0, other.getAdapter().getView(0, null, other).findViewById(R.id.llVideo).getVisibility() == View.VISIBLE);
 		}
+	}
+
+	/** A first page that fits the screen does not stop the paging: the rest loads and the end shows. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void aFirstPageThatFitsTheScreenStillPagesToTheEnd() throws Exception {
+		MainActivity main = MainScreen.tab(MainScreen.logIn(), SOLUTION);
+		ListView list = ((PullToRefreshListView) MainScreen.find(main, R.id.fragment_solution_viewpager, R.id.activity_diet_list)).getRefreshableView();
+		// the first page's last row shows: the next page comes unscrolled
+		titles(list, 4);
+		MainScreen.scrollToEnd(list);
+		MainScreen.allLoaded(list, 4);
 	}
 
 	/** With no news at all, each list says so. */
@@ -139,9 +153,9 @@ public class NewsJobsTest {
 		MainScreen.loginOpens(main);
 	}
 
-	/** The titles of the first rows, once the list holds that many. */
+	/** The titles of the first rows, once the list holds at least that many. */
 	private static String titles(ListView list, int rows) throws Exception {
-		AppRun.until(rows + " articles", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
+		AppRun.until(rows + " articles", () -> list.getAdapter().getCount() - list.getFooterViewsCount() >= rows);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < rows; i++) {
 			s.append(i > 0 ? " " : "").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvTitle)).getText());

@@ -4,7 +4,6 @@ import static com.ixvitec.icare.app.activity.HomeJobsTest.drag;
 import static com.ixvitec.icare.app.activity.HomeJobsTest.logIn;
 import static com.ixvitec.icare.app.activity.HomeJobsTest.tapTile;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +70,10 @@ public class VisionJobsTest {
 
 	@Test
 	public void theVisionTestFromHomeGivesVisionAndMyopia() throws Exception {
-		MainActivity main = logIn();
-		ExamStepThreeActivity test = Robolectric.buildActivity(ExamStepThreeActivity.class, tapTile(main, 0)).setup().get();
+		Intent tile = tapTile(logIn(), 0);
+		assertEquals(VisualAcuityTestActivity.class.getName(), tile.getComponent().getClassName());
+		// its first tab is the vision test
+		VisualAcuityTestActivity test = Robolectric.buildActivity(VisualAcuityTestActivity.class, tile).setup().get();
 		// the ruler brings the 4.8 line, three right there go a line down, four wrong end the test on 4.8
 		drag(test.findViewById(R.id.fragment_vision_test_ruler), -5 * 8 * test.getResources().getDisplayMetrics().density, 0);
 		assertEquals("视力 4.8(0.6)", text(test, R.id.fragment_vision_test_vision_tv));
@@ -128,17 +129,8 @@ public class VisionJobsTest {
 	}
 
 	@Test
-	public void bothTabsOpenAndEachTestGivesItsResult() throws Exception {
-		VisualAcuityTestActivity tabs = Robolectric.buildActivity(VisualAcuityTestActivity.class).setup().get();
-		// vision: three right on the first line, then four wrong on the next
-		for (int i = 0; i < 7; i++) {
-			answer(tabs, i < 3);
-		}
-		Intent next = shadowOf(tabs).getNextStartedActivity();
-		assertEquals(VisualTestResultActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("0.2", next.getStringExtra("vision"));
-		assertFalse(next.getBooleanExtra("need.report", true));
-
+	public void theVisionTileReachesTheColourBlindnessTab() throws Exception {
+		VisualAcuityTestActivity tabs = Robolectric.buildActivity(VisualAcuityTestActivity.class, tapTile(logIn(), 0)).setup().get();
 		tabs.getViewPager().setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View nextPlate = tabs.findViewById(R.id.fragment_color_blindness_next_btn);

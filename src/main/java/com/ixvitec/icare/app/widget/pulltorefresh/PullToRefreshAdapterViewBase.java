@@ -8,18 +8,20 @@ import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
+import android.widget.WrapperListAdapter;
 
 import com.ixvitec.icare.app.widget.pulltorefresh.internal.EmptyViewMethodAccessor;
 
 /**
  * Pull-to-refresh over a list: a pull may start while the first row shows at the top, and the
- * last-item listener hears when a scroll brings the last row into sight.
+ * last-item listener hears when the last row comes into sight.
  */
 public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T>
 		implements AbsListView.OnScrollListener {
 
 	private OnLastItemVisibleListener mOnLastItemVisibleListener;
 	private boolean mLastItemVisible;
+	private int mLastRowCount;
 
 	public PullToRefreshAdapterViewBase(Context context) {
 		this(context, null);
@@ -71,10 +73,13 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// The end is reached when a scrolled list shows its last row; told once per arrival.
-		boolean lastVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-				&& view.canScrollVertically(-1);
-		if (lastVisible && !mLastItemVisible && mOnLastItemVisibleListener != null) {
+		// The end is reached when the list shows its last row, scrolled or not; told once per arrival,
+		// and again when its items (not headers or footers) change while it shows.
+		boolean lastVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+		Adapter adapter = view.getAdapter();
+		int rows = adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter().getCount()
+				: totalItemCount;
+		if (lastVisible && (!mLastItemVisible || rows != mLastRowCount) && mOnLastItemVisibleListener != null) {
 			// Posted: the listener may add footers, which it must not do in the middle of a layout.
 			post(new Runnable() {
 				@Override
@@ -86,6 +91,7 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 			});
 		}
 		mLastItemVisible = lastVisible;
+		mLastRowCount = rows;
 	}
 
 	@Override
