@@ -58,13 +58,14 @@ public class NewsJobsTest {
 		PullToRefreshListView view = MainScreen.find(main, R.id.fragment_solution_viewpager, R.id.activity_diet_list);
 		ListView list = view.getRefreshableView();
 		assertEquals("早餐吃什么更健康 夏季饮食的五个要点 一周减脂餐搭配", titles(list, 3));
-		MainScreen.scrollToEnd(list);
+		// the first page's last row shows, so the next page follows by itself
 		assertEquals("早餐吃什么更健康 夏季饮食的五个要点 一周减脂餐搭配 少盐饮食从厨房开始", titles(list, 4));
 		MainScreen.scrollToEnd(list);
 		MainScreen.allLoaded(list, 4);
 		MainScreen.pullToRefresh(view);
 		AppRun.until("the refresh to end", () -> view.getScrollY() == 0); // the header hides once the page is in
 		assertEquals("早餐吃什么更健康 夏季饮食的五个要点 一周减脂餐搭配", titles(list, 3));
+		titles(list, 4);
 		MainScreen.scrollToEnd(list);
 		MainScreen.allLoaded(list, 4);
 
