@@ -214,7 +214,7 @@ public final class BackendServer {
                 return result(1, "修改成功", null);
             }
             case "/update/version": {
-                int v = Integer.getInteger("backend.versionCode", 1);
+                int v = announcedVersion();
                 JSONObject d = new JSONObject();
                 d.put("versionCode", v);
                 d.put("apkUrl", "http://api.updates.example/apk/iCare" + v + ".apk");
@@ -452,7 +452,7 @@ public final class BackendServer {
             return png(path);
         }
         Matcher apk = Pattern.compile("/apk/iCare(\\d+)\\.apk").matcher(path);
-        if (apk.matches() && toInt(apk.group(1)) == Integer.getInteger("backend.versionCode", 1)) {
+        if (apk.matches() && toInt(apk.group(1)) == announcedVersion()) {
             return apk(toInt(apk.group(1)));
         }
         for (JSONObject a : news) {
@@ -587,6 +587,11 @@ public final class BackendServer {
 
     private static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
+    }
+
+    /** The version the update check announces: the app's own (1) unless backend.versionCode says otherwise. */
+    private static int announcedVersion() {
+        return Integer.getInteger("backend.versionCode", 1);
     }
 
     private static int toInt(String s) {

@@ -15,12 +15,12 @@ public final class ImageProcessing {
 		long sum = 0;
 		for (int j = 0, yp = 0; j < height; j++) {
 			int uvp = frameSize + (j >> 1) * width;
-			int u = 0;
 			int v = 0;
 			for (int i = 0; i < width; i++, yp++) {
 				if ((i & 1) == 0) {
-					v = (0xff & yuv420sp[uvp++]) - 128;
-					u = (0xff & yuv420sp[uvp++]) - 128;
+					// red needs only V; U, the pair's second byte, is skipped
+					v = (0xff & yuv420sp[uvp]) - 128;
+					uvp += 2;
 				}
 				sum += clamp(luma(yuv420sp[yp]) + 1634 * v);
 			}
