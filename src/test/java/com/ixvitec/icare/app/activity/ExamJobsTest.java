@@ -34,14 +34,14 @@ import com.ixvitec.icare.app.entity.ReportList;
 import com.ixvitec.icare.app.http.ReportHttpTask;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
 import com.ixvitec.icare.app.testing.AppRun;
+import com.ixvitec.icare.app.testing.Backend;
 import com.ixvitec.icare.app.util.DbUtils;
 import com.ixvitec.icare.app.util.UserPreferences;
 import com.ixvitec.icare.app.util.physicalexamination.entity.Exam;
 import com.ixvitec.icare.app.util.physicalexamination.entity.ExamRecord;
 import com.ixvitec.icare.app.widget.progress.RingView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,15 +60,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExamJobsTest {
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		HomeJobsTest.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		HomeJobsTest.stopBackend();
-	}
+	@ClassRule
+	public static final Backend BACKEND = new Backend();
 
 	private final Context app = RuntimeEnvironment.getApplication();
 

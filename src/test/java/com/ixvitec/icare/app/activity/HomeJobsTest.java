@@ -21,12 +21,11 @@ import android.widget.ListView;
 import com.ixvitec.icare.app.R;
 import com.ixvitec.icare.app.entity.News;
 import com.ixvitec.icare.app.testing.AppRun;
+import com.ixvitec.icare.app.testing.Backend;
 import com.ixvitec.icare.app.testing.SignIn;
 import com.ixvitec.icare.app.util.UserPreferences;
-import com.ixvitec.stub.backend.BackendServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		System.setProperty("backend.versionCode", "1"); // no update offered on the main screen
-		BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		BackendServer.stop();
-		System.clearProperty("backend.versionCode");
-	}
+	@ClassRule
+	public static final Backend BACKEND = new Backend();
 
 	static MainActivity logIn() throws Exception {
 		return Robolectric.buildActivity(MainActivity.class, SignIn.mainIntent("13800000000", "123456")).setup().get();

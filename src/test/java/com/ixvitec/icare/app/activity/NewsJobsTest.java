@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
 import com.ixvitec.icare.app.testing.AppRun;
+import com.ixvitec.icare.app.testing.Backend;
 import com.ixvitec.icare.app.widget.pulltorefresh.PullToRefreshListView;
 import com.ixvitec.stub.backend.BackendServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,14 +40,11 @@ public class NewsJobsTest {
 	@Rule
 	public TemporaryFolder data = new TemporaryFolder();
 
-	@Before
-	public void startBackend() throws Exception {
-		BackendServer.start();
-	}
+	@Rule
+	public final Backend backend = new Backend();
 
 	@After
-	public void stopBackend() {
-		BackendServer.stop();
+	public void forgetOtherData() {
 		System.clearProperty("backend.data");
 	}
 

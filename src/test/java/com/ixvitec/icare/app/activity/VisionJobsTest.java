@@ -19,11 +19,11 @@ import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
 import com.ixvitec.icare.app.testing.AppRun;
+import com.ixvitec.icare.app.testing.Backend;
 import com.ixvitec.icare.app.util.DbUtils;
 import com.ixvitec.icare.app.util.physicalexamination.entity.Exam;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +35,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class VisionJobsTest {
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		HomeJobsTest.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		HomeJobsTest.stopBackend();
-	}
+	@ClassRule
+	public static final Backend BACKEND = new Backend();
 
 	private static final int[] ARROWS = {R.id.fragment_vision_test_up_btn, R.id.fragment_vision_test_right_btn,
 			R.id.fragment_vision_test_down_btn, R.id.fragment_vision_test_left_btn};
