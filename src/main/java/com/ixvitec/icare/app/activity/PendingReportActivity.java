@@ -208,8 +208,8 @@ public class PendingReportActivity extends BaseActivity implements TokenInvalidL
 	}
 
 	/**
-	 * Reloads on an UPDATE_ACTION local broadcast, using the current page number. Any exception
-	 * from the request is swallowed.
+	 * Reloads on an UPDATE_ACTION local broadcast from page 1, as a pull-to-refresh does: the
+	 * "all loaded" flag and footer are cleared first. Any exception from the request is swallowed.
 	 */
 	private class DataReceiver extends BroadcastReceiver {
 		public DataReceiver() {
@@ -219,6 +219,9 @@ public class PendingReportActivity extends BaseActivity implements TokenInvalidL
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(UPDATE_ACTION)) {
 				try {
+					listView.removeFooterView(footerAll);
+					currentPageCount = 1;
+					isAddAll = false;
 					getPendingReport();
 				} catch (Exception ex) {
 				}

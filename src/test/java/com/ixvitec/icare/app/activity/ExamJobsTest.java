@@ -40,6 +40,7 @@ import com.ixvitec.icare.app.util.UserPreferences;
 import com.ixvitec.icare.app.util.physicalexamination.entity.Exam;
 import com.ixvitec.icare.app.util.physicalexamination.entity.ExamRecord;
 import com.ixvitec.icare.app.widget.progress.RingView;
+import com.ixvitec.icare.app.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -236,8 +237,8 @@ public class ExamJobsTest {
 		assertEquals("参考值：3.43-5.07", text(screen, R.id.activity_exam_report_bloodViscosity_refer_tv));
 		assertEquals("下一步", text(screen, R.id.activity_exam_report_submit_btn));
 		one.findViewById(R.id.activity_exam_report_submit_btn).performClick();
-		ExamStepTwoActivity two = Robolectric.buildActivity(ExamStepTwoActivity.class,
-				shadowOf(one).getNextStartedActivity()).setup().get();
+		Intent stepTwo = shadowOf(one).getNextStartedActivity();
+		ExamStepTwoActivity two = Robolectric.buildActivity(ExamStepTwoActivity.class, stepTwo).setup().get();
 		float step = 8 * app.getResources().getDisplayMetrics().density;
 		drag(two.findViewById(R.id.activity_exam_step_two_temperature_ruler), -7 * step, 0);
 		drag(two.findViewById(R.id.activity_exam_step_two_respiratory_rate_ruler), -2 * step, 0);
@@ -275,6 +276,18 @@ public class ExamJobsTest {
 		assertTrue(kept.isReport());
 		assertEquals("37.2", kept.getTemperature());
 		assertEquals("18.0", kept.getRespiratoryRate());
+
+		// the pending list, its one row in sight, has paged to its end; a second report from the
+		// screens reloads it from page 1: the new report on top, the empty text hidden
+		ListView pendingList = MainScreen.<PullToRefreshListView>find(MainScreen.tab(main, 2), R.id.fragment_report_viewpager,
+				R.id.activity_pending_report_list).getRefreshableView();
+		MainScreen.allLoaded(pendingList, 1);
+		ExamStepTwoActivity again = Robolectric.buildActivity(ExamStepTwoActivity.class, stepTwo).setup().get();
+		again.findViewById(R.id.activity_exam_step_two_submit_btn).performClick();
+		MainScreen.allLoaded(pendingList, 2);
+		assertEquals(newestPending().getId(), ((Report) pendingList.getItemAtPosition(0)).getId());
+		assertEquals(View.GONE, MainScreen.find(main, R.id.fragment_report_viewpager,
+				R.id.activity_pending_report_empty_tv).getVisibility());
 	}
 
 	@Test

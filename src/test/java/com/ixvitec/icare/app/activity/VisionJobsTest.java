@@ -135,7 +135,7 @@ public class VisionJobsTest {
 			answer.setText(seen);
 			nextPlate.performClick();
 		}
-		assertEquals("You read 4 of 5 plates right.\nYou may have a red-green colour vision weakness; an eye doctor can test it fully.",
+		assertEquals("共5张，您答对了4张。\n您可能有红绿色弱，请到眼科做全面检查。",
 				text(tabs, R.id.fragment_color_blindness_result_tv));
 	}
 }
