@@ -49,8 +49,8 @@ public class PendingReportActivity extends BaseActivity implements TokenInvalidL
 	private View footerLoading;
 
 	/**
-	 * The first load from initData sends page 1. A pull-to-refresh restarts at 1, and each
-	 * end-of-list load adds one before requesting.
+	 * The first load from initData sends page 1. A pull-to-refresh or an UPDATE_ACTION broadcast
+	 * restarts at 1, and each end-of-list load adds one before requesting.
 	 */
 	private int currentPageCount = 1;
 	private List<Report> list = new ArrayList<Report>();
