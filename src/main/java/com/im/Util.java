@@ -213,6 +213,7 @@ public class Util
           break;
         }
       }
+      zf.close();
     } catch (IOException e) {
       e.printStackTrace();
       return false;
