@@ -199,12 +199,28 @@ public class NorriraAdsTest {
 		Activity dialog = Robolectric.buildActivity(InterstitialActivity.class, shown).setup().get();
 		ViewGroup content = dialog.findViewById(android.R.id.content);
 		View adView = ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		ViewGroup.LayoutParams size = content.getChildAt(0).getLayoutParams();
+		assertEquals("300 x 250", size.width + " x " + size.height);
 		advance(1000);
 		waitFor(() -> server.count("impression", "dialog") == 1);
 
 		adView.performClick();
 		waitFor(() -> statuses.contains(8));
 		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void dialogInterstitialReportsATapOnItsAdAndOpensItsPage() throws Exception {
+		AdDisplayManager interstitial = new AdDisplayManager(300, 250, InterstitialActivity.class);
+		interstitial.setListener(listener);
+		interstitial.start("dialog-tap");
+		waitFor(() -> statuses.contains(4));
+		interstitial.show();
+		Robolectric.buildActivity(InterstitialActivity.class, nextStarted()).setup();
+		ViewGroup tapLayer = (ViewGroup) ((ViewGroup) ready.getView()).getChildAt(2);
+		tapLayer.getChildAt(0).performClick();
+		assertTrue(nextStarted().getStringExtra("INFO_URL").startsWith(server.getBaseUrl() + "/landing/"));
+		assertTrue(statuses.contains(5));
 	}
 
 	@Test

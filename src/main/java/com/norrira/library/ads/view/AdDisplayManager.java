@@ -183,7 +183,7 @@ public class AdDisplayManager implements AdLoadController, AdView.VisibilityList
         /**
          * If either size is 0, the size comes from the screen. On a 1080 x 1920 portrait screen,
          * 1920/1080 is more than 1.2, so the width is 80% of 1080 = 864 and the result is 864 x
-         * 864. On a 1920 x 1080 screen, 864 / 1.2 = 720 and the result is 720 x 720.
+         * 1036. On a 1920 x 1080 screen, 864 / 1.2 = 720 and the result is 720 x 864.
          */
         public AdConfig calculateRealSizeByAdSize(int adWidth, int adHeight) {
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -200,9 +200,9 @@ public class AdDisplayManager implements AdLoadController, AdView.VisibilityList
                     realHeight = (int) (height * 0.8);
                     realWidth = (int) (realHeight / 1.2);
                 }
-                dp = new AdConfig(realWidth, realWidth);
+                dp = new AdConfig(realWidth, realHeight);
             } else {
-                dp = new AdConfig(adWidth, adWidth);
+                dp = new AdConfig(adWidth, adHeight);
             }
             return dp;
         }
