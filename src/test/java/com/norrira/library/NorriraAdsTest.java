@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.norrira.library.ads.AdLoadController;
 import com.norrira.library.ads.InfoWebActivity;
@@ -158,6 +159,46 @@ public class NorriraAdsTest {
 		waitFor(() -> server.count("impression", "manager") == 1);
 		manager.hideAd(container, ad);
 		assertEquals(0, container.getChildCount());
+	}
+
+	@Test
+	public void hostViewsShowingOnlyTheAdsContentTextTakeItsClick() throws Exception {
+		AdManager manager = new AdManager(activity, true, new AdConfig(300, 250));
+		manager.setListener(listener);
+		manager.start("compact");
+		waitFor(() -> statuses.contains(4));
+		AdView ad = manager.pollReadyAd();
+		TextView hostText = new TextView(activity);
+		hostText.setText(ad.getLoader().getContent());
+		container.addView(hostText);
+		manager.showAd(container, ad);
+		container.performClick();
+		assertTrue(statuses.contains(5));
+
+		final List<Integer> nativeStatuses = new CopyOnWriteArrayList<>();
+		NorriraNative nativeAd = new NorriraNative(activity, NorriraNative.NorriraNativeStyle.Manual);
+		nativeAd.setAdUnitID("manual");
+		nativeAd.setCallback(new NorriraNative.Callback() {
+			@Override
+			public void norriraNativeDidPreparedAd(NorriraNative ad, int error) {
+				nativeStatuses.add(error);
+			}
+
+			@Override
+			public void norriraNativeDidSelected(NorriraNative ad) {
+				nativeStatuses.add(5);
+			}
+		});
+		nativeAd.load();
+		waitFor(() -> nativeStatuses.contains(0));
+		NorriraNative.NorriraNativeContent content = nativeAd.requestReadyContent();
+		FrameLayout host = new FrameLayout(activity);
+		TextView nativeText = new TextView(activity);
+		nativeText.setText(content.getContent());
+		host.addView(nativeText);
+		content.bind(host);
+		host.performClick();
+		assertTrue(nativeStatuses.contains(5));
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class AdManager implements AdLoadController, AdViewListener {
 						ViewGroup.LayoutParams.FILL_PARENT));
 			} else {
 				// In compact mode nothing is added. The parent only becomes clickable if its
-				// existing views match the ad's title or image size.
+				// existing views match the ad's title, content or image size.
 				if (BlankAdView.isAdContent(parent, view.getLoader())) {
 					parent.setOnClickListener(new OnClickListener() {
 						@Override

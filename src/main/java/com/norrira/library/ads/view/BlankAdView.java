@@ -68,15 +68,16 @@ public class BlankAdView extends AdView {
 		if (container != null && !found[0]) {
 			for (int i = 0; i < container.getChildCount(); i++) {
 				View child = container.getChildAt(i);
-				// Text views are compared with the loader's title through StringUtils.matches.
-				if (child instanceof TextView && !found[0]) {
-					found[0] = StringUtils.matches(
+				// Text views are compared with the loader's title, then its content, through
+				// StringUtils.matches; a text view that shows neither goes on to the button test.
+				if (child instanceof TextView && !found[0] && StringUtils.matches(
 							((TextView) child).getText().toString(),
-							adLoader.getTitle());
-				} else if (child instanceof TextView && !found[0]) {
-					found[0] = StringUtils.matches(
+							adLoader.getTitle())) {
+					found[0] = true;
+				} else if (child instanceof TextView && !found[0] && StringUtils.matches(
 							((TextView) child).getText().toString(),
-							adLoader.getContent());
+							adLoader.getContent())) {
+					found[0] = true;
 				} else if (child instanceof ImageView && !found[0]
 						&& adLoader.getBitmap() != null) {
 					Drawable drawable = ((ImageView) child).getDrawable();

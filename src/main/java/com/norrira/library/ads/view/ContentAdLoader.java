@@ -97,7 +97,7 @@ public class ContentAdLoader implements AdLoadController, AdView.AdViewListener,
                 container.addView(content.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(container.getContext(), 120)));
             } else {
                 // In native mode, clicks are wired only when the container already shows the ad's
-                // title or image. The impression check runs in both modes.
+                // title, content or image. The impression check runs in both modes.
                 if (ContentMatchAd.hasAdContent(container, content.getLoader())) {
                     container.setOnClickListener(new View.OnClickListener() {
                         @Override

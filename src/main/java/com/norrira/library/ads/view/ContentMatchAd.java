@@ -35,15 +35,15 @@ public class ContentMatchAd extends AdView{
             for (int i = 0; i < view.getChildCount(); i++)
             {
                 View c = view.getChildAt(i);
-                if (c instanceof TextView && !hasAd[0])
+                // A text view that shows neither the title nor the content goes on to the button
+                // test.
+                if (c instanceof TextView && !hasAd[0] && StringUtils.matches(((TextView)c).getText(), loader.getTitle()))
                 {
-                    TextView text = (TextView)c;
-                    hasAd[0] = StringUtils.matches(text.getText(), loader.getTitle());
+                    hasAd[0] = true;
                 }
-                else if (c instanceof  TextView && !hasAd[0])
+                else if (c instanceof  TextView && !hasAd[0] && StringUtils.matches(((TextView)c).getText(), loader.getContent()))
                 {
-                    TextView text = (TextView)c;
-                    hasAd[0] = StringUtils.matches(text.getText(), loader.getContent());
+                    hasAd[0] = true;
                 }
                 else if (c instanceof ImageView && !hasAd[0] && loader.getBitmap() != null)
                 {
