@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -199,6 +200,17 @@ public class NorriraAdsTest {
 		content.bind(host);
 		host.performClick();
 		assertTrue(nativeStatuses.contains(5));
+	}
+
+	@Test
+	public void anAppWhoseLabelIsALiteralStringGetsAds() throws Exception {
+		ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+		info.labelRes = 0;
+		info.nonLocalizedLabel = "健康助手";
+		AdManager manager = new AdManager(activity, false, new AdConfig(300, 250));
+		manager.setListener(listener);
+		manager.start("label");
+		waitFor(() -> statuses.contains(4));
 	}
 
 	@Test

@@ -81,8 +81,8 @@ public class AppInfo {
             e.printStackTrace();
             return appName;
         }
-        int labelResId = ai.labelRes;
-        appName = context.getResources().getString(labelResId);
+        // the label as the launcher shows it, whether a resource or a literal string (labelRes 0)
+        appName = pm.getApplicationLabel(ai).toString();
 
         return appName;
     }
