@@ -38,6 +38,7 @@ import com.norrira.library.external.InterstitialActivity;
 import com.norrira.library.external.InterstitialFullActivity;
 import com.norrira.library.images.TokenManager;
 import com.norrira.library.util.AppContext;
+import com.norrira.library.util.ShellUtils;
 import com.norrira.library.util.animation.Animator;
 import com.norrira.stub.AdServerStub;
 
@@ -373,5 +374,13 @@ public class NorriraAdsTest {
 		waitFor(() -> statuses.contains(4));
 		assertEquals(2, server.count("request", "renew"));
 		assertEquals("[2, 4]", statuses.toString());
+	}
+
+	@Test(timeout = 20000)
+	public void aShellCommandWithMoreOutputThanAPipeHoldsReturnsAllOfIt() {
+		ShellUtils.CommandResult result = ShellUtils.runCommand("yes out | head -c 200000; yes err | head -c 200000 >&2", false);
+		assertEquals(0, result.exitCode);
+		assertEquals(150000, result.output.length());
+		assertEquals(150000, result.errorOutput.length());
 	}
 }

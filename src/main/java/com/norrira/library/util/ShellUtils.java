@@ -3,6 +3,7 @@ package com.norrira.library.util;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 @SuppressWarnings("unused")
@@ -51,19 +52,38 @@ public class ShellUtils {
             os.writeBytes("exit\n");
             os.flush();
 
+            // Both pipes are read before waiting for the exit, stderr on its own thread, so a
+            // command with more output than a pipe holds cannot block; the text is kept only
+            // when asked for.
+            successMsg = new StringBuilder();
+            errorMsg = new StringBuilder();
+            successReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+            errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
+            final BufferedReader errorLines = errorReader;
+            final StringBuilder errorText = errorMsg;
+            Thread errorDrain = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        String s;
+                        while ((s = errorLines.readLine()) != null) {
+                            errorText.append(s);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            errorDrain.start();
+            String s;
+            while ((s = successReader.readLine()) != null) {
+                successMsg.append(s);
+            }
+            errorDrain.join();
             exitCode = process.waitFor();
-            if (needResultMsg) {
-                successMsg = new StringBuilder();
-                errorMsg = new StringBuilder();
-                successReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-                errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
-                String s;
-                while ((s = successReader.readLine()) != null) {
-                    successMsg.append(s);
-                }
-                while ((s = errorReader.readLine()) != null) {
-                    errorMsg.append(s);
-                }
+            if (!needResultMsg) {
+                successMsg = null;
+                errorMsg = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
