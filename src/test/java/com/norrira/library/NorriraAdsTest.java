@@ -281,6 +281,8 @@ public class NorriraAdsTest {
 	public void fullScreenAdShowsOpensItsPageOnATapAndItsCountdownClosesIt() throws Exception {
 		FullScreenAd full = new FullScreenAd(InterstitialFullActivity.class);
 		full.setListener(listener);
+		final List<Integer> otherStatuses = new CopyOnWriteArrayList<>();
+		new FullScreenAd(InterstitialFullActivity.class).setListener((status, extra) -> otherStatuses.add(status));
 		full.start("full");
 		waitFor(() -> statuses.contains(4));
 		assertTrue(full.isContentReady());
@@ -299,6 +301,8 @@ public class NorriraAdsTest {
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
 		waitFor(() -> statuses.contains(8));
+		assertTrue(otherStatuses.isEmpty());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(FullScreenAd.AdActivity.class.getName() + ".BROAD_CLOSED")).isEmpty());
 	}
 
 	@Test

@@ -37,7 +37,8 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
 {
     /**
      * Both actions are named after the nested activity class; the constructor's receivers listen
-     * for them and AdActivity sends the selected one on a tap and the closed one from onDestroy.
+     * for them while show() has them registered, and AdActivity sends the selected one on a tap
+     * and the closed one from onDestroy.
      */
     private static String selectedAction = AdActivity.class.getName() + ".BROAD_SELECTED";
     private static String closedAction = AdActivity.class.getName() + ".BROAD_CLOSED";
@@ -47,6 +48,8 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
     private com.norrira.library.images.AdLoader loader;
     private boolean hasFooter = false;
     private Intent intent;
+    private BroadcastReceiver closedReceiver, selectedReceiver;
+    private boolean receiving = false;
 
 
     /**
@@ -58,22 +61,26 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
         // The extras put on this intent are read by AdActivity.onCreate, so cls has to read them
         // the same way.
         this.intent = new Intent(AppContext.context, cls);
-        // Two receivers are registered on the application context for every instance; a close
-        // reports status 8 and a selection status 5. The listener is called without a null check,
-        // so setListener must come first.
-        AppContext.context.registerReceiver(new BroadcastReceiver() {
+        // Two receivers for this instance; show() registers them on the application context and a
+        // close, reported as status 8, unregisters them, so the instance hears only its own ad and
+        // is not held after it. A selection reports status 5. The listener is called without a
+        // null check, so setListener must come first.
+        closedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                AppContext.context.unregisterReceiver(closedReceiver);
+                AppContext.context.unregisterReceiver(selectedReceiver);
+                receiving = false;
                 listener.onStatusChanged(8, null);
             }
-        }, new IntentFilter(closedAction));
+        };
 
-        AppContext.context.registerReceiver(new BroadcastReceiver() {
+        selectedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 listener.onStatusChanged(5, null);
             }
-        }, new IntentFilter(selectedAction));
+        };
     }
 
     /**
@@ -188,6 +195,11 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
     public void show()
     {
         intent.putExtra("", "");
+        if (!receiving) {
+            AppContext.context.registerReceiver(closedReceiver, new IntentFilter(closedAction));
+            AppContext.context.registerReceiver(selectedReceiver, new IntentFilter(selectedAction));
+            receiving = true;
+        }
         // The start comes from the application context, not an activity, which Android only allows
         // with FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
