@@ -142,8 +142,9 @@ public class AdLoader {
                 });
 
             } else {
-                // Normal handling
-                success = true;
+                // Normal handling; an invalid token still answered once the retries are used up
+                // is a failure
+                success = response.getRespcode() != 2;
                 deliverAds(handler, response.getAdobjsList(), success);
             }
 

@@ -30,7 +30,8 @@ public class ShapeTextView extends TextView {
         super.onLayout(changed, left, top, right, bottom);
         
         if (delegate.isPill()) {
-            delegate.setCornerRadius(getHeight() / 2);
+            // setCornerRadius takes dp; rounded up so the ends stay fully round
+            delegate.setCornerRadius((int) Math.ceil(getHeight() / 2f / getResources().getDisplayMetrics().density));
         } else {
             delegate.refresh();
         }

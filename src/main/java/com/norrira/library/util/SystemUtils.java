@@ -119,6 +119,7 @@ public class SystemUtils {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (id == downloadId) {
                     installApk(context, uri);
+                    context.unregisterReceiver(this);
                 }
             }
         }, filter);

@@ -161,11 +161,11 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
         int footerHeight = 0;
         if (hasFooter)
         {
-            // Same 80/128 figures AdActivity uses for its footer height.
-            footerHeight = SystemUtils.isLandscape(AppContext.context) ? 80 : 128;
+            // Same 80/128 dp AdActivity uses for its footer height, in pixels like the screen size.
+            footerHeight = DimensionUtils.dpToPx(AppContext.context, SystemUtils.isLandscape(AppContext.context) ? 80 : 128);
         }
         AdConfig screen = SystemUtils.getRealScreenSize(AppContext.context);
-        // E.g. 1080x1920 in portrait with a footer requests 1080x1792.
+        // E.g. 1080x1920 in portrait at density 3 with a footer requests 1080x1536.
         loader.setSize(screen.width, screen.height - footerHeight);
         loader.setPversion("1.1");
         loadAds();
