@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.norrira.library.ads.AdLoadController;
 import com.norrira.library.ads.InfoWebActivity;
@@ -36,6 +38,7 @@ import com.norrira.library.external.InterstitialActivity;
 import com.norrira.library.external.InterstitialFullActivity;
 import com.norrira.library.images.TokenManager;
 import com.norrira.library.util.AppContext;
+import com.norrira.library.util.ShellUtils;
 import com.norrira.library.util.animation.Animator;
 import com.norrira.stub.AdServerStub;
 
@@ -161,6 +164,57 @@ public class NorriraAdsTest {
 	}
 
 	@Test
+	public void hostViewsShowingOnlyTheAdsContentTextTakeItsClick() throws Exception {
+		AdManager manager = new AdManager(activity, true, new AdConfig(300, 250));
+		manager.setListener(listener);
+		manager.start("compact");
+		waitFor(() -> statuses.contains(4));
+		AdView ad = manager.pollReadyAd();
+		TextView hostText = new TextView(activity);
+		hostText.setText(ad.getLoader().getContent());
+		container.addView(hostText);
+		manager.showAd(container, ad);
+		container.performClick();
+		assertTrue(statuses.contains(5));
+
+		final List<Integer> nativeStatuses = new CopyOnWriteArrayList<>();
+		NorriraNative nativeAd = new NorriraNative(activity, NorriraNative.NorriraNativeStyle.Manual);
+		nativeAd.setAdUnitID("manual");
+		nativeAd.setCallback(new NorriraNative.Callback() {
+			@Override
+			public void norriraNativeDidPreparedAd(NorriraNative ad, int error) {
+				nativeStatuses.add(error);
+			}
+
+			@Override
+			public void norriraNativeDidSelected(NorriraNative ad) {
+				nativeStatuses.add(5);
+			}
+		});
+		nativeAd.load();
+		waitFor(() -> nativeStatuses.contains(0));
+		NorriraNative.NorriraNativeContent content = nativeAd.requestReadyContent();
+		FrameLayout host = new FrameLayout(activity);
+		TextView nativeText = new TextView(activity);
+		nativeText.setText(content.getContent());
+		host.addView(nativeText);
+		content.bind(host);
+		host.performClick();
+		assertTrue(nativeStatuses.contains(5));
+	}
+
+	@Test
+	public void anAppWhoseLabelIsALiteralStringGetsAds() throws Exception {
+		ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+		info.labelRes = 0;
+		info.nonLocalizedLabel = "健康助手";
+		AdManager manager = new AdManager(activity, false, new AdConfig(300, 250));
+		manager.setListener(listener);
+		manager.start("label");
+		waitFor(() -> statuses.contains(4));
+	}
+
+	@Test
 	public void bannerShowsAnAdAndRotatesToTheNextWhileShown() throws Exception {
 		AdContainerView banner = new AdContainerView(activity, new Animator());
 		container.addView(banner);
@@ -199,6 +253,8 @@ public class NorriraAdsTest {
 		Activity dialog = Robolectric.buildActivity(InterstitialActivity.class, shown).setup().get();
 		ViewGroup content = dialog.findViewById(android.R.id.content);
 		View adView = ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		ViewGroup.LayoutParams size = content.getChildAt(0).getLayoutParams();
+		assertEquals("300 x 250", size.width + " x " + size.height);
 		advance(1000);
 		waitFor(() -> server.count("impression", "dialog") == 1);
 
@@ -208,9 +264,25 @@ public class NorriraAdsTest {
 	}
 
 	@Test
+	public void dialogInterstitialReportsATapOnItsAdAndOpensItsPage() throws Exception {
+		AdDisplayManager interstitial = new AdDisplayManager(300, 250, InterstitialActivity.class);
+		interstitial.setListener(listener);
+		interstitial.start("dialog-tap");
+		waitFor(() -> statuses.contains(4));
+		interstitial.show();
+		Robolectric.buildActivity(InterstitialActivity.class, nextStarted()).setup();
+		ViewGroup tapLayer = (ViewGroup) ((ViewGroup) ready.getView()).getChildAt(2);
+		tapLayer.getChildAt(0).performClick();
+		assertTrue(nextStarted().getStringExtra("INFO_URL").startsWith(server.getBaseUrl() + "/landing/"));
+		assertTrue(statuses.contains(5));
+	}
+
+	@Test
 	public void fullScreenAdShowsOpensItsPageOnATapAndItsCountdownClosesIt() throws Exception {
 		FullScreenAd full = new FullScreenAd(InterstitialFullActivity.class);
 		full.setListener(listener);
+		final List<Integer> otherStatuses = new CopyOnWriteArrayList<>();
+		new FullScreenAd(InterstitialFullActivity.class).setListener((status, extra) -> otherStatuses.add(status));
 		full.start("full");
 		waitFor(() -> statuses.contains(4));
 		assertTrue(full.isContentReady());
@@ -229,6 +301,8 @@ public class NorriraAdsTest {
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
 		waitFor(() -> statuses.contains(8));
+		assertTrue(otherStatuses.isEmpty());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(FullScreenAd.AdActivity.class.getName() + ".BROAD_CLOSED")).isEmpty());
 	}
 
 	@Test
@@ -304,5 +378,13 @@ public class NorriraAdsTest {
 		waitFor(() -> statuses.contains(4));
 		assertEquals(2, server.count("request", "renew"));
 		assertEquals("[2, 4]", statuses.toString());
+	}
+
+	@Test(timeout = 20000)
+	public void aShellCommandWithMoreOutputThanAPipeHoldsReturnsAllOfIt() {
+		ShellUtils.CommandResult result = ShellUtils.runCommand("yes out | head -c 200000; yes err | head -c 200000 >&2", false);
+		assertEquals(0, result.exitCode);
+		assertEquals(150000, result.output.length());
+		assertEquals(150000, result.errorOutput.length());
 	}
 }
