@@ -65,7 +65,7 @@ public class BaseFragment extends Fragment {
     protected final void tokenInvalidAction(Activity activity) {
         // The stored user is cleared before the login screen opens, so that screen starts without
         // it.
-        UserPreferences.clearUser(getActivity());
-        startActivityWithFinish(getActivity(), LoginActivity.class);
+        UserPreferences.clearUser(activity);
+        startActivityWithFinish(activity, LoginActivity.class);
     }
 }

@@ -218,8 +218,11 @@ public class PersonalCenterFragment extends BaseFragment implements PullScrollVi
 	private void getUserInfo() {
 		HashMap<String, String> params = new HashMap<>();
 		MainActivity activity = (MainActivity) getActivity();
-		// The host must be MainActivity with a logged-in user, because the token and id come from
-		// its cached user.
+		// The token and id come from MainActivity's cached user. With none there is nothing to load:
+		// the home tab sends the user to log in.
+		if (MainActivity.getUserInfo() == null) {
+			return;
+		}
 		params.put("UserToken", ((MainActivity) getActivity()).getUserInfo().getData().getUserToken());
 		params.put("UserID", String.valueOf(((MainActivity) getActivity()).getUserInfo().getData().getUserID()));
 		userHttpTask.getUserInfo("getUserInfo", params, new HttpResponseListener<UserInfo>() {

@@ -357,8 +357,11 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("cid", "6");
         MainActivity mainActivity = (MainActivity) getActivity();
-        // MainActivity.getUserInfo() must be non-null here. This runs from onActivityCreated
-        // without a login check, and nothing catches the exception.
+        // With no logged-in user there is no token to send: the user logs in first.
+        if (MainActivity.getUserInfo() == null) {
+            goLogin();
+            return ;
+        }
         params.put("UserToken", MainActivity.getUserInfo().getData().getUserToken());
         MainActivity activity = (MainActivity) getActivity();
         params.put("UserID", String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
@@ -384,7 +387,7 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
 
                             @Override
                             public void failed() {
-                                failed();
+                                tokenInvalidAction(getActivity());
                             }
                         });
 

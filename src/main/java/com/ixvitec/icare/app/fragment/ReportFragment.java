@@ -52,6 +52,8 @@ public class ReportFragment extends BaseFragment implements ViewPager.OnPageChan
 	}
 
 	private void initTabContent() {
+		// A rebuilt view starts from no pages.
+		mlistview.clear();
 		Intent tab1Intent = new Intent(getActivity(), PendingReportActivity.class);
 		View tab1 = getView(CONTENT[0], tab1Intent);
 		mlistview.add(tab1);
@@ -116,5 +118,19 @@ public class ReportFragment extends BaseFragment implements ViewPager.OnPageChan
 			localActivityManager.dispatchPause(getActivity().isFinishing());
 		}
 
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		localActivityManager.dispatchStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The pages go with this view (a new one starts its own), so they end as finishing: a page
+		// that is not would finish this host too when it closes itself in onDestroy.
+		localActivityManager.dispatchDestroy(true);
 	}
 }

@@ -67,6 +67,8 @@ public class SolutionFragment extends BaseFragment implements ViewPager.OnPageCh
 	}
 
 	private void initTabContent() {
+		// A rebuilt view starts from no pages.
+		mlistview.clear();
 		Intent tab1Intent = new Intent(getActivity(), DietActivity.class);
 		View tab1 = getView(CONTENT[0], tab1Intent);
 		mlistview.add(tab1);
@@ -144,13 +146,19 @@ public class SolutionFragment extends BaseFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// The receiver is unregistered only if the fragment is still added at destroy time.
-		if (isAdded()){
+	public void onStop() {
+		super.onStop();
+		localActivityManager.dispatchStop();
+	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Unregistered whether or not the fragment is still added: once removed it no longer is.
 		localBroadcastManager.unregisterReceiver(dataReceiver);
-		}
+		// The pages go with this view (a new one starts its own), so they end as finishing: a page
+		// that is not would finish this host too when it closes itself in onDestroy.
+		localActivityManager.dispatchDestroy(true);
 	}
 
 	private class DataReceiver extends BroadcastReceiver {

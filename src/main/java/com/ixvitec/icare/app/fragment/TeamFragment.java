@@ -78,7 +78,7 @@ public class TeamFragment extends BaseFragment implements ViewPager.OnPageChange
             mConversationService = mIMKit.getConversationService();
             initListeners();
         }
-        // Created even when there is no IM kit, because onResume and onPause dispatch to it
+        // Created even when there is no IM kit, because the lifecycle methods below dispatch to it
         // unconditionally. Passing true keeps at most one hosted activity resumed at a time.
         localActivityManager = new LocalActivityManager(getActivity(), true);
         // dispatchCreate must run before initTabContent starts any hosted activity.
@@ -91,6 +91,8 @@ public class TeamFragment extends BaseFragment implements ViewPager.OnPageChange
      */
     private void initTabContent(){
         if (null != mIMKit) {
+            // A rebuilt view starts from no pages.
+            mlistview.clear();
             Intent intent = new Intent(getActivity(),ConversationListActivity.class);
             View v1 = getView(CONTENT[0],intent);
             mlistview.add(v1);
@@ -367,12 +369,22 @@ public class TeamFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The kit outlives this screen: a later kick-off or invitation must not reach it.
+    public void onStop() {
+        super.onStop();
+        localActivityManager.dispatchStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The kit outlives this view: a later kick-off, invitation or message must not reach it.
         if (null != mIMKit) {
             mIMKit.getIMCore().removeConnectionListener(mConnectionListener);
             mIMKit.getTribeService().removeTribeListener(mTribeChangedListener);
+            mIMKit.getConversationService().removeTotalUnreadChangeListener(mConversationUnreadChangeListener);
         }
+        // The pages go with this view (a new one starts its own), so they end as finishing: a page
+        // that is not would finish this host too when it closes itself in onDestroy.
+        localActivityManager.dispatchDestroy(true);
     }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -135,6 +136,19 @@ public class HomeJobsTest {
 			AutoDiagnosisActivity shown = Robolectric.buildActivity(AutoDiagnosisActivity.class, page).setup().get();
 			assertEquals(titles[i], shown.getSupportActionBar().getTitle());
 		}
+	}
+
+	/** The screen turns while the news reload with a stale token: the closed one's answer sends the user to log in. */
+	@Test
+	public void aStaleTokenWhileTheScreenTurnsLeadsToLogin() throws Exception {
+		ActivityController<MainActivity> turning = Robolectric.buildActivity(MainActivity.class, SignIn.mainIntent("13800000000", "123456")).setup();
+		MainActivity main = turning.get();
+		ListView list = (ListView) main.findViewById(R.id.fragment_physical_examination_list);
+		AppRun.until("the health news", () -> list.getCount() > 5);
+		MainScreen.dropToken(main);
+		header(main, 4).findViewById(R.id.item_tag_refresh_tv).performClick();
+		turning.recreate();
+		MainScreen.loginOpens(turning.get());
 	}
 
 	@Test

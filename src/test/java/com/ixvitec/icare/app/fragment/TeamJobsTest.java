@@ -112,9 +112,12 @@ public class TeamJobsTest {
 		assertEquals(LoginActivity.class.getName(), startedByApp().getComponent().getClassName());
 		assertEquals("被踢下线", AppRun.latestToast());
 		assertTrue(main.isFinishing());
-		// the closed main screen hears no later kick-off: only the new one answers it
+		// the closed main screen closes its pages and hears no later invitation or kick-off
 		first.pause().stop().destroy();
+		assertTrue(ConversationListActivity.instance.isDestroyed());
 		teamTab(enterMain().get());
+		YWSDK.inviteToTribe(PHONE, 8, "健步群", "13900000001", "老李");
+		assertEquals(1, LoginSampleHelper.getInstance().getTribeInviteMessages().size());
 		YWSDK.kickOff(PHONE);
 		assertEquals(LoginActivity.class.getName(), startedByApp().getComponent().getClassName());
 	}
