@@ -362,6 +362,8 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
         wakeLock.release();
         isStart = false;
         countDownTask.cancel();
+        btnStart.setText("开始检测");
+        btnStart.setClickable(true);
     }
 
     @Override
@@ -786,8 +788,9 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
         switch (view.getId()) {
             case R.id.activity_exam_btn:
                 startExam();
-                // This stays unclickable until the countdown's onFinish re-enables it.
-                btnStart.setClickable(false);
+                // With a countdown started this stays unclickable until its onFinish re-enables
+                // it; without one (no camera, torch failed) it takes the next tap.
+                btnStart.setClickable(!isStart);
                 break;
             default:
                 break;

@@ -19,6 +19,7 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -83,7 +85,11 @@ public class ExamJobsTest {
 
 	/** The exam screen with its camera preview up, as the surface would bring it. */
 	private static PhysicalExaminationActivity openExam(Intent intent) {
-		PhysicalExaminationActivity exam = Robolectric.buildActivity(PhysicalExaminationActivity.class, intent).setup().get();
+		return previewUp(Robolectric.buildActivity(PhysicalExaminationActivity.class, intent).setup().get());
+	}
+
+	/** Brings the screen's surface up, as its shown window would: the camera previews into it. */
+	private static PhysicalExaminationActivity previewUp(PhysicalExaminationActivity exam) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) exam.findViewById(R.id.activity_exam_preview))
 				.getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -199,6 +205,37 @@ public class ExamJobsTest {
 		assertEquals("22.49", result.getBmi());
 		assertFalse(result.isReport());
 		assertTrue(exam.isFinishing());
+	}
+
+	@Test
+	public void theStartButtonTakesATapAgainAfterNoCameraAndAfterLeavingMidExam() throws Exception {
+		MainActivity main = logIn();
+		setBodyData();
+		ActivityController<PhysicalExaminationActivity> controller = Robolectric.buildActivity(PhysicalExaminationActivity.class,
+				tapTile(main, 1)).setup();
+		PhysicalExaminationActivity exam = controller.get();
+		View start = exam.findViewById(R.id.activity_exam_btn);
+		// the camera is held elsewhere (it did not open): the tap, which starts no countdown, offers
+		// the settings and leaves the button to take the next tap
+		java.lang.reflect.Field held = PhysicalExaminationActivity.class.getDeclaredField("camera");
+		held.setAccessible(true);
+		held.set(null, null);
+		start.performClick();
+		assertTrue(start.isClickable());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Settings.ACTION_SETTINGS, AppRun.nextStarted(exam).getAction());
+
+		// back from there the camera opens and a tap starts the exam
+		controller.pause().stop().restart().start().resume();
+		previewUp(exam);
+		start.performClick();
+		fingerOnLens(camera());
+		assertTrue(Integer.parseInt(text(exam.getWindow().getDecorView(), R.id.activity_exam_btn)) < 45);
+
+		// left mid-exam and back: no countdown runs, so the button is ready to start again
+		controller.pause().stop().restart().start().resume();
+		assertEquals("开始检测", text(exam.getWindow().getDecorView(), R.id.activity_exam_btn));
+		assertTrue(start.isClickable());
 	}
 
 	/** The newest report the backend holds as pending for the logged-in user. */
