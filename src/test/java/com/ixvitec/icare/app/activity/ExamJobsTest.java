@@ -366,6 +366,28 @@ public class ExamJobsTest {
 	}
 
 	@Test
+	public void aBmiBetweenTheListedRangesGetsItsName() throws Exception {
+		MainActivity main = logIn();
+		setBodyData();
+		UserPreferences.setUserWeight(app, "80"); // 170 cm: 27.68
+		PhysicalExaminationActivity exam = Robolectric.buildActivity(PhysicalExaminationActivity.class, tapTile(main, 1))
+				.setup().get();
+		assertEquals("BMI：过重", text(exam.getWindow().getDecorView(), R.id.activity_exam_bmi_tv));
+
+		// a kept exam's report, opened from the history
+		Exam kept = kept(false, true, 3, "13800000000");
+		kept.setBmi("23.95");
+		DbUtils.update(kept);
+		ExamHistoryActivity history = Robolectric.buildActivity(ExamHistoryActivity.class, tapTile(main, 7)).setup().get();
+		final ListView list = (ListView) history.findViewById(R.id.activity_exam_history_lv);
+		AppRun.until("the history", () -> list.getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		ExamStepOneActivity report = Robolectric.buildActivity(ExamStepOneActivity.class,
+				shadowOf(history).getNextStartedActivity()).setup().get();
+		assertEquals("BMI：23.95 正常", text(report.getWindow().getDecorView(), R.id.activity_exam_report_bmi_tv));
+	}
+
+	@Test
 	public void theHistoryListsTheUsersExamsOpensTheirStepAndDeletes() throws Exception {
 		MainActivity main = logIn();
 		// no exams yet: the history says so

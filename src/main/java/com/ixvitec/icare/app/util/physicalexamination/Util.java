@@ -79,29 +79,29 @@ public class Util {
 			if (systolicPressure>=90&&systolicPressure<=120) {
 				double MAX = 5.07;
 				double MIN = 3.43;
-				viscosity = random1.nextDouble() * MAX % (MAX-MIN+1) + MIN;
+				viscosity = random1.nextDouble() * MAX % (MAX-MIN) + MIN;
 			}else if (systolicPressure>120&&systolicPressure<=140) {
 				double MAX = 5.3;
 				double MIN = 5.07;
-				viscosity = random1.nextDouble() * MAX % (MAX-MIN+1) + MIN;
+				viscosity = random1.nextDouble() * MAX % (MAX-MIN) + MIN;
 			}else {
 				double MAX = 6.6;
 				double MIN = 5.31;
-				viscosity = random1.nextDouble() * MAX % (MAX-MIN+1) + MIN;
+				viscosity = random1.nextDouble() * MAX % (MAX-MIN) + MIN;
 			}
 		}else {
 			if (systolicPressure>=90&&systolicPressure<=120) {
 				double MAX = 4.29;
 				double MIN = 3.01;
-				viscosity = random1.nextDouble() * MAX % (MAX-MIN+1) + MIN;
+				viscosity = random1.nextDouble() * MAX % (MAX-MIN) + MIN;
 			}else if (systolicPressure>120&&systolicPressure<=140) {
 				double MAX = 4.6;
 				double MIN = 4.29;
-				viscosity = random1.nextDouble() * MAX % (MAX-MIN+1) + MIN;
+				viscosity = random1.nextDouble() * MAX % (MAX-MIN) + MIN;
 			}else {
 				double MAX = 5.6;
 				double MIN = 4.61;
-				viscosity = random1.nextDouble() * MAX % (MAX-MIN+1) + MIN;
+				viscosity = random1.nextDouble() * MAX % (MAX-MIN) + MIN;
 			}
 		}
 		
@@ -141,13 +141,11 @@ public class Util {
 		  double s = ((double)height)/100;
 		  double bmi = ((double)weight)/(s*s);
 		  double retrn = new BigDecimal(bmi).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-		  // Values above 23.9 and below 24.0, or above 27.0 and below 28.0, match no branch and
-		  // return "".
 		  if (retrn<18.5) {
 			 BMI="过轻";
-		  }else if (retrn>=18.5&&retrn<=23.9){
+		  }else if (retrn>=18.5&&retrn<24.0){
 			 BMI="正常";
-		  }else if (retrn>=24.0&&retrn<=27.0){
+		  }else if (retrn>=24.0&&retrn<28.0){
 			 BMI="过重";
 		  }else if (retrn>=28.0&&retrn<=32.0){
 			 BMI="肥胖";
@@ -162,9 +160,9 @@ public class Util {
 		  double retrn = new BigDecimal(bmi).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 		  if (retrn<18.5) {
 			 BMI="过轻";
-		  }else if (retrn>=18.5&&retrn<=23.9){
+		  }else if (retrn>=18.5&&retrn<24.0){
 			 BMI="正常";
-		  }else if (retrn>=24.0&&retrn<=27.0){
+		  }else if (retrn>=24.0&&retrn<28.0){
 			 BMI="过重";
 		  }else if (retrn>=28.0&&retrn<=32.0){
 			 BMI="肥胖";
