@@ -157,9 +157,7 @@ public class ReportDetailActivity extends BaseActivity implements TokenInvalidLi
 	 *            报告详情
 	 */
 	private void updateUI(ReportDetails reportDetails) {
-		// Any exception stops the rest of the updates and is swallowed. For example, a viscosity
-		// value that is not a number makes Double.valueOf throw, and every field after it stays
-		// blank.
+		// Any exception stops the rest of the updates and is swallowed.
 		try {
 			// 实时参数
 			tvShu.setText(reportDetails.getData().getReport().getL_bloodpresure());
@@ -167,8 +165,12 @@ public class ReportDetailActivity extends BaseActivity implements TokenInvalidLi
 			tvHeartRate.setText(reportDetails.getData().getReport().getL_heartRate());
 			tvBloodOX.setText(reportDetails.getData().getReport().getL_BloodOx());
 			// The viscosity arrives as text, is parsed to a double, then formatted by
-			// Util.doubleFormat before display.
-			tvBloodNian.setText(String.valueOf(Util.doubleFormat(Double.valueOf(reportDetails.getData().getReport().getL_Bloodviscosity()))));
+			// Util.doubleFormat before display; text that is empty or not a number is shown as it is.
+			try {
+				tvBloodNian.setText(String.valueOf(Util.doubleFormat(Double.valueOf(reportDetails.getData().getReport().getL_Bloodviscosity()))));
+			} catch (Exception ex) {
+				tvBloodNian.setText(reportDetails.getData().getReport().getL_Bloodviscosity());
+			}
 			tvHuxi.setText(reportDetails.getData().getReport().getL_Respiratoryfrequency());
 			tvJKZH.setText(String.valueOf(reportDetails.getData().getReport().getL_BMI()));
 			tvTemp.setText(reportDetails.getData().getReport().getL_temperature());

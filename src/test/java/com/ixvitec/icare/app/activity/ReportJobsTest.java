@@ -40,7 +40,7 @@ public class ReportJobsTest {
 	@Rule
 	public final Backend backend = new Backend();
 
-	/** Submitted exams show among the pending reports, a page at a time, newest first; a pull reloads the first page. */
+	/** Submitted exams show among the pending reports, a page at a time, newest first; a pull reloads the first page; one opens. */
 	@Test
 	public void pendingReportsPageRefreshAndOpen() throws Exception {
 		MainActivity main = MainScreen.tab(MainScreen.logIn(), 2);
@@ -71,6 +71,11 @@ public class ReportJobsTest {
 		Intent detail = AppRun.nextStarted(main);
 		assertEquals(ReportDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(7, detail.getIntExtra(ReportDetailActivity.ID, 0));
+		// sent without a blood viscosity, it opens with the values that follow that one
+		ReportDetailActivity shown = Robolectric.buildActivity(ReportDetailActivity.class, detail).setup().get();
+		AppRun.until("the report", () -> text(shown, R.id.p_real2).length() > 0);
+		assertEquals("收缩 124, 黏度 , BMI 22", String.format("收缩 %s, 黏度 %s, BMI %s", text(shown, R.id.p_real2),
+				text(shown, R.id.p_real5), text(shown, R.id.p_aaaa_tv)));
 	}
 
 	/** A completed report opens with each value in its own row. */
