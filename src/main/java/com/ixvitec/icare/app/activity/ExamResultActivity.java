@@ -137,10 +137,10 @@ public class ExamResultActivity extends BaseActivity
             tvHeartRateRefer.setText("参考值：45-100");
             tvBloodPressureRefer.setText("140/60");
             tvOxyRefer.setText("参考值：90%-100%");
+            tvBMIRefer.setText("参考值：18-32");
             // Sex "1" selects 3.43-5.07 and any other value 3.01-4.29. The catch uses 3.01-5.07,
             // which spans both.
             tvBloodViscosityRefer.setText(MainActivity.getUserInfo().getData().getM_Sex().equals("1") ? "3.43-5.07" : "3.01-4.29");
-            tvBMIRefer.setText("参考值：18-32");
         }
         catch (Exception e)
         {

@@ -152,8 +152,8 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 	}
 
 	private void submit() {
-		// Any failure while building params, such as missing user info, is only printed. Nothing
-		// is sent and no message is shown.
+		// Any failure while building params, such as missing user info, is printed and shown as a
+		// failed upload. Nothing is sent.
 		try {
 			HashMap<String, String> params = new HashMap<>();
 			params.put("UserID",
@@ -214,6 +214,7 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.showShortMessage(this, "上传失败");
 		}
 	}
 

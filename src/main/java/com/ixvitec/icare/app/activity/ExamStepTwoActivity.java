@@ -233,8 +233,8 @@ public class ExamStepTwoActivity extends BaseActivity implements NetworkInstable
 	{
 		try
 		{
-			// Any exception while building params, such as missing user info, is caught below and
-			// only printed; no request is sent and no toast is shown.
+			// Any exception while building params, such as missing user info, is caught below,
+			// printed and shown as a failed upload; no request is sent.
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("UserID", String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
 			params.put("UserToken", MainActivity.getUserInfo().getData().getUserToken());
@@ -306,6 +306,7 @@ public class ExamStepTwoActivity extends BaseActivity implements NetworkInstable
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			ToastUtil.showShortMessage(this, "上传失败");
 		}
 	}
 	

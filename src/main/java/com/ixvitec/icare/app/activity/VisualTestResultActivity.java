@@ -259,6 +259,7 @@ public class VisualTestResultActivity extends BaseActivity implements NetworkIns
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showShortMessage(this, "上传失败");
         }
     }
 }
