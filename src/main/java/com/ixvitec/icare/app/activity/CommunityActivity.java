@@ -151,6 +151,9 @@ public class CommunityActivity extends BaseActivity implements TokenInvalidListe
 				// Going through the parent's adapter keeps the position aligned with the items
 				// when header or footer views are attached.
 				News news = (News) parent.getAdapter().getItem(position);
+				if (news == null) { // 底部footer
+					return;
+				}
 				Bundle bundle = new Bundle();
 				bundle.putString("id", news.getArticleID());
 				startActivityWithoutFinish(CommunityActivity.this, NewsDetailActivity.class, bundle);
@@ -193,7 +196,7 @@ public class CommunityActivity extends BaseActivity implements TokenInvalidListe
 
 									@Override
 									public void failed() {
-										this.failed();
+										tokenInvalidAction(CommunityActivity.this);
 									}});
 							} else {
 								updateUI(newsInfo);
@@ -222,6 +225,10 @@ public class CommunityActivity extends BaseActivity implements TokenInvalidListe
 					@Override
 					public void onError(Throwable e) {
 						pullToRefreshListView.onRefreshComplete();
+						if (isLoading) {
+							isLoading = false;
+							currentPageCount--;
+						}
 						isRefresh = false;
 						// Clearing this lets the next time the end is reached send a request
 						// again.

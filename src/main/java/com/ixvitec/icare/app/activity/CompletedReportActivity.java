@@ -177,6 +177,9 @@ public class CompletedReportActivity extends BaseActivity implements TokenInvali
 								Report report = (Report) parent
 										.getAdapter().getItem(
 												position);
+								if (report == null) { // 底部footer
+									return;
+								}
 								Bundle bundle = new Bundle();
 								// The report id is passed as an int under "reportId".
 								bundle.putInt("reportId",report.getId());
@@ -190,6 +193,10 @@ public class CompletedReportActivity extends BaseActivity implements TokenInvali
 					@Override
 					public void onError(Throwable e) {
 						pullToRefreshListView.onRefreshComplete();
+						if (isLoading) {
+							isLoading = false;
+							currentPageCount--;
+						}
 						isRefresh = false;
 						// Clearing this lets the next time the end is reached send a request
 						// again.

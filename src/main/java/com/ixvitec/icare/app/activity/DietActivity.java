@@ -146,6 +146,9 @@ public class DietActivity extends BaseActivity implements TokenInvalidListener {
 				// Going through the parent's adapter keeps the position aligned with the items
 				// when header or footer views are attached.
 				News news = (News) parent.getAdapter().getItem(position);
+				if (news == null) { // 底部footer
+					return;
+				}
 				Bundle bundle = new Bundle();
 				bundle.putString("id", news.getArticleID());
 				startActivityWithoutFinish(DietActivity.this, NewsDetailActivity.class, bundle);
@@ -187,7 +190,7 @@ public class DietActivity extends BaseActivity implements TokenInvalidListener {
 
 									@Override
 									public void failed() {
-										this.failed();
+										tokenInvalidAction(DietActivity.this);
 									}});
 							} else {
 								updateUI(newsInfo);
@@ -216,6 +219,10 @@ public class DietActivity extends BaseActivity implements TokenInvalidListener {
 					@Override
 					public void onError(Throwable e) {
 						pullToRefreshListView.onRefreshComplete();
+						if (isLoading) {
+							isLoading = false;
+							currentPageCount--;
+						}
 						isRefresh = false;
 						// Clearing this lets the next time the end is reached send a request
 						// again.

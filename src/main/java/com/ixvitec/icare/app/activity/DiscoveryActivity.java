@@ -154,6 +154,10 @@ public class DiscoveryActivity extends BaseActivity implements TokenInvalidListe
                 // parent.getAdapter() counts header and footer views, so position maps to the
                 // right item without offset arithmetic.
                 News news = (News) parent.getAdapter().getItem(position);
+                if (news == null)
+                {
+                    return; // 底部footer
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("id", news.getArticleID());
                 startActivityWithoutFinish(DiscoveryActivity.this, NewsDetailActivity.class, bundle);
@@ -206,7 +210,7 @@ public class DiscoveryActivity extends BaseActivity implements TokenInvalidListe
                             @Override
                             public void failed()
                             {
-                                failed();
+                                tokenInvalidAction(DiscoveryActivity.this);
                             }
                         });
                     }
@@ -247,6 +251,11 @@ public class DiscoveryActivity extends BaseActivity implements TokenInvalidListe
                 // On error the header collapses, the loading footer goes and the empty text is
                 // hidden.
                 pullToRefreshListView.onRefreshComplete();
+                if (isLoading)
+                {
+                    isLoading = false;
+                    currentPageCount--;
+                }
                 isRefresh = false;
                 isAddAll = false;
                 listView.removeFooterView(footerView);

@@ -128,6 +128,10 @@ public class InformationActivity extends BaseActivity implements TokenInvalidLis
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
 				News news = (News) adapterView.getAdapter().getItem(position);
+				if(news == null)
+				{
+					return; // 底部footer
+				}
 				Bundle bundle = new Bundle();
 				bundle.putString("id", news.getArticleID());
 				startActivityWithoutFinish(InformationActivity.this, NewsDetailActivity.class, bundle);
@@ -177,7 +181,7 @@ public class InformationActivity extends BaseActivity implements TokenInvalidLis
 							@Override
 							public void failed()
 							{
-								failed();
+								tokenInvalidAction(InformationActivity.this);
 							}
 						});
 					}
@@ -216,6 +220,11 @@ public class InformationActivity extends BaseActivity implements TokenInvalidLis
 			public void onError(Throwable e)
 			{
 				pullToRefreshListView.onRefreshComplete();
+				if(isLoading)
+				{
+					isLoading = false;
+					currentPageCount--;
+				}
 				isRefresh = false;
 				isAddAll = false;
 				listView.removeFooterView(footerLoading);

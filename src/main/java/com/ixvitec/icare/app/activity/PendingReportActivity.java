@@ -132,6 +132,9 @@ public class PendingReportActivity extends BaseActivity implements TokenInvalidL
 				// The item comes from the parent's adapter, so the position already counts any
 				// header or footer rows.
 				Report report = (Report) parent.getAdapter().getItem(position);
+				if (report == null) { // 底部footer
+					return;
+				}
 				Bundle bundle = new Bundle();
 				bundle.putInt(ReportDetailActivity.ID, report.getId());
 				startActivityWithoutFinish(PendingReportActivity.this, ReportDetailActivity.class, bundle);
@@ -187,6 +190,10 @@ public class PendingReportActivity extends BaseActivity implements TokenInvalidL
 			@Override
 			public void onError(Throwable error) {
 				pullToRefreshListView.onRefreshComplete();
+				if (isLoading) {
+					isLoading = false;
+					currentPageCount--;
+				}
 				isRefresh = false;
 				// Clearing isAddAll lets a later scroll to the bottom try to load again.
 				isAddAll = false;

@@ -130,6 +130,9 @@ public class VideoActivity extends BaseActivity implements
 				// Reads through the parent's adapter because the list's own adapter may be wrapped
 				// with header and footer views, which shift positions.
 				News news = (News) parent.getAdapter().getItem(position);
+				if (news == null) { // 底部footer
+					return;
+				}
 				Bundle bundle = new Bundle();
 				bundle.putString("id", news.getArticleID());
 				startActivityWithoutFinish(VideoActivity.this,
@@ -178,7 +181,7 @@ public class VideoActivity extends BaseActivity implements
 
 											@Override
 											public void failed() {
-												failed();
+												tokenInvalidAction(VideoActivity.this);
 											}
 										});
 							} else {
@@ -209,6 +212,10 @@ public class VideoActivity extends BaseActivity implements
 					@Override
 					public void onError(Throwable e) {
 						pullToRefreshListView.onRefreshComplete();
+						if (isLoading) {
+							isLoading = false;
+							currentPageCount--;
+						}
 						isRefresh = false;
 						isAddAll = false;
 						listView.removeFooterView(footerLoading);

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -66,6 +67,7 @@ public class NewsJobsTest {
 		MainScreen.scrollToEnd(list);
 		MainScreen.allLoaded(list, 4);
 
+		list.performItemClick(null, 4, 0); // the all-loaded footer opens nothing
 		list.performItemClick(null, 1, 0);
 		Intent detail = AppRun.nextStarted(main);
 		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -94,6 +96,29 @@ public class NewsJobsTest {
 		titles(list, 4);
 		MainScreen.scrollToEnd(list);
 		MainScreen.allLoaded(list, 4);
+	}
+
+	/** A next page that fails to come is asked for again when the end shows again (a screen where the first page does not reach the end). */
+	@Test
+	@Config(qualifiers = "w360dp-h300dp")
+	public void aFailedNextPageIsAskedForAgain() throws Exception {
+		MainActivity main = MainScreen.tab(MainScreen.logIn(), SOLUTION);
+		ListView list = ((PullToRefreshListView) MainScreen.find(main, R.id.fragment_solution_viewpager, R.id.activity_diet_list)).getRefreshableView();
+		titles(list, 3);
+		String server = System.getProperty("okgo.server");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("okgo.server", "http://localhost:" + closed.getLocalPort());
+		}
+		MainScreen.scrollToEnd(list);
+		AppRun.until("the loading footer gone", () -> list.getFooterViewsCount() == 0);
+		System.setProperty("okgo.server", server);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("not asked again by itself", 3, list.getAdapter().getCount());
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		MainScreen.scrollToEnd(list);
+		assertEquals("早餐吃什么更健康 夏季饮食的五个要点 一周减脂餐搭配 少盐饮食从厨房开始", titles(list, 4));
 	}
 
 	/** With no news at all, each list says so. */

@@ -73,6 +73,18 @@ public class ReportJobsTest {
 		assertEquals(7, detail.getIntExtra(ReportDetailActivity.ID, 0));
 	}
 
+	/** Reports pending before the list first opens show on its first load, the page a pull brings. */
+	@Test
+	public void pendingReportsShowOnTheFirstLoad() throws Exception {
+		MainScreen.logIn();
+		submitExam(120);
+		submitExam(121);
+		// the next log-in opens the list afresh
+		ListView list = MainScreen.<PullToRefreshListView>find(MainScreen.tab(MainScreen.logIn(), 2), R.id.fragment_report_viewpager,
+				R.id.activity_pending_report_list).getRefreshableView();
+		assertEquals("121/80 120/80", pressures(list, 2));
+	}
+
 	/** A completed report opens with each value in its own row. */
 	@Test
 	public void completedReportShowsEveryValueInItsRow() throws Exception {

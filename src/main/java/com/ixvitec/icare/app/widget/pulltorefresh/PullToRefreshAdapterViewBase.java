@@ -8,6 +8,7 @@ import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.WrapperListAdapter;
 
 import com.ixvitec.icare.app.widget.pulltorefresh.internal.EmptyViewMethodAccessor;
@@ -73,9 +74,10 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// The end is reached when the list shows its last row, scrolled or not; told once per arrival,
-		// and again when its items (not headers or footers) change while it shows.
-		boolean lastVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+		// The end is reached when the list shows its last row (footers below it aside), scrolled or not;
+		// told once per arrival, and again when its items (not headers or footers) change while it shows.
+		int footers = view instanceof ListView ? ((ListView) view).getFooterViewsCount() : 0;
+		boolean lastVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - footers;
 		Adapter adapter = view.getAdapter();
 		int rows = adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter().getCount()
 				: totalItemCount;
