@@ -78,6 +78,18 @@ public class ReportJobsTest {
 				text(shown, R.id.p_real5), text(shown, R.id.p_aaaa_tv)));
 	}
 
+	/** Reports pending before the list first opens show on its first load, the page a pull brings. */
+	@Test
+	public void pendingReportsShowOnTheFirstLoad() throws Exception {
+		MainScreen.logIn();
+		submitExam(120);
+		submitExam(121);
+		// the next log-in opens the list afresh
+		ListView list = MainScreen.<PullToRefreshListView>find(MainScreen.tab(MainScreen.logIn(), 2), R.id.fragment_report_viewpager,
+				R.id.activity_pending_report_list).getRefreshableView();
+		assertEquals("121/80 120/80", pressures(list, 2));
+	}
+
 	/** A completed report opens with each value in its own row. */
 	@Test
 	public void completedReportShowsEveryValueInItsRow() throws Exception {
