@@ -1,7 +1,7 @@
 // Stands in for OkGo (com.lzy.okgo), the HTTP library the app calls; it is not served. Only the members
 // the app calls, doing real HTTP with java.net.HttpURLConnection on background threads and calling back
 // on the main thread. System property okgo.server (e.g. http://localhost:8080) sends every request to that
-// server, keeping path and query, so the app's hard-coded hosts (one over https) reach the backend stand-in.
+// server, keeping path and query, so the app's hard-coded hosts (some over https) reach the backend stand-in.
 package com.lzy.okgo;
 
 import com.lzy.okgo.request.GetRequest;

@@ -2,7 +2,7 @@ package com.ixvitec.icare.app;
 
 public final class UrlConstants {
     public static final String SERVER = "api.healthapp.example";
-    public static final String SERVER_HOST = "http://" + SERVER;
+    public static final String SERVER_HOST = "https://" + SERVER;
 
     public static final class Login {
         public static final String URL = SERVER_HOST + "/usr/login";

@@ -36,6 +36,7 @@ public class SplashActivity extends BaseActivity {
     private static final String APPKEY = "appkey";
     private LoginSampleHelper loginHelper;
     private UserInfo user;
+    private Timer timer;
 
     @Override
     protected int setLayoutId() {
@@ -66,7 +67,7 @@ public class SplashActivity extends BaseActivity {
         loginHelper = LoginSampleHelper.getInstance();
         loginHelper.loginOut_Sample();
         final boolean isAutoLogin = isAutoLogin();
-        final Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -202,5 +203,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -110,7 +110,7 @@ public class BaseTask {
 			HashMap<String, String> params = new HashMap<String, String>(2);
 			params.put("UserName", phone);
 			params.put("UserPass", password);
-			httpPost("relogin", "http://api.healthapp.example/usr/login", params, new StringCallback() {
+			httpPost("relogin", "https://api.healthapp.example/usr/login", params, new StringCallback() {
 				@Override
 				public void onSuccess(Response<String> response) {
                     parseUser(response.body(),loginListener);

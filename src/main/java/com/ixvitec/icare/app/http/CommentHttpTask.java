@@ -21,7 +21,7 @@ public class CommentHttpTask extends BaseTask{
     public final void getCommentList(String key,
                                     HashMap<String, String> params,
                                     final HttpResponseListener<CommentList> responseListener) {
-        httpPost(key, "http://api.healthapp.example/health/comment", params,
+        httpPost(key, "https://api.healthapp.example/health/comment", params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -41,7 +41,7 @@ public class CommentHttpTask extends BaseTask{
     public final void addComment(String key,
                                      HashMap<String, String> params,
                                      final HttpResponseListener<CommentAdd> responseListener) {
-        httpPost(key, "http://api.healthapp.example/health/AddComment", params,
+        httpPost(key, "https://api.healthapp.example/health/AddComment", params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

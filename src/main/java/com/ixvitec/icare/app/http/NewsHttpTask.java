@@ -21,7 +21,7 @@ public class NewsHttpTask extends BaseTask {
     public final void getNews(String key,
                                  HashMap<String, String> params,
                                  final HttpResponseListener<NewsList> responseListener) {
-        httpPost(key, "http://api.healthapp.example/health/lsit", params,
+        httpPost(key, "https://api.healthapp.example/health/lsit", params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -45,7 +45,7 @@ public class NewsHttpTask extends BaseTask {
     public final void getNewsDetail(String key,
                               HashMap<String, String> params,
                               final HttpResponseListener<NewsInfo> responseListener) {
-        httpPost(key, "http://api.healthapp.example/health/news", params,
+        httpPost(key, "https://api.healthapp.example/health/news", params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -23,7 +23,7 @@ public class ReportHttpTask extends BaseTask {
     public final void getPendingReports(String key,
                                   HashMap<String, String> params,
                                   final HttpResponseListener<ReportList> responseListener) {
-        httpPost(key, "http://api.healthapp.example/report/prelist", params,
+        httpPost(key, "https://api.healthapp.example/report/prelist", params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -46,7 +46,7 @@ public class ReportHttpTask extends BaseTask {
     public final void getCompletedReports(String key,
                                   HashMap<String, String> params,
                                   final HttpResponseListener<ReportList> responseListener) {
-        httpPost(key, "http://api.healthapp.example/report/reportlist", params,
+        httpPost(key, "https://api.healthapp.example/report/reportlist", params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -70,7 +70,7 @@ public class ReportHttpTask extends BaseTask {
     public final void getReportDetails(String key,
                                         HashMap<String, String> params,
                                         final HttpResponseListener<ReportDetails> responseListener) {
-        httpPost(key, "http://api.healthapp.example/report/report", params,
+        httpPost(key, "https://api.healthapp.example/report/report", params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -163,7 +163,7 @@ public class ReportHttpTask extends BaseTask {
                              HashMap<String, String> params,
                              final HttpResponseListener<ReportResultData> responseListener) {
 
-        httpPost(key, "http://api.healthapp.example/examination/all", params,
+        httpPost(key, "https://api.healthapp.example/examination/all", params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -21,7 +21,7 @@ public class ShareHttpTask extends BaseTask {
     public final void getShareInfo(String key,
                                HashMap<String, String> params,
                                final HttpResponseListener<ShareData> responseListener) {
-        httpPost(key, "http://api.healthapp.example/Share/GetAppSharePara", params,
+        httpPost(key, "https://api.healthapp.example/Share/GetAppSharePara", params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

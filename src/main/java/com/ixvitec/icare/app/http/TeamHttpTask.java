@@ -21,7 +21,7 @@ public class TeamHttpTask extends BaseTask {
     public final void getContacts(String key,
                                     HashMap<String, String> params,
                                     final HttpResponseListener<ContactsInfo> responseListener) {
-        httpPost(key, "http://api.healthapp.example/tream/userlist", params,
+        httpPost(key, "https://api.healthapp.example/tream/userlist", params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

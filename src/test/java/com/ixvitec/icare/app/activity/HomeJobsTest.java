@@ -137,6 +137,15 @@ public class HomeJobsTest {
 		}
 	}
 
+	/** Sliding is off on the main screen: a sideways drag that starts on the home page moves no tab. */
+	@Test
+	public void aSidewaysDragOnTheHomePageStaysOnIt() throws Exception {
+		ViewPager tabs = logIn().getViewPager();
+		drag(tabs, -300, 0);
+		assertEquals(0, tabs.getScrollX());
+		assertEquals(0, tabs.getCurrentItem());
+	}
+
 	@Test
 	public void offlineTheNewsStayAwayUntilAPullOnceTheNetworkIsBack() throws Exception {
 		Intent toMain = SignIn.mainIntent("13800000000", "123456");

@@ -2,10 +2,13 @@ package com.ixvitec.icare.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.ixvitec.icare.app.R;
@@ -38,5 +41,17 @@ public class StartTest {
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.activity_login_btn).getVisibility());
+	}
+
+	/** Back on the splash screen before the wait ends closes it; no screen opens after that. */
+	@Test
+	public void backDuringTheWaitOpensNothing() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(splash.get().isFinishing());
+		splash.pause().stop().destroy();
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

@@ -106,7 +106,7 @@ public final class UpdateManager {
 	public void checkUpdate()
 	{
 		XTechApplication.getApplication().getHttp();
-		OkGo.<String>post("http://api.updates.example/update/version")
+		OkGo.<String>post("https://api.updates.example/update/version")
 				.tag("checkUpdate")
 				.execute(new StringCallback() {
 					@Override
@@ -138,7 +138,7 @@ public final class UpdateManager {
 	public void checkUpdateShow()
 	{
 		XTechApplication.getApplication().getHttp();
-		OkGo.<String>post("http://api.updates.example/update/version")
+		OkGo.<String>post("https://api.updates.example/update/version")
 				.tag("checkUpdate")
 				.execute(new StringCallback() {
 					@Override

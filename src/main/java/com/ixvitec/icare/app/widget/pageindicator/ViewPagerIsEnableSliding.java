@@ -36,6 +36,10 @@ public class ViewPagerIsEnableSliding extends ViewPager {
         return false;
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return this.enabled && super.onInterceptTouchEvent(event);
+    }
 
     /**
      * A change applies from the next touch event.
