@@ -156,7 +156,8 @@ public class SpreadLinkActivity extends BaseActivity implements NetworkInstable,
                 }
             });
         } catch (Exception e) {
-
+            loadingDialog.dismiss();
+            ToastUtil.showShortMessage(SpreadLinkActivity.this, "分享失败，请稍后重试");
         }
     }
 

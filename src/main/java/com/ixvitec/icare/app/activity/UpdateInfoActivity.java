@@ -67,6 +67,8 @@ public class UpdateInfoActivity extends BaseActivity implements
 	private LocalBroadcastManager localBroadcastManager;
 	// 剪切后图像
 	private Uri imageUri;
+	// 拍照图像
+	private Uri cameraUri;
 
 	@Override
 	protected void beforeSetContentView() {
@@ -216,7 +218,7 @@ public class UpdateInfoActivity extends BaseActivity implements
 
 	/**
 	 * Gives the camera a target on external storage. An old file is deleted so each capture starts
-	 * from a new empty file. If creation throws, a toast is shown and the previous imageUri,
+	 * from a new empty file. If creation throws, a toast is shown and the previous cameraUri,
 	 * possibly null, is returned.
 	 */
 	private final Uri getImageUri() {
@@ -227,11 +229,11 @@ public class UpdateInfoActivity extends BaseActivity implements
 				outputImage.delete();
 			}
 			outputImage.createNewFile();
-			imageUri = Uri.fromFile(outputImage);
+			cameraUri = Uri.fromFile(outputImage);
 		} catch (Exception e) {
 			ToastUtil.showShortMessage(this, "未检测到sdCard");
 		}
-		return imageUri;
+		return cameraUri;
 	}
 
 	@Override
@@ -243,7 +245,7 @@ public class UpdateInfoActivity extends BaseActivity implements
 				|| resultCode == RESULT_OK && requestCode == 1) {
 			beginCrop(data.getData());
 		} else if (resultCode == RESULT_OK && requestCode == 2) {
-			beginCrop(imageUri);
+			beginCrop(cameraUri);
 		} else if (requestCode == 6709) {
 			handleCrop(resultCode, data);
 		}

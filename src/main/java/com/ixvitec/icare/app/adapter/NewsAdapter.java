@@ -96,10 +96,10 @@ public class NewsAdapter extends BaseAdapter {
         if (tmpnew.getArtType() == 0) {
             // The thumbnail holds URLs joined by "|", escaped because split takes a regex. A
             // string made only of separators splits to length 0, while an empty string gives one
-            // empty entry.
+            // empty entry; neither shows an image.
             String[] thumbl = list.get(position).getThumbnail().split("\\|");
             viewHolder.tvTitle.setText(list.get(position).getTitle());
-            if (thumbl == null || thumbl.length == 0) {
+            if (thumbl == null || thumbl.length == 0 || thumbl[0].isEmpty()) {
                 //do nothing
             } else if (thumbl.length < 3) {
                 //One image right aligned

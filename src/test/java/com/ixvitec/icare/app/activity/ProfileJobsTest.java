@@ -78,6 +78,8 @@ public class ProfileJobsTest {
 		File chosen = picture(new File(edit.getCacheDir(), "chosen.png"), Color.GREEN);
 		shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
 		crop(edit);
+		// the camera opened again and cancelled leaves the cropped picture to upload
+		shadowOf(edit).receiveResult(pick(edit, R.id.tv_select_camera).intent, Activity.RESULT_CANCELED, null);
 
 		edit.findViewById(R.id.activity_update_info_save_btn).performClick();
 		AppRun.until("the edit screen to close", edit::isFinishing);
