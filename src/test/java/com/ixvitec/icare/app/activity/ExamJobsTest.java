@@ -38,6 +38,7 @@ import com.ixvitec.icare.app.testing.AppRun;
 import com.ixvitec.icare.app.testing.Backend;
 import com.ixvitec.icare.app.util.DbUtils;
 import com.ixvitec.icare.app.util.UserPreferences;
+import com.ixvitec.icare.app.util.physicalexamination.Util;
 import com.ixvitec.icare.app.util.physicalexamination.entity.Exam;
 import com.ixvitec.icare.app.util.physicalexamination.entity.ExamRecord;
 import com.ixvitec.icare.app.widget.progress.RingView;
@@ -385,6 +386,12 @@ public class ExamJobsTest {
 		ExamStepOneActivity report = Robolectric.buildActivity(ExamStepOneActivity.class,
 				shadowOf(history).getNextStartedActivity()).setup().get();
 		assertEquals("BMI：23.95 正常", text(report.getWindow().getDecorView(), R.id.activity_exam_report_bmi_tv));
+
+		// the blood viscosity stays within its range (3.43-5.07 for a man at systolic 90-120)
+		for (int i = 0; i < 100; i++) {
+			double viscosity = Util.getBloodViscosity(100, "1");
+			assertTrue(viscosity + "", viscosity >= 3.43 && viscosity <= 5.07);
+		}
 	}
 
 	@Test
