@@ -243,6 +243,8 @@ public class NorriraAdsTest {
 		server.setAdType("dialog", 1);
 		AdDisplayManager interstitial = new AdDisplayManager(300, 250, InterstitialActivity.class);
 		interstitial.setListener(listener);
+		final List<Integer> otherStatuses = new CopyOnWriteArrayList<>();
+		new AdDisplayManager(300, 250, InterstitialActivity.class).setListener((status, extra) -> otherStatuses.add(status));
 		interstitial.start("dialog");
 		waitFor(() -> statuses.contains(4));
 		assertTrue(interstitial.isReady());
@@ -261,6 +263,8 @@ public class NorriraAdsTest {
 		adView.performClick();
 		waitFor(() -> statuses.contains(8));
 		assertTrue(dialog.isFinishing());
+		assertTrue(otherStatuses.isEmpty());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(AdDisplayManager.AdActivity.class.getName() + ".BROAD_CLOSED")).isEmpty());
 	}
 
 	@Test

@@ -44,10 +44,13 @@ public class AdDisplayManager implements AdLoadController, AdView.VisibilityList
     private int adWidth, adHeight;
 
     private StatusListener listener;
+    private BroadcastReceiver closedReceiver, selectedReceiver;
+    private boolean receiving = false;
 
     /**
      * Both receivers call the listener directly, so setListener must run before an ad activity can
-     * broadcast.
+     * broadcast. show() registers them and the close unregisters them, so this manager hears only
+     * its own ad and is not held after it.
      */
     public AdDisplayManager(int width, int height, Class<?> clz) {
         adWidth = width;
@@ -56,18 +59,21 @@ public class AdDisplayManager implements AdLoadController, AdView.VisibilityList
         // Width and height travel as extras so AdActivity can size its window.
         intent.putExtra("AD_WIDTH", width);
         intent.putExtra("AD_HEIGHT", height);
-        AppContext.context.registerReceiver(new BroadcastReceiver() {
+        closedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                AppContext.context.unregisterReceiver(closedReceiver);
+                AppContext.context.unregisterReceiver(selectedReceiver);
+                receiving = false;
                 listener.onStatusChanged(8, null);
             }
-        }, new IntentFilter(CLOSED_ACTION));
-        AppContext.context.registerReceiver(new BroadcastReceiver() {
+        };
+        selectedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 listener.onStatusChanged(5, null);
             }
-        }, new IntentFilter(SELECTED_ACTION));
+        };
     }
 
     /**
@@ -162,6 +168,11 @@ public class AdDisplayManager implements AdLoadController, AdView.VisibilityList
     public void show() {
         // NEW_TASK is needed because the start comes from the application context, not from an
         // Activity.
+        if (!receiving) {
+            AppContext.context.registerReceiver(closedReceiver, new IntentFilter(CLOSED_ACTION));
+            AppContext.context.registerReceiver(selectedReceiver, new IntentFilter(SELECTED_ACTION));
+            receiving = true;
+        }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppContext.context.startActivity(intent);
     }
