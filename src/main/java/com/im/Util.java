@@ -33,7 +33,7 @@ public class Util
     Arrays.asList(new String[] { "MI 2S" }));
 
   /**
-   * Divisor mode 1 is BigDecimal.ROUND_DOWN, so values are truncated. With mbScale 1, 1572864
+   * The rounding mode is BigDecimal.ROUND_DOWN, so values are truncated. With mbScale 1, 1572864
    * bytes gives "1.5MB". Anything below one MB falls back to KB: 512000 bytes with kbScale 1 gives
    * "500.0KB".
    */
@@ -41,12 +41,12 @@ public class Util
     String resultStr = null;
     BigDecimal filesize = new BigDecimal(bytes);
     BigDecimal megabyte = new BigDecimal(1048576);
-    float returnValue = filesize.divide(megabyte, mbScale, 1).floatValue();
+    float returnValue = filesize.divide(megabyte, mbScale, BigDecimal.ROUND_DOWN).floatValue();
     if (returnValue >= 1.0F)
       resultStr = returnValue + "MB";
     else {
       BigDecimal kilobyte = new BigDecimal(1024);
-      returnValue = filesize.divide(kilobyte, kbScale, 1).floatValue();
+      returnValue = filesize.divide(kilobyte, kbScale, BigDecimal.ROUND_DOWN).floatValue();
       resultStr = returnValue + "KB";
     }
     return resultStr;
@@ -64,9 +64,9 @@ public class Util
     if (parameters.getFlashMode() == null) {
       return false;
     }
-    List supportedFlashModes = parameters.getSupportedFlashModes();
+    List<String> supportedFlashModes = parameters.getSupportedFlashModes();
     return (supportedFlashModes != null) && (!supportedFlashModes.isEmpty()) && ((supportedFlashModes.size() != 1) || (
-      !((String)supportedFlashModes.get(0)).equals("off")));
+      !supportedFlashModes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF)));
   }
 
   /**
@@ -74,11 +74,11 @@ public class Util
    * the model string.
    */
   public static int getCameraFacingBack(String model) {
-    return CAMERA_FACING_OPPOSITE_MODELS.contains(model) ? 1 : 0;
+    return CAMERA_FACING_OPPOSITE_MODELS.contains(model) ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
   }
 
   public static int getCameraFacingFront(String model) {
-    return CAMERA_FACING_OPPOSITE_MODELS.contains(model) ? 0 : 1;
+    return CAMERA_FACING_OPPOSITE_MODELS.contains(model) ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
   }
 
 
@@ -124,8 +124,7 @@ public class Util
     view.layout(0, 0, view.getMeasuredWidth(),
         view.getMeasuredHeight());
     view.buildDrawingCache();
-    Bitmap bitmap = view.getDrawingCache();
-    return bitmap;
+    return view.getDrawingCache();
   }
 
   /**
@@ -133,42 +132,42 @@ public class Util
    * empty string is returned when nothing matches.
    */
   private static String getCpuType() {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       if (Build.SUPPORTED_64_BIT_ABIS.length > 0) {
         for (String abi : Build.SUPPORTED_64_BIT_ABIS) {
-          if (abi.equals("arm64-v8a")) {
-            return "arm64-v8a";
+          if (abi.equals(ARM64_V8A)) {
+            return ARM64_V8A;
           }
-          if (abi.equals("x86_64")) {
-            return "x86_64";
+          if (abi.equals(X86_64)) {
+            return X86_64;
           }
         }
       }
       if (Build.SUPPORTED_32_BIT_ABIS.length > 0) {
         for (String abi : Build.SUPPORTED_32_BIT_ABIS) {
-          if (abi.contains("armeabi")) {
-            return "armeabi";
+          if (abi.contains(ARMEABI)) {
+            return ARMEABI;
           }
-          if (abi.equals("x86"))
-            return "x86";
+          if (abi.equals(X86))
+            return X86;
         }
       }
     }
     else {
-      if ((Build.CPU_ABI.contains("armeabi")) || (Build.CPU_ABI2.contains("armeabi")))
+      if ((Build.CPU_ABI.contains(ARMEABI)) || (Build.CPU_ABI2.contains(ARMEABI)))
       {
-        return "armeabi";
-      }if ((Build.CPU_ABI.contains("armeabi-v7a")) || (Build.CPU_ABI2.contains("armeabi-v7a")))
+        return ARMEABI;
+      }if ((Build.CPU_ABI.contains(ARMEABI_V7A)) || (Build.CPU_ABI2.contains(ARMEABI_V7A)))
       {
-        return "armeabi-v7a";
-      }if ((Build.CPU_ABI.equals("arm64-v8a")) || (Build.CPU_ABI2.equals("arm64-v8a")))
+        return ARMEABI_V7A;
+      }if ((Build.CPU_ABI.equals(ARM64_V8A)) || (Build.CPU_ABI2.equals(ARM64_V8A)))
       {
-        return "arm64-v8a";
-      }if ((Build.CPU_ABI.equals("x86_64")) || (Build.CPU_ABI2.equals("x86_64")))
+        return ARM64_V8A;
+      }if ((Build.CPU_ABI.equals(X86_64)) || (Build.CPU_ABI2.equals(X86_64)))
       {
-        return "x86_64";
-      }if ((Build.CPU_ABI.equals("x86")) || (Build.CPU_ABI2.equals("x86"))) {
-        return "x86";
+        return X86_64;
+      }if ((Build.CPU_ABI.equals(X86)) || (Build.CPU_ABI2.equals(X86))) {
+        return X86;
       }
     }
     return "";
@@ -194,9 +193,9 @@ public class Util
       String zipPath = aInfo.sourceDir;
       ZipFile zf = new ZipFile(zipPath);
 
-      Enumeration entries = zf.entries();
+      Enumeration<? extends ZipEntry> entries = zf.entries();
       while (entries.hasMoreElements()) {
-        ZipEntry entry = (ZipEntry)entries.nextElement();
+        ZipEntry entry = entries.nextElement();
 
         if (entry.getName().startsWith(soLibDirPath)) {
           if (Config.IS_DEBUG)
@@ -220,14 +219,12 @@ public class Util
     }
 
     if ((existMatchCpuTypeSoLib) && (!existMatchCpuTypeSo)) {
-      boolean bool1 = false;
-      return bool1;
+      return false;
     }
 
-    if (((cpuType.equals("x86")) || (cpuType.equals("x86_64"))) && 
+    if (((cpuType.equals(X86)) || (cpuType.equals(X86_64))) && 
       (!existMatchCpuTypeSo)) {
-      boolean bool2 = false;
-      return bool2;
+      return false;
     }
     return true;
   }
@@ -238,7 +235,7 @@ public class Util
     String strCpuType = getCpuType();
 
     // 32-bit ARM types return true without scanning the APK.
-    if ((strCpuType.equals("armeabi-v7a")) || (strCpuType.equals("armeabi"))) {
+    if ((strCpuType.equals(ARMEABI_V7A)) || (strCpuType.equals(ARMEABI))) {
       bSo = true;
     } else {
       bSo = hasFileSo(mContext, "MediaEncode");
