@@ -96,9 +96,9 @@ public class BodyDataActivity extends BaseActivity {
             tvBodyData.setText("当前身高：" + height + "cm\n" +
                 "当前体重：" + weight + "kg\n" +
                 "当前年龄：" + age);
-            tvHeight.setText(height+"");
-            tvWeight.setText(weight+"");
-            tvAge.setText(age+"");
+            tvHeight.setText(height);
+            tvWeight.setText(weight);
+            tvAge.setText(age);
         }
 
         float he = !TextUtils.isEmpty(height) ? Float.valueOf(height) : 165.0f;
@@ -110,23 +110,22 @@ public class BodyDataActivity extends BaseActivity {
         rulerHeight.setOnValueChangeListener(new RulerView.OnValueChangeListener() {
             @Override
             public void onValueChange(float value) {
-                int h =  (int) value;
-                height = String.valueOf(h);
-                tvHeight.setText("" + height);
+                height = String.valueOf((int) value);
+                tvHeight.setText(height);
             }
         });
         rulerWeight.setOnValueChangeListener(new RulerView.OnValueChangeListener() {
             @Override
             public void onValueChange(float value) {
                 weight = String.valueOf((int)value);
-                tvWeight.setText("" + weight);
+                tvWeight.setText(weight);
             }
         });
         rulerAge.setOnValueChangeListener(new RulerView.OnValueChangeListener() {
             @Override
             public void onValueChange(float value) {
                 age = String.valueOf((int)value);
-                tvAge.setText("" + age);
+                tvAge.setText(age);
             }
         });
     }

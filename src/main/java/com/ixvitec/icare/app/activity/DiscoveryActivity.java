@@ -14,6 +14,7 @@ import com.ixvitec.icare.app.R;
 import com.ixvitec.icare.app.adapter.NewsAdapter;
 import com.ixvitec.icare.app.entity.News;
 import com.ixvitec.icare.app.entity.NewsList;
+import com.ixvitec.icare.app.entity.UserInfo;
 import com.ixvitec.icare.app.http.NewsHttpTask;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
 import com.ixvitec.icare.app.http.listener.ReLoginListener;
@@ -31,7 +32,7 @@ import java.util.List;
 public class DiscoveryActivity extends BaseActivity implements TokenInvalidListener
 {
     // 新闻数据实体
-    private List<com.ixvitec.icare.app.entity.News> news;
+    private List<News> news;
 
     // 新闻数据请求类
     private NewsHttpTask newsHttpTask;
@@ -191,10 +192,10 @@ public class DiscoveryActivity extends BaseActivity implements TokenInvalidListe
                     // replaced and the same page is requested again with the new token.
                     if (newsInfo.getResultCode() == -1)
                     {
-                        newsHttpTask.reLogin(new ReLoginListener<com.ixvitec.icare.app.entity.UserInfo>()
+                        newsHttpTask.reLogin(new ReLoginListener<UserInfo>()
                         {
                             @Override
-                            public void success(com.ixvitec.icare.app.entity.UserInfo userInfo)
+                            public void success(UserInfo userInfo)
                             {
                                 if (userInfo != null && userInfo.getData() != null)
                                 {

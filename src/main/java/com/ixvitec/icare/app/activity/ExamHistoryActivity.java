@@ -195,8 +195,7 @@ public class ExamHistoryActivity extends BaseActivity
             public List<Exam> doInBackground() throws Exception
             {
                 // Only rows whose "phone" column equals the stored username are read.
-                List<Exam> reports = DbUtils.getQueryByWhere(Exam.class, "phone", new String[] { UserPreferences.getUsername(ExamHistoryActivity.this) });
-                return reports;
+                return DbUtils.getQueryByWhere(Exam.class, "phone", new String[] { UserPreferences.getUsername(ExamHistoryActivity.this) });
             }
         }, new CompletionListener<List<Exam>>()
         {

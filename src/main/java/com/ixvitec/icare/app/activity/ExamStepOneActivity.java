@@ -103,9 +103,9 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 		tvVision = (TextView) findViewById(R.id.activity_exam_report_vision_tv);
 		tvVisionRefer = (TextView) findViewById(R.id.activity_exam_report_vision_refer_tv);
 
-		viewTemperature = (View) findViewById(R.id.activity_exam_report_temperature_view);
-		viewRespiratoryRate = (View) findViewById(R.id.activity_exam_report_respiratory_rate_view);
-		viewVision = (View) findViewById(R.id.activity_exam_report_vision_view);
+		viewTemperature = findViewById(R.id.activity_exam_report_temperature_view);
+		viewRespiratoryRate = findViewById(R.id.activity_exam_report_respiratory_rate_view);
+		viewVision = findViewById(R.id.activity_exam_report_vision_view);
 
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 
@@ -134,7 +134,7 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 
 	// Today's recorded step count, or 0 unless exactly one record exists
 	private int steps() {
-		List<?> data = DbUtils.getQueryByWhere(StepData.class,
+		List<StepData> data = DbUtils.getQueryByWhere(StepData.class,
 				"today", new String[] { getTodayDate() });
 		int stpes = 0;
 		// No record for today gives 0 steps.
@@ -145,7 +145,7 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 		// More than one record for today also leaves 0. A non-numeric step string throws
 		// NumberFormatException.
 		if (data.size() == 1) {
-			StepData step = (StepData) data.get(0);
+			StepData step = data.get(0);
 			stpes = Integer.parseInt(step.getStep());
 		}
 		return stpes;

@@ -98,7 +98,7 @@ public class InformationActivity extends BaseActivity implements TokenInvalidLis
 				{
 					listView.addFooterView(footerLoading);
 					isLoading = true;
-					currentPageCount = currentPageCount += 1;
+					currentPageCount++;
 					getDietInfo();
 				}
 				else

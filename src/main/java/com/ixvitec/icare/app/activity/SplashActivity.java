@@ -167,8 +167,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 if (canJumpImmediately) {
-                    boolean isAutoLogin = isAutoLogin();
-                    if (isAutoLogin) {
+                    if (isAutoLogin()) {
                         loginRequest(phone, password);
                     } else {
                         startActivityWithFinish(SplashActivity.this, LoginActivity.class);
@@ -190,8 +189,7 @@ public class SplashActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean isAutoLogin = isAutoLogin();
-                if (isAutoLogin) {
+                if (isAutoLogin()) {
                     loginRequest(phone, password);
                 } else {
                     startActivityWithFinish(SplashActivity.this, LoginActivity.class);

@@ -151,7 +151,7 @@ public class VisualTestResultActivity extends BaseActivity implements NetworkIns
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("测试结果");
-        actionBar.setDisplayHomeAsUpEnabled(Boolean.TRUE);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
