@@ -181,8 +181,8 @@ public class CompletedReportActivity extends BaseActivity implements TokenInvali
 									return;
 								}
 								Bundle bundle = new Bundle();
-								// The report id is passed as an int under "reportId".
-								bundle.putInt("reportId",report.getId());
+								// The report id is passed as an int under ReportDetailActivity.ID.
+								bundle.putInt(ReportDetailActivity.ID,report.getId());
 								startActivityWithoutFinish(
 										CompletedReportActivity.this,
 										ReportDetailActivity.class, bundle);

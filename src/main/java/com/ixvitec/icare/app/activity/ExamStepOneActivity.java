@@ -171,7 +171,7 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 			params.put("temperature", exam.getTemperature());
 			params.put("Respiratoryfrequency", exam.getRespiratoryRate());
 			// The tag must match the one passed to cancel() in onDestroy().
-			reportHttpTask.submitReport("ExamStepOneActivity",params, new HttpResponseListener<ReportResultData>() {
+			reportHttpTask.submitReport(TAG,params, new HttpResponseListener<ReportResultData>() {
 
 				@Override
 				public void onSuccess(ReportResultData result) {
@@ -192,10 +192,10 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 						} else {
 							DbUtils.insert(exam);
 						}
-						// Local broadcast so other screens listening for "exam.update" can reload.
+						// Local broadcast so other screens listening for UPDATE_ACTION can reload.
 						// It is sent before this screen finishes.
 						Intent intent = new Intent();
-						intent.setAction("exam.update");
+						intent.setAction(ExamHistoryActivity.UPDATE_ACTION);
 						localBroadcastManager.sendBroadcast(intent);
 						finish();
 						ToastUtil.showShortMessage(ExamStepOneActivity.this,
@@ -335,7 +335,7 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 		super.onDestroy();
 		// Drops any pending upload tagged in submit(), so its callback does not run against a
 		// destroyed screen.
-		reportHttpTask.cancel("ExamStepOneActivity");
+		reportHttpTask.cancel(TAG);
 	}
 
 	@Override

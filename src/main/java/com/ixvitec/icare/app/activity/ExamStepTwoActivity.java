@@ -277,9 +277,9 @@ public class ExamStepTwoActivity extends BaseActivity implements NetworkInstable
 								DbUtils.insert(exam);
 							}
 							Intent intent = new Intent();
-							// Local receivers registered for "exam.update" are told the stored
+							// Local receivers registered for UPDATE_ACTION are told the stored
 							// exam changed.
-							intent.setAction("exam.update");
+							intent.setAction(ExamHistoryActivity.UPDATE_ACTION);
 							localBroadcastManager.sendBroadcast(intent);
 							ExamStepTwoActivity.this.finish();
 							ToastUtil.showShortMessage(ExamStepTwoActivity.this, "上传成功");

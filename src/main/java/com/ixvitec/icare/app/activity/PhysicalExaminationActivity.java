@@ -138,8 +138,8 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
      * rBuffer takes the red average of each frame and bBuffer the green-channel average, both
      * indexed by count.
      */
-    double[] rBuffer = new double[45]; /* 45个数值队列 */
-    double[] bBuffer = new double[45]; /* 45个数值队列 */
+    double[] rBuffer = new double[MAX]; /* 45个数值队列 */
+    double[] bBuffer = new double[MAX]; /* 45个数值队列 */
     long cTime = 0;
 
     private String bloodViscosityStr;
@@ -165,7 +165,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
      * This holds the last 3 accepted bpm values. Zero slots (not yet filled) are skipped when
      * averaging.
      */
-    private static final int[] beatsArray = new int[3];
+    private static final int[] beatsArray = new int[beatsArraySize];
     private static double beats = 0;
 
     private static long startTime = 0;
@@ -371,10 +371,10 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // Missing int extras read as 0 and a missing need.report reads as false.
-        age = bundle.getInt("user.age");
-        sex = bundle.getString("user.sex");
-        height = bundle.getInt("user.height");
-        weight = bundle.getInt("user.weight");
+        age = bundle.getInt(BodyDataActivity.AGE);
+        sex = bundle.getString(BodyDataActivity.KEY_SEX);
+        height = bundle.getInt(BodyDataActivity.HEIGHT);
+        weight = bundle.getInt(BodyDataActivity.WEIGHT);
         needReport = bundle.getBoolean("need.report");
         BMI = String.valueOf(Util.getBMI(height, weight));
         tvBMI.setText("BMI：" + Util.getBMIString(height, weight));

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.ixvitec.icare.app.R;
 import com.ixvitec.icare.app.entity.User;
 import com.ixvitec.icare.app.entity.UserInfo;
+import com.ixvitec.icare.app.fragment.PersonalCenterFragment;
 import com.ixvitec.icare.app.http.UserHttpTask;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
 import com.ixvitec.icare.app.http.listener.NetworkInstable;
@@ -246,7 +247,7 @@ public class UpdateInfoActivity extends BaseActivity implements
 			beginCrop(data.getData());
 		} else if (resultCode == RESULT_OK && requestCode == 2) {
 			beginCrop(cameraUri);
-		} else if (requestCode == 6709) {
+		} else if (requestCode == Crop.REQUEST_CROP) {
 			handleCrop(resultCode, data);
 		}
 	}
@@ -269,7 +270,7 @@ public class UpdateInfoActivity extends BaseActivity implements
 
 			isChangeAvatar = true;
 
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -282,7 +283,7 @@ public class UpdateInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Shared success path: clears the avatar flag, sends the local "user.update" broadcast so
+	 * Shared success path: clears the avatar flag, sends the local UPDATE_ACTION broadcast so
 	 * listeners can reload user data, hides the keyboard and closes the screen.
 	 */
 	private final void completed() {
@@ -290,7 +291,7 @@ public class UpdateInfoActivity extends BaseActivity implements
 		loadingDialog.dismiss();
 		ToastUtil.showShortMessage(UpdateInfoActivity.this, "修改成功");
 		Intent intent = new Intent();
-		intent.setAction("user.update");
+		intent.setAction(PersonalCenterFragment.UPDATE_ACTION);
 		localBroadcastManager.sendBroadcast(intent);
 		hintKbTwo();
 		finish();

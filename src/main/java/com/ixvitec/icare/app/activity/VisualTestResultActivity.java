@@ -159,7 +159,7 @@ public class VisualTestResultActivity extends BaseActivity implements NetworkIns
         super.onDestroy();
         // The tag must match the one passed to submitReport, or an in-flight request outlives the
         // screen.
-        reportHttpTask.cancel("VisualTestResultActivity");
+        reportHttpTask.cancel(TAG);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class VisualTestResultActivity extends BaseActivity implements NetworkIns
             exam.setVision(vision);
             exam.setFinish(true);
             exam.setStep(3);
-            reportHttpTask.submitReport("VisualTestResultActivity",
+            reportHttpTask.submitReport(TAG,
                     params,
                     new HttpResponseListener<ReportResultData>() {
                         @Override
@@ -238,9 +238,9 @@ public class VisualTestResultActivity extends BaseActivity implements NetworkIns
                                         DbUtils.insert(exam);
                                     }
                                     Intent intent = new Intent();
-                                    // Sent before finish() so listeners of "exam.update" can
+                                    // Sent before finish() so listeners of UPDATE_ACTION can
                                     // reload the saved exam.
-                                    intent.setAction("exam.update");
+                                    intent.setAction(ExamHistoryActivity.UPDATE_ACTION);
                                     localBroadcastManager.sendBroadcast(intent);
                                     finish();
                                     ToastUtil.showShortMessage(VisualTestResultActivity.this, "上传成功");
