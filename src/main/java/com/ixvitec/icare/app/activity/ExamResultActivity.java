@@ -104,17 +104,17 @@ public class ExamResultActivity extends BaseActivity
      */
     private int steps()
     {
-        int stpes = 0;
+        int steps = 0;
         List<StepData> list = DbUtils.getQueryByWhere(StepData.class, "today", new String[] { getTodayDate() });
         if (list.size() != 0 && !list.isEmpty())
         {
             if (list.size() == 1)
             {
                 // parseInt throws NumberFormatException for a non-numeric step value.
-                stpes = Integer.parseInt(list.get(0).getStep());
+                steps = Integer.parseInt(list.get(0).getStep());
             }
         }
-        return stpes;
+        return steps;
     }
 
     @Override

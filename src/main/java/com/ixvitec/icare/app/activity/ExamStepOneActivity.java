@@ -136,7 +136,7 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 	private int steps() {
 		List<StepData> data = DbUtils.getQueryByWhere(StepData.class,
 				"today", new String[] { getTodayDate() });
-		int stpes = 0;
+		int steps = 0;
 		// No record for today gives 0 steps.
 		if (data.size() == 0
 				|| data.isEmpty()) {
@@ -146,9 +146,9 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 		// NumberFormatException.
 		if (data.size() == 1) {
 			StepData step = data.get(0);
-			stpes = Integer.parseInt(step.getStep());
+			steps = Integer.parseInt(step.getStep());
 		}
-		return stpes;
+		return steps;
 	}
 
 	private void submit() {

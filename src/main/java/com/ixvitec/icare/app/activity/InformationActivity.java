@@ -85,7 +85,7 @@ public class InformationActivity extends BaseActivity implements TokenInvalidLis
 				isRefresh = true;
 				String updateTime = DateUtils.formatDateTime(InformationActivity.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(updateTime);
-				getDietInfo();
+				getInformation();
 			}
 		});
 		
@@ -99,7 +99,7 @@ public class InformationActivity extends BaseActivity implements TokenInvalidLis
 					listView.addFooterView(footerLoading);
 					isLoading = true;
 					currentPageCount++;
-					getDietInfo();
+					getInformation();
 				}
 				else
 				{
@@ -120,7 +120,7 @@ public class InformationActivity extends BaseActivity implements TokenInvalidLis
 		newsAdapter = new NewsAdapter(this, null);
 		listView.setAdapter(newsAdapter);
 		
-		getDietInfo();
+		getInformation();
 		
 		listView.setOnItemClickListener( new AdapterView.OnItemClickListener()
 		{
@@ -139,7 +139,7 @@ public class InformationActivity extends BaseActivity implements TokenInvalidLis
 		});
 	}
 	
-	private final void getDietInfo()
+	private final void getInformation()
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cid", "3");
@@ -170,7 +170,7 @@ public class InformationActivity extends BaseActivity implements TokenInvalidLis
 								if(userInfo != null && userInfo.getData() != null)
 								{
 									MainActivity.setUserInfo(userInfo);
-									getDietInfo();
+									getInformation();
 								}
 								else
 								{

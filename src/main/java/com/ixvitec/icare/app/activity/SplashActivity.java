@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity {
             loginHelper.login_Sample(phone, MD5Util.md5(password), LoginSampleHelper.APP_KEY, new IWxCallback() {
 
                 @Override
-                public void onSuccess(Object... arg0) {
+                public void onSuccess(Object... result) {
                     LoginSampleHelper.getInstance().setAutoLoginState(YWLoginState.success);
                     saveLoginInfoToLocal(phone, password, LoginSampleHelper.APP_KEY);
                     Bundle bundle = new Bundle();
@@ -140,7 +140,7 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onProgress(int arg0) {
+                public void onProgress(int progress) {
 
                 }
 

@@ -95,7 +95,7 @@ public class VideoActivity extends BaseActivity implements
 										| DateUtils.FORMAT_ABBREV_ALL);
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								updateTime);
-						getDietInfo();
+						getVideoInfo();
 					}
 				});
 		pullToRefreshListView
@@ -107,7 +107,7 @@ public class VideoActivity extends BaseActivity implements
 							listView.addFooterView(footerLoading);
 							isLoading = true;
 							currentPageCount++;
-							getDietInfo();
+							getVideoInfo();
 						} else if (isAddAll) {
 							listView.removeFooterView(footerAll);
 							// Removed before adding so the end footer is never attached twice.
@@ -120,7 +120,7 @@ public class VideoActivity extends BaseActivity implements
 		listView = pullToRefreshListView.getRefreshableView();
 		newsAdapter = new NewsAdapter(this, null);
 		listView.setAdapter(newsAdapter);
-		getDietInfo();
+		getVideoInfo();
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -142,7 +142,7 @@ public class VideoActivity extends BaseActivity implements
 		
 	}
 
-	private final void getDietInfo() {
+	private final void getVideoInfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cid", "2");
 		// Needs MainActivity to hold user info with data; a null there throws here.
@@ -173,7 +173,7 @@ public class VideoActivity extends BaseActivity implements
 														&& userInfo.getData() != null) {
 													MainActivity
 															.setUserInfo(userInfo);
-													getDietInfo();
+													getVideoInfo();
 												} else {
 													failed();
 												}

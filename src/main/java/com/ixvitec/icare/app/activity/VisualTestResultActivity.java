@@ -185,17 +185,17 @@ public class VisualTestResultActivity extends BaseActivity implements NetworkIns
      * Only a single row for today is trusted. Zero rows or several rows give 0 steps.
      */
     private int steps() {
-        int stpes;
+        int steps;
         List<StepData> list = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{getTodayDate()});
         if (list.size() == 0 || list.isEmpty()) {
-            stpes = 0;
+            steps = 0;
         } else if (list.size() == 1) {
             // Throws NumberFormatException if the stored step text is not an integer.
-            stpes = Integer.parseInt(list.get(0).getStep());
+            steps = Integer.parseInt(list.get(0).getStep());
         } else {
-            stpes = 0;
+            steps = 0;
         }
-        return stpes;
+        return steps;
     }
 
     /**
