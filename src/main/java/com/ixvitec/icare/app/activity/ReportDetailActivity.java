@@ -28,7 +28,7 @@ public class ReportDetailActivity extends BaseActivity implements TokenInvalidLi
 	 * Extra key for the report id. PendingReportActivity puts an int under it.
 	 */
 	public static final String ID = "reportId";
-	private TextView tvCheckDate, tvName, tvSex, tvShu, tvShouSuo, tvHeartRate, tvBloodOX, tvBloodNian, tvHuxi, tvJKZH, tvTemp, tvFeiHuoL, tvHeight, tvWeight, tvShili, tvSteps, tvBloodV;
+	private TextView tvCheckDate, tvName, tvSex, tvDiastolicPressure, tvSystolicPressure, tvHeartRate, tvBloodOX, tvBloodViscosity, tvRespiratoryRate, tvBMI, tvTemperature, tvLungCapacity, tvHeight, tvWeight, tvVision, tvSteps, tvBloodViscosityRefer;
 
 	/**
 	 * Reference range shown for blood viscosity, chosen by the user's sex.
@@ -51,20 +51,20 @@ public class ReportDetailActivity extends BaseActivity implements TokenInvalidLi
 		tvName = (TextView) findViewById(R.id.activity_report_detail_name_tv);
 		tvSex = (TextView) findViewById(R.id.activity_report_detail_sex_tv);
 		tvCheckDate = (TextView) findViewById(R.id.activity_report_borthday_name);
-		tvShu = (TextView) findViewById(R.id.p_real1);
-		tvShouSuo = (TextView) findViewById(R.id.p_real2);
+		tvDiastolicPressure = (TextView) findViewById(R.id.p_real1);
+		tvSystolicPressure = (TextView) findViewById(R.id.p_real2);
 		tvHeartRate = (TextView) findViewById(R.id.p_real3);
 		tvBloodOX = (TextView) findViewById(R.id.p_real4);
-		tvBloodNian = (TextView) findViewById(R.id.p_real5);
-		tvHuxi = (TextView) findViewById(R.id.p_real6);
-		tvJKZH = (TextView) findViewById(R.id.p_aaaa_tv);
-		tvTemp = (TextView) findViewById(R.id.p_real8);
-		tvFeiHuoL = (TextView) findViewById(R.id.p_real9);
+		tvBloodViscosity = (TextView) findViewById(R.id.p_real5);
+		tvRespiratoryRate = (TextView) findViewById(R.id.p_real6);
+		tvBMI = (TextView) findViewById(R.id.p_aaaa_tv);
+		tvTemperature = (TextView) findViewById(R.id.p_real8);
+		tvLungCapacity = (TextView) findViewById(R.id.p_real9);
 		tvHeight = (TextView) findViewById(R.id.p_real10);
 		tvWeight = (TextView) findViewById(R.id.p_real11);
-		tvShili = (TextView) findViewById(R.id.p_real12);
+		tvVision = (TextView) findViewById(R.id.p_real12);
 		tvSteps = (TextView) findViewById(R.id.p_real13);
-		tvBloodV = (TextView) findViewById(R.id.p_can5);
+		tvBloodViscosityRefer = (TextView) findViewById(R.id.p_can5);
 	}
 
 	/**
@@ -160,24 +160,24 @@ public class ReportDetailActivity extends BaseActivity implements TokenInvalidLi
 		// Any exception stops the rest of the updates and is swallowed.
 		try {
 			// 实时参数
-			tvShu.setText(reportDetails.getData().getReport().getL_bloodpresure());
-			tvShouSuo.setText(reportDetails.getData().getReport().getH_bloodpresure());
+			tvDiastolicPressure.setText(reportDetails.getData().getReport().getL_bloodpresure());
+			tvSystolicPressure.setText(reportDetails.getData().getReport().getH_bloodpresure());
 			tvHeartRate.setText(reportDetails.getData().getReport().getL_heartRate());
 			tvBloodOX.setText(reportDetails.getData().getReport().getL_BloodOx());
 			// The viscosity arrives as text, is parsed to a double, then formatted by
 			// Util.doubleFormat before display; text that is empty or not a number is shown as it is.
 			try {
-				tvBloodNian.setText(String.valueOf(Util.doubleFormat(Double.valueOf(reportDetails.getData().getReport().getL_Bloodviscosity()))));
+				tvBloodViscosity.setText(String.valueOf(Util.doubleFormat(Double.valueOf(reportDetails.getData().getReport().getL_Bloodviscosity()))));
 			} catch (Exception ex) {
-				tvBloodNian.setText(reportDetails.getData().getReport().getL_Bloodviscosity());
+				tvBloodViscosity.setText(reportDetails.getData().getReport().getL_Bloodviscosity());
 			}
-			tvHuxi.setText(reportDetails.getData().getReport().getL_Respiratoryfrequency());
-			tvJKZH.setText(String.valueOf(reportDetails.getData().getReport().getL_BMI()));
-			tvTemp.setText(reportDetails.getData().getReport().getL_temperature());
-			tvFeiHuoL.setText(reportDetails.getData().getReport().getL_lungcapacit());
+			tvRespiratoryRate.setText(reportDetails.getData().getReport().getL_Respiratoryfrequency());
+			tvBMI.setText(String.valueOf(reportDetails.getData().getReport().getL_BMI()));
+			tvTemperature.setText(reportDetails.getData().getReport().getL_temperature());
+			tvLungCapacity.setText(reportDetails.getData().getReport().getL_lungcapacit());
 			tvHeight.setText(reportDetails.getData().getReport().getL_height());
 			tvWeight.setText(reportDetails.getData().getReport().getL_weight());
-			tvShili.setText(reportDetails.getData().getReport().getL_vision());
+			tvVision.setText(reportDetails.getData().getReport().getL_vision());
 			tvSteps.setText(reportDetails.getData().getReport().getL_step());
 			// 检测日期
 			tvCheckDate.setText(reportDetails.getData().getReport().getL_chk_time());
@@ -186,7 +186,7 @@ public class ReportDetailActivity extends BaseActivity implements TokenInvalidLi
 			// "1" in getM_Sex shows male; any other value shows female.
 			tvSex.setText("性别：" + (MainActivity.getUserInfo().getData().getM_Sex().equals("1") ? "男" : "女"));
 			// 血液
-			tvBloodV.setText(MainActivity.getUserInfo().getData().getSex() == 1 ? BV_MALE : BV_FEMALE);
+			tvBloodViscosityRefer.setText(MainActivity.getUserInfo().getData().getSex() == 1 ? BV_MALE : BV_FEMALE);
 		} catch (Exception ex) {
 		}
 
