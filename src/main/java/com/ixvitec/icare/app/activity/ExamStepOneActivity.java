@@ -103,9 +103,9 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 		tvVision = (TextView) findViewById(R.id.activity_exam_report_vision_tv);
 		tvVisionRefer = (TextView) findViewById(R.id.activity_exam_report_vision_refer_tv);
 
-		viewTemperature = (View) findViewById(R.id.activity_exam_report_temperature_view);
-		viewRespiratoryRate = (View) findViewById(R.id.activity_exam_report_respiratory_rate_view);
-		viewVision = (View) findViewById(R.id.activity_exam_report_vision_view);
+		viewTemperature = findViewById(R.id.activity_exam_report_temperature_view);
+		viewRespiratoryRate = findViewById(R.id.activity_exam_report_respiratory_rate_view);
+		viewVision = findViewById(R.id.activity_exam_report_vision_view);
 
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 
@@ -134,9 +134,9 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 
 	// Today's recorded step count, or 0 unless exactly one record exists
 	private int steps() {
-		List<?> data = DbUtils.getQueryByWhere(StepData.class,
+		List<StepData> data = DbUtils.getQueryByWhere(StepData.class,
 				"today", new String[] { getTodayDate() });
-		int stpes = 0;
+		int steps = 0;
 		// No record for today gives 0 steps.
 		if (data.size() == 0
 				|| data.isEmpty()) {
@@ -145,10 +145,10 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 		// More than one record for today also leaves 0. A non-numeric step string throws
 		// NumberFormatException.
 		if (data.size() == 1) {
-			StepData step = (StepData) data.get(0);
-			stpes = Integer.parseInt(step.getStep());
+			StepData step = data.get(0);
+			steps = Integer.parseInt(step.getStep());
 		}
-		return stpes;
+		return steps;
 	}
 
 	private void submit() {
@@ -171,7 +171,7 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 			params.put("temperature", exam.getTemperature());
 			params.put("Respiratoryfrequency", exam.getRespiratoryRate());
 			// The tag must match the one passed to cancel() in onDestroy().
-			reportHttpTask.submitReport("ExamStepOneActivity",params, new HttpResponseListener<ReportResultData>() {
+			reportHttpTask.submitReport(TAG,params, new HttpResponseListener<ReportResultData>() {
 
 				@Override
 				public void onSuccess(ReportResultData result) {
@@ -192,10 +192,10 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 						} else {
 							DbUtils.insert(exam);
 						}
-						// Local broadcast so other screens listening for "exam.update" can reload.
+						// Local broadcast so other screens listening for UPDATE_ACTION can reload.
 						// It is sent before this screen finishes.
 						Intent intent = new Intent();
-						intent.setAction("exam.update");
+						intent.setAction(ExamHistoryActivity.UPDATE_ACTION);
 						localBroadcastManager.sendBroadcast(intent);
 						finish();
 						ToastUtil.showShortMessage(ExamStepOneActivity.this,
@@ -335,7 +335,7 @@ public class ExamStepOneActivity extends BaseActivity implements NetworkInstable
 		super.onDestroy();
 		// Drops any pending upload tagged in submit(), so its callback does not run against a
 		// destroyed screen.
-		reportHttpTask.cancel("ExamStepOneActivity");
+		reportHttpTask.cancel(TAG);
 	}
 
 	@Override

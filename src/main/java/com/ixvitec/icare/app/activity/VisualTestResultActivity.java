@@ -151,7 +151,7 @@ public class VisualTestResultActivity extends BaseActivity implements NetworkIns
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("测试结果");
-        actionBar.setDisplayHomeAsUpEnabled(Boolean.TRUE);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class VisualTestResultActivity extends BaseActivity implements NetworkIns
         super.onDestroy();
         // The tag must match the one passed to submitReport, or an in-flight request outlives the
         // screen.
-        reportHttpTask.cancel("VisualTestResultActivity");
+        reportHttpTask.cancel(TAG);
     }
 
     @Override
@@ -185,17 +185,17 @@ public class VisualTestResultActivity extends BaseActivity implements NetworkIns
      * Only a single row for today is trusted. Zero rows or several rows give 0 steps.
      */
     private int steps() {
-        int stpes;
+        int steps;
         List<StepData> list = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{getTodayDate()});
         if (list.size() == 0 || list.isEmpty()) {
-            stpes = 0;
+            steps = 0;
         } else if (list.size() == 1) {
             // Throws NumberFormatException if the stored step text is not an integer.
-            stpes = Integer.parseInt(list.get(0).getStep());
+            steps = Integer.parseInt(list.get(0).getStep());
         } else {
-            stpes = 0;
+            steps = 0;
         }
-        return stpes;
+        return steps;
     }
 
     /**
@@ -223,7 +223,7 @@ public class VisualTestResultActivity extends BaseActivity implements NetworkIns
             exam.setVision(vision);
             exam.setFinish(true);
             exam.setStep(3);
-            reportHttpTask.submitReport("VisualTestResultActivity",
+            reportHttpTask.submitReport(TAG,
                     params,
                     new HttpResponseListener<ReportResultData>() {
                         @Override
@@ -238,9 +238,9 @@ public class VisualTestResultActivity extends BaseActivity implements NetworkIns
                                         DbUtils.insert(exam);
                                     }
                                     Intent intent = new Intent();
-                                    // Sent before finish() so listeners of "exam.update" can
+                                    // Sent before finish() so listeners of UPDATE_ACTION can
                                     // reload the saved exam.
-                                    intent.setAction("exam.update");
+                                    intent.setAction(ExamHistoryActivity.UPDATE_ACTION);
                                     localBroadcastManager.sendBroadcast(intent);
                                     finish();
                                     ToastUtil.showShortMessage(VisualTestResultActivity.this, "上传成功");
