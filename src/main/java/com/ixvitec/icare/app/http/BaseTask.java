@@ -3,6 +3,7 @@ package com.ixvitec.icare.app.http;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.XTechApplication;
 import com.ixvitec.icare.app.asynctask.AsyncTasks;
 import com.ixvitec.icare.app.asynctask.BackgroundWork;
@@ -17,8 +18,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.HashMap;
 
@@ -50,7 +49,7 @@ public class BaseTask {
             }
             return;
         }
-        ((PostRequest) ((PostRequest) OkGo.post(url).tag(key)).params(params))
+        OkGo.post(url).tag(key).params(params)
                 .execute(callback);
     }
 
@@ -66,7 +65,7 @@ public class BaseTask {
             }
             return;
         }
-        ((GetRequest) ((GetRequest) OkGo.get(url).tag(key)).params(params))
+        OkGo.get(url).tag(key).params(params)
                 .execute(callback);
 	}
 
@@ -108,9 +107,9 @@ public class BaseTask {
 			String phone =UserPreferences.getUsername(mContext);
 			String password = UserPreferences.getUserPassword(mContext);
 			HashMap<String, String> params = new HashMap<String, String>(2);
-			params.put("UserName", phone);
-			params.put("UserPass", password);
-			httpPost("relogin", "https://api.healthapp.example/usr/login", params, new StringCallback() {
+			params.put(UrlConstants.Login.KEY_USERNAME, phone);
+			params.put(UrlConstants.Login.KEY_PASSWORD, password);
+			httpPost("relogin", UrlConstants.Login.URL, params, new StringCallback() {
 				@Override
 				public void onSuccess(Response<String> response) {
                     parseUser(response.body(),loginListener);

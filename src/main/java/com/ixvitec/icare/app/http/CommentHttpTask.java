@@ -2,6 +2,7 @@ package com.ixvitec.icare.app.http;
 
 import android.content.Context;
 
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.entity.CommentAdd;
 import com.ixvitec.icare.app.entity.CommentList;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
@@ -21,7 +22,7 @@ public class CommentHttpTask extends BaseTask{
     public final void getCommentList(String key,
                                     HashMap<String, String> params,
                                     final HttpResponseListener<CommentList> responseListener) {
-        httpPost(key, "https://api.healthapp.example/health/comment", params,
+        httpPost(key, UrlConstants.Comment.URL_COMMENT_LIST, params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -41,7 +42,7 @@ public class CommentHttpTask extends BaseTask{
     public final void addComment(String key,
                                      HashMap<String, String> params,
                                      final HttpResponseListener<CommentAdd> responseListener) {
-        httpPost(key, "https://api.healthapp.example/health/AddComment", params,
+        httpPost(key, UrlConstants.Comment.URL_COMMENT_ADD, params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -57,7 +58,7 @@ public class CommentHttpTask extends BaseTask{
                                         return;
                                     }
                                     if (responseListener != null) {
-                                        responseListener.onSuccess((CommentAdd) object);
+                                        responseListener.onSuccess(comment);
                                     }
                                 } else {
                                     if (responseListener != null) {
@@ -94,15 +95,15 @@ public class CommentHttpTask extends BaseTask{
             @Override
             public void onParseSuccess(Object object) {
                 if (object != null) {
-                    CommentList newsList = (CommentList) object;
-                    if (newsList.getResultCode() == -1) {
+                    CommentList commentList = (CommentList) object;
+                    if (commentList.getResultCode() == -1) {
                         if (tokenInvalidListener != null) {
                             tokenInvalidListener.tokenInvalid();
                         }
                         return;
                     }
                     if (responseListener != null) {
-                        responseListener.onSuccess((CommentList) object);
+                        responseListener.onSuccess(commentList);
                     }
                 } else {
                     if (responseListener != null) {

@@ -2,6 +2,7 @@ package com.ixvitec.icare.app.http;
 
 import android.content.Context;
 
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.entity.NewsInfo;
 import com.ixvitec.icare.app.entity.NewsList;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
@@ -21,7 +22,7 @@ public class NewsHttpTask extends BaseTask {
     public final void getNews(String key,
                                  HashMap<String, String> params,
                                  final HttpResponseListener<NewsList> responseListener) {
-        httpPost(key, "https://api.healthapp.example/health/lsit", params,
+        httpPost(key, UrlConstants.News.URL_NEWS_LIST, params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -45,7 +46,7 @@ public class NewsHttpTask extends BaseTask {
     public final void getNewsDetail(String key,
                               HashMap<String, String> params,
                               final HttpResponseListener<NewsInfo> responseListener) {
-        httpPost(key, "https://api.healthapp.example/health/news", params,
+        httpPost(key, UrlConstants.News.URL_NEWS_DETAILS, params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -78,7 +79,7 @@ public class NewsHttpTask extends BaseTask {
                         return;
                     }
                     if (responseListener != null) {
-                        responseListener.onSuccess((NewsList) object);
+                        responseListener.onSuccess(newsList);
                     }
                 } else {
                     if (responseListener != null) {
@@ -104,15 +105,15 @@ public class NewsHttpTask extends BaseTask {
             @Override
             public void onParseSuccess(Object object) {
                 if (object != null) {
-                    NewsInfo newsList = (NewsInfo) object;
-                    if (newsList.getResultCode() == -1) {
+                    NewsInfo newsInfo = (NewsInfo) object;
+                    if (newsInfo.getResultCode() == -1) {
                         if (tokenInvalidListener != null) {
                             tokenInvalidListener.tokenInvalid();
                         }
                         return;
                     }
                     if (responseListener != null) {
-                        responseListener.onSuccess((NewsInfo) object);
+                        responseListener.onSuccess(newsInfo);
                     }
                 } else {
                     if (responseListener != null) {

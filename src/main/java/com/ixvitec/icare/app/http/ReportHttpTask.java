@@ -2,6 +2,7 @@ package com.ixvitec.icare.app.http;
 
 import android.content.Context;
 
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.entity.ReportDetails;
 import com.ixvitec.icare.app.entity.ReportList;
 import com.ixvitec.icare.app.entity.ReportResultData;
@@ -23,7 +24,7 @@ public class ReportHttpTask extends BaseTask {
     public final void getPendingReports(String key,
                                   HashMap<String, String> params,
                                   final HttpResponseListener<ReportList> responseListener) {
-        httpPost(key, "https://api.healthapp.example/report/prelist", params,
+        httpPost(key, UrlConstants.Report.URL_PENDING_REPORT, params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -46,7 +47,7 @@ public class ReportHttpTask extends BaseTask {
     public final void getCompletedReports(String key,
                                   HashMap<String, String> params,
                                   final HttpResponseListener<ReportList> responseListener) {
-        httpPost(key, "https://api.healthapp.example/report/reportlist", params,
+        httpPost(key, UrlConstants.Report.URL_COMPLETED_REPORT, params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -70,7 +71,7 @@ public class ReportHttpTask extends BaseTask {
     public final void getReportDetails(String key,
                                         HashMap<String, String> params,
                                         final HttpResponseListener<ReportDetails> responseListener) {
-        httpPost(key, "https://api.healthapp.example/report/report", params,
+        httpPost(key, UrlConstants.Report.URL_REPORT_DETAILS, params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -95,15 +96,15 @@ public class ReportHttpTask extends BaseTask {
             @Override
             public void onParseSuccess(Object object) {
                 if (object != null) {
-                    ReportList newsList = (ReportList) object;
-                    if (newsList.getResultCode() == -1) {
+                    ReportList reportList = (ReportList) object;
+                    if (reportList.getResultCode() == -1) {
                         if (tokenInvalidListener != null) {
                             tokenInvalidListener.tokenInvalid();
                         }
                         return;
                     }
                     if (responseListener != null) {
-                        responseListener.onSuccess((ReportList) object);
+                        responseListener.onSuccess(reportList);
                     }
                 } else {
                     if (responseListener != null) {
@@ -129,8 +130,8 @@ public class ReportHttpTask extends BaseTask {
             @Override
             public void onParseSuccess(Object object) {
                 if (object != null) {
-                    ReportDetails newsList = (ReportDetails) object;
-                    if (newsList.getResultCode() == -1) {
+                    ReportDetails reportDetails = (ReportDetails) object;
+                    if (reportDetails.getResultCode() == -1) {
                         if (tokenInvalidListener != null) {
                             tokenInvalidListener.tokenInvalid();
                         }
@@ -138,7 +139,7 @@ public class ReportHttpTask extends BaseTask {
                     }
                     if (responseListener != null) {
 
-                        responseListener.onSuccess((ReportDetails) object);
+                        responseListener.onSuccess(reportDetails);
                     }
                 } else {
                     if (responseListener != null) {
@@ -163,7 +164,7 @@ public class ReportHttpTask extends BaseTask {
                              HashMap<String, String> params,
                              final HttpResponseListener<ReportResultData> responseListener) {
 
-        httpPost(key, "https://api.healthapp.example/examination/all", params,
+        httpPost(key, UrlConstants.Report.URL_SUBMIT_REPORT, params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -187,15 +188,15 @@ public class ReportHttpTask extends BaseTask {
             @Override
             public void onParseSuccess(Object object) {
                 if (object != null) {
-                    ReportResultData newsList = (ReportResultData) object;
-                    if (newsList.getResultCode() == -1) {
+                    ReportResultData resultData = (ReportResultData) object;
+                    if (resultData.getResultCode() == -1) {
                         if (tokenInvalidListener != null) {
                             tokenInvalidListener.tokenInvalid();
                         }
                         return;
                     }
                     if (responseListener != null) {
-                        responseListener.onSuccess((ReportResultData) object);
+                        responseListener.onSuccess(resultData);
                     }
                 } else {
                     if (responseListener != null) {

@@ -2,6 +2,7 @@ package com.ixvitec.icare.app.http;
 
 import android.content.Context;
 
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.entity.ShareData;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
 import com.lzy.okgo.callback.StringCallback;
@@ -21,7 +22,7 @@ public class ShareHttpTask extends BaseTask {
     public final void getShareInfo(String key,
                                HashMap<String, String> params,
                                final HttpResponseListener<ShareData> responseListener) {
-        httpPost(key, "https://api.healthapp.example/Share/GetAppSharePara", params,
+        httpPost(key, UrlConstants.Share.URL_GET_SHARE_INFO, params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -2,6 +2,7 @@ package com.ixvitec.icare.app.http;
 
 import android.content.Context;
 
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.entity.ContactsInfo;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
 import com.lzy.okgo.callback.StringCallback;
@@ -21,7 +22,7 @@ public class TeamHttpTask extends BaseTask {
     public final void getContacts(String key,
                                     HashMap<String, String> params,
                                     final HttpResponseListener<ContactsInfo> responseListener) {
-        httpPost(key, "https://api.healthapp.example/tream/userlist", params,
+        httpPost(key, UrlConstants.Team.URL_GET_FRIENDS, params,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -54,7 +55,7 @@ public class TeamHttpTask extends BaseTask {
                         return;
                     }
                     if (responseListener != null) {
-                        responseListener.onSuccess((ContactsInfo) object);
+                        responseListener.onSuccess(contactsInfo);
                     }
                 } else {
                     if (responseListener != null) {

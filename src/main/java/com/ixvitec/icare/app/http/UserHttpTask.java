@@ -179,7 +179,6 @@ public class UserHttpTask extends BaseTask {
      * 上传头像
      */
     public final void uploadAvatar(String tag, String token, File file, final HttpResponseListener<UserInfo> responseListener) {
-        getOkGo();
         OkGo.<String>post("https://api.service.example/my/Face_image")
                 .tag(tag)
                 .isMultipart(true)
