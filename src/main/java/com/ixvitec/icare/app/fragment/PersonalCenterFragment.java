@@ -22,6 +22,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.tcms.client.ServiceChooseHelper;
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.XTechApplication;
 import com.ixvitec.icare.app.activity.ChangePasswordActivity;
 import com.ixvitec.icare.app.activity.ConversationListActivity;
@@ -123,7 +124,7 @@ public class PersonalCenterFragment extends BaseFragment implements PullScrollVi
 					mLoginService.logout(new IWxCallback() {
 						//退出成功时回调
 						@Override
-						public void onSuccess(Object... arg0) {
+						public void onSuccess(Object... result) {
 							Toast.makeText(XTechApplication.getContext(), "退出成功", Toast.LENGTH_SHORT).show();
 							// Auto-login is marked disconnected before the screens close.
 							LoginSampleHelper.getInstance().setAutoLoginState(YWLoginState.disconnect);
@@ -139,11 +140,11 @@ public class PersonalCenterFragment extends BaseFragment implements PullScrollVi
 						}
 						//进度回调
 						@Override
-						public void onProgress(int arg0) {
+						public void onProgress(int progress) {
 						}
 						//失败回调
 						@Override
-						public void onError(int arg0, String arg1) {
+						public void onError(int code, String info) {
 							// On failure the user still goes to login. Unlike on success, the IM
 							// screens and the auto-login state are left as they are.
 							Intent intent = new Intent(getActivity(),LoginActivity.class);
@@ -169,7 +170,7 @@ public class PersonalCenterFragment extends BaseFragment implements PullScrollVi
 					// The id comes from MainActivity's cached user, but the name and phone come
 					// from userInfo. userInfo is null until the first successful fetch, and until
 					// then the click does nothing.
-					data.putString("userId",String.valueOf(((MainActivity) getActivity()).getUserInfo().getData().getUserID()));
+					data.putString("userId",String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
 					data.putString("userName",userInfo.getData().getUserName());
 					data.putString("userPhone",userInfo.getData().getM_tel());
 					startActivityWithoutFinish(getActivity(), SpreadLinkActivity.class, data);
@@ -188,7 +189,7 @@ public class PersonalCenterFragment extends BaseFragment implements PullScrollVi
 					// Passes MainActivity's cached user data. onSuccess below keeps its face, sex
 					// and name in step with the server. Any exception here is handled as an
 					// invalid token.
-					data.putSerializable("userInfo",((MainActivity) getActivity()).getUserInfo().getData());
+					data.putSerializable("userInfo",MainActivity.getUserInfo().getData());
 					startActivityWithoutFinish(getActivity(), UpdateInfoActivity.class, data);
 				}catch (Exception e)
 				{
@@ -202,7 +203,7 @@ public class PersonalCenterFragment extends BaseFragment implements PullScrollVi
 			public void onClick(View v) {
 				try {
 					Bundle data = new Bundle();
-					data.putSerializable("userInfo",((MainActivity) getActivity()).getUserInfo().getData());
+					data.putSerializable("userInfo",MainActivity.getUserInfo().getData());
 					startActivityWithoutFinish(getActivity(), UpdateInfoActivity.class, data);
 				}catch (Exception e)
 				{
@@ -217,23 +218,22 @@ public class PersonalCenterFragment extends BaseFragment implements PullScrollVi
 
 	private void getUserInfo() {
 		HashMap<String, String> params = new HashMap<>();
-		MainActivity activity = (MainActivity) getActivity();
 		// The token and id come from MainActivity's cached user. With none there is nothing to load:
 		// the home tab sends the user to log in.
 		if (MainActivity.getUserInfo() == null) {
 			return;
 		}
-		params.put("UserToken", ((MainActivity) getActivity()).getUserInfo().getData().getUserToken());
-		params.put("UserID", String.valueOf(((MainActivity) getActivity()).getUserInfo().getData().getUserID()));
+		params.put(UrlConstants.PersonalCenter.KEY_TOKEN, MainActivity.getUserInfo().getData().getUserToken());
+		params.put(UrlConstants.PersonalCenter.KEY_USER_ID, String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
 		userHttpTask.getUserInfo("getUserInfo", params, new HttpResponseListener<UserInfo>() {
 			@Override
 			public void onSuccess(UserInfo response) {
 				// A response without data is ignored, and the screen keeps what it last showed.
 				if (response != null && response.getData() != null) {
 					userInfo = response;
-					((MainActivity) getActivity()).getUserInfo().getData().setM_face(userInfo.getData().getM_face());
-					((MainActivity) getActivity()).getUserInfo().getData().setM_Sex(userInfo.getData().getM_Sex());
-					((MainActivity) getActivity()).getUserInfo().getData().setUserName(userInfo.getData().getUserName());
+					MainActivity.getUserInfo().getData().setM_face(userInfo.getData().getM_face());
+					MainActivity.getUserInfo().getData().setM_Sex(userInfo.getData().getM_Sex());
+					MainActivity.getUserInfo().getData().setUserName(userInfo.getData().getUserName());
 					updateUI(response);
 				}
 			}

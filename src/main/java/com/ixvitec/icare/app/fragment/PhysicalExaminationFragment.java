@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.activity.AutoDiagnosisActivity;
 import com.ixvitec.icare.app.activity.BodyDataActivity;
 import com.ixvitec.icare.app.activity.ExamHistoryActivity;
@@ -158,7 +159,6 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
                         ToastUtil.showShortMessage(getActivity(),"正在建设中");
                         break;
                     case BODY_DATA:
-                        MainActivity mainActivity = (MainActivity) getActivity();
                         // Login is checked before getUserInfo() is dereferenced for the sex value.
                         if (MainActivity.getUserInfo() == null) {
                             goLogin();
@@ -169,22 +169,20 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
                         bundle.putString(KEY_HEIGHT,height);
                         bundle.putString(KEY_WEIGHT, weight);
                         bundle.putString(KEY_AGE,age);
-                        MainActivity activity = (MainActivity) getActivity();
                         bundle.putString(KEY_SEX,String.valueOf(MainActivity.getUserInfo().getData().getSex()));
                         startActivityWithoutFinish(getActivity(), BodyDataActivity.class,bundle);
                         break;
                     case DIET: //饮食
                         // These are local broadcasts. Receivers must register for the same action
                         // strings with the LocalBroadcastManager of this app.
-                        Intent intentdiet = new Intent("action.go.diet");
+                        Intent intentdiet = new Intent(MainActivity.ACTION_GO_DIET);
                         localBroadcastManager.sendBroadcast(intentdiet);
                         break;
                     case VIDEO: //视频
-                        Intent intent = new Intent("action.go.video");
+                        Intent intent = new Intent(MainActivity.ACTION_GO_VIDEO);
                         localBroadcastManager.sendBroadcast(intent);
                         break;
                     case DATA_STATISTICS:
-                        MainActivity mainActivity1 = (MainActivity) getActivity();
                         if (MainActivity.getUserInfo() == null) {
                             goLogin();
                             return ;
@@ -284,7 +282,6 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
                        News news = (News) adapterView.getAdapter().getItem(i);
                         Bundle bundle = new Bundle();
                         bundle.putString("imageThumbnail", news.getThumbnail());
-                        MainActivity activity = (MainActivity) getActivity();
                         bundle.putString("userId", String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
                         bundle.putString("id",news.getArticleID());
                         startActivityWithoutFinish(getActivity(), NewsDetailActivity.class,bundle);
@@ -318,30 +315,30 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
     }
 
     private int steps(){
-        int stpes;
+        int steps;
         try {
             List<StepData> list = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{getTodayDate()});
             // Only exactly one row for today gives a count. No row, several rows, or a failing
             // query or parse all count as 0 steps.
             if (list.size()==0||list.isEmpty()){
-                stpes = 0;
+                steps = 0;
             }else if (list.size()==1){
-                stpes = Integer.parseInt(list.get(0).getStep());
+                steps = Integer.parseInt(list.get(0).getStep());
             }else {
-                stpes = 0;
+                steps = 0;
             }
         }catch (Exception e){
-            stpes = 0;
+            steps = 0;
         }
 
-        return stpes;
+        return steps;
     }
 
     private double km(){
         // 0.00065 km per step, i.e. 0.65 m. Example: 7000 steps × 0.00065 = 4.55 km. Rounding to
         // two decimals happens after the product.
-        double defaault = 0.00065;
-        double step = defaault * steps();
+        double kmPerStep = 0.00065;
+        double step = kmPerStep * steps();
         //四舍五入，保留两位小数
        return Math.round(step * 100.0) / 100.0;
     }
@@ -355,16 +352,14 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
     private boolean isRefresh = false;
     private final void getNews(){
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("cid", "6");
-        MainActivity mainActivity = (MainActivity) getActivity();
+        params.put(UrlConstants.News.KEY_CID, UrlConstants.News.CID_MAIN);
         // With no logged-in user there is no token to send: the user logs in first.
         if (MainActivity.getUserInfo() == null) {
             goLogin();
             return ;
         }
-        params.put("UserToken", MainActivity.getUserInfo().getData().getUserToken());
-        MainActivity activity = (MainActivity) getActivity();
-        params.put("UserID", String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
+        params.put(UrlConstants.News.KEY_TOKEN, MainActivity.getUserInfo().getData().getUserToken());
+        params.put(UrlConstants.News.KEY_USER_ID, String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
         newsHttpTask.getNews("getNews",params, new HttpResponseListener<NewsList>() {
             @Override
             public void onSuccess(NewsList newsInfo) {
@@ -377,7 +372,6 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
                             @Override
                             public void success(com.ixvitec.icare.app.entity.UserInfo userInfo) {
                                 if (userInfo != null && userInfo.getData() != null) {
-                                    MainActivity mainActivity = (MainActivity) getActivity();
                                     MainActivity.setUserInfo(userInfo);
                                     getNews();
                                 } else {
@@ -455,8 +449,7 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
         // Float division: 3500 of 7000 gives 50. A plan of 0 yields a float infinity or NaN
         // instead of an exception, and a non-numeric plan makes parseInt throw. Formatting follows
         // the default locale.
-        String result = numberFormat.format((float) steps / Integer.parseInt(planWalk_QTY) * 100);
-        return result;
+        return numberFormat.format((float) steps / Integer.parseInt(planWalk_QTY) * 100);
     }
     private String cc(int step){
         /*
@@ -473,7 +466,6 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
         switch (id) {
             // Both header targets behave the same: login first, then an exam with a report.
             case R.id.fragment_physical_exam_layout:
-                MainActivity mainActivity = (MainActivity) getActivity();
                 if (MainActivity.getUserInfo() == null) {
                     goLogin();
                     return ;
@@ -481,7 +473,6 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
                 examNow(true);
                 break;
             case R.id.fragment_physical_score_tv:
-                MainActivity activity = (MainActivity) getActivity();
                 if (MainActivity.getUserInfo() == null) {
                     goLogin();
                     return;
@@ -508,7 +499,6 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
         bundle.putInt(KEY_WEIGHT, Integer.parseInt(weight));
         bundle.putInt(KEY_AGE,Integer.parseInt(age));
         bundle.putSerializable(KEY_NEED_REPORT, needReport);
-        MainActivity activity = (MainActivity) getActivity();
         bundle.putString(KEY_SEX,String.valueOf(MainActivity.getUserInfo().getData().getSex()));
         intent.putExtras(bundle);
         getActivity().startActivity(intent);
@@ -529,7 +519,6 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
                     bundle.putString(KEY_AGE,age);
                     bundle.putBoolean("needExam",true);
                     bundle.putBoolean(KEY_NEED_REPORT,needReport);
-                    MainActivity activity = (MainActivity) getActivity();
                     bundle.putString(KEY_SEX,String.valueOf(MainActivity.getUserInfo().getData().getSex()));
                     startActivityWithoutFinish(getActivity(), BodyDataActivity.class,bundle);
                     return;

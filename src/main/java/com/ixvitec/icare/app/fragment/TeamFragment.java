@@ -272,8 +272,7 @@ public class TeamFragment extends BaseFragment implements ViewPager.OnPageChange
                     if (content.equals("55")) {
                         message.setContent("我修改了消息内容, 原始内容：55");
                     } else if (content.equals("66")) {//发送一条新的文本消息
-                        YWMessage message1 = YWMessageChannel.createTextMessage("我创建了一条新消息, 原始消息内容：66");
-                        return message1;
+                        return YWMessageChannel.createTextMessage("我创建了一条新消息, 原始消息内容：66");
                     } else if (content.equals("77")) {
                         IMNotificationUtils.getInstance().showToast(getActivity(), "不发送该消息，消息内容为：77");
                         return null;

@@ -151,7 +151,7 @@ public class VisionTestFragment extends BaseFragment {
                     showResult(level);
                 } else {
                     // 向上跳一级
-                    forward();
+                    previousLevel();
                 }
             } else {
                 // 错误
@@ -193,7 +193,7 @@ public class VisionTestFragment extends BaseFragment {
      * Steps to a larger E (lower level). If the level below was already passed with three in a
      * row, it is the final result. At level 1 the test ends there.
      */
-    private void forward() {
+    private void previousLevel() {
         if (level == MIN_VALUE) {
             // 已是最低级别，取最低级别
             showResult(level);
