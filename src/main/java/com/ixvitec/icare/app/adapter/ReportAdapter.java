@@ -33,7 +33,7 @@ public class ReportAdapter extends BaseAdapter {
 	 */
 	public void setList(List<Report> list) {
 		this.list = list;
-		ReportAdapter.this.notifyDataSetChanged();
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public final class AsyncTasks {
     }
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public static <T> void executeInBackground(BackgroundWork<T> backgroundWork,
                                              CompletionListener<T> completionListener, Executor executor) {
     // Older devices lack executeOnExecutor, so the given executor cannot be used there.

@@ -14,6 +14,7 @@ import com.ixvitec.icare.app.entity.UpdateInfo;
 import com.ixvitec.icare.app.util.NotificationUtil;
 import com.ixvitec.icare.app.util.ToastUtil;
 import com.ixvitec.icare.app.util.update.FileUtil;
+import com.ixvitec.icare.app.util.update.UpdateManager;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
@@ -51,9 +52,9 @@ public class DownloadService extends Service {
 			return super.onStartCommand(intent, flags, startId);
 		}
 
-		appIcon = intent.getIntExtra("app.update.icon", R.mipmap.ic_launcher);
+		appIcon = intent.getIntExtra(UpdateManager.UPDATE_APP_ICON, R.mipmap.ic_launcher);
 		appName = getString(R.string.app_name);
-		update = (UpdateInfo) intent.getSerializableExtra("app.update.info");
+		update = (UpdateInfo) intent.getSerializableExtra(UpdateManager.UPDATE_INFO);
 		download();
 
 		return super.onStartCommand(intent, flags, startId);
@@ -81,10 +82,10 @@ public class DownloadService extends Service {
 			@Override
 			public void onSuccess(Response<File> response) {
 				Intent intent = new Intent();
-				intent.setAction("app.update.download.complete");
+				intent.setAction(UpdateManager.UPDATE_DOWNLOAD_COMPLETE);
 				localBroadcastManager.sendBroadcast(intent);
 				// 删除更新进度条
-				NotificationUtil.cancelNotification(100004);
+				NotificationUtil.cancelNotification(NotificationUtil.NOTIFICATION_DOWNLOAD_PROGRESS_ID);
 				installApk(response.body());
 			}
 
@@ -92,7 +93,7 @@ public class DownloadService extends Service {
 			public void onError(Response<File> response) {
 				super.onError(response);
 				ToastUtil.showShortMessage(DownloadService.this, getString(R.string.download_error));
-				NotificationUtil.cancelNotification(100004);
+				NotificationUtil.cancelNotification(NotificationUtil.NOTIFICATION_DOWNLOAD_PROGRESS_ID);
 			}
 
 			@Override
@@ -106,15 +107,14 @@ public class DownloadService extends Service {
 				NotificationUtil.updateProgressNotification((int) (progress.fraction * 100), netSpeed, currentSize,
 						totalSize, builder);
 				Intent intent = new Intent();
-				intent.setAction("app.update.progress");
-				intent.putExtra("key.current.size", currentSize);
-				intent.putExtra("key.total.size", totalSize);
-				intent.putExtra("key.progress", String.valueOf((int) (progress.fraction * 100)));
-				intent.putExtra("key.current.speed", netSpeed);
+				intent.setAction(UpdateManager.UPDATE_PROGRESS);
+				intent.putExtra(UpdateManager.KEY_CURRENT_SIZE, currentSize);
+				intent.putExtra(UpdateManager.KEY_TOTAL_SIZE, totalSize);
+				intent.putExtra(UpdateManager.KEY_PROGRESS, String.valueOf((int) (progress.fraction * 100)));
+				intent.putExtra(UpdateManager.KEY_CURRENT_SPEED, netSpeed);
 				localBroadcastManager.sendBroadcast(intent);
 			}
 		};
-		XTechApplication.getApplication().getHttp();
 		OkGo.<File>get(update.getData().getApkUrl())
 			.tag("update")
 			.execute(fileCallback);
@@ -130,7 +130,7 @@ public class DownloadService extends Service {
 	 * 显示下载进度条
 	 */
 	private final NotificationCompat.Builder createNotification() {
-		return NotificationUtil.showDowbloadNotification(this, 100004,
+		return NotificationUtil.showDowbloadNotification(this, NotificationUtil.NOTIFICATION_DOWNLOAD_PROGRESS_ID,
 				appIcon, appName + getString(R.string.update), appName, "");
 	}
 

@@ -88,7 +88,7 @@ public final class NotificationUtil {
         }
 
         if (needShowActivity) {
-            Intent intent = new Intent("android.intent.action.MAIN");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             if (null != mainContext) {
                 intent.setClass(context, showActivity);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

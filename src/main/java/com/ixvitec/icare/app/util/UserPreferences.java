@@ -180,7 +180,7 @@ public final class UserPreferences {
 
 			// Base64.DEFAULT wraps lines; getUser decodes with the same flag, so both sides must
 			// change together.
-			String objectStr = new String (Base64.encode(((ByteArrayOutputStream) baos).toByteArray(), Base64.DEFAULT));
+			String objectStr = new String (Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 			String objectEncryption = DES3Utils.encode(objectStr);
 
 			editor.putString(PREF_KEY_CONFIG_USER, objectEncryption).commit();
@@ -225,11 +225,9 @@ public final class UserPreferences {
 
 		sharedPreferences =  openPreferences (mContext,PREF_FILE_CONFIG);
 
-		String userId = sharedPreferences.getString(PREF_KEY_CONFIG_USERNAME, PREF_VALUE_CONFIG_DEFAULT);
+		String username = sharedPreferences.getString(PREF_KEY_CONFIG_USERNAME, PREF_VALUE_CONFIG_DEFAULT);
 
-		String decryptionUserId = DES3Utils.decode(userId);
-
-		return decryptionUserId;
+		return DES3Utils.decode(username);
 
 	}
 
@@ -239,20 +237,16 @@ public final class UserPreferences {
 		String password = sharedPreferences.getString(PREF_KEY_CONFIG_PASSWORD, PREF_VALUE_CONFIG_DEFAULT);
 
 
-		String decryptionPassword = DES3Utils.decode(password);
-
-		return decryptionPassword;
+		return DES3Utils.decode(password);
 	}
 
 	public static final String getJGPushUsername(Context mContext) throws Exception{
 
 		sharedPreferences =  openPreferences (mContext,PREF_FILE_CONFIG);
 
-		String userId = sharedPreferences.getString(PREF_KEY_CONFIG_JGPUSH_USERNAME, PREF_VALUE_CONFIG_DEFAULT);
+		String username = sharedPreferences.getString(PREF_KEY_CONFIG_JGPUSH_USERNAME, PREF_VALUE_CONFIG_DEFAULT);
 
-		String decryptionUserId = DES3Utils.decode(userId);
-
-		return decryptionUserId;
+		return DES3Utils.decode(username);
 
 	}
 
@@ -261,9 +255,7 @@ public final class UserPreferences {
 
 		String password = sharedPreferences.getString(PREF_KEY_CONFIG_JGPUSH_PASSWORD, PREF_VALUE_CONFIG_DEFAULT);
 
-		String decryptionPassword = DES3Utils.decode(password);
-
-		return decryptionPassword;
+		return DES3Utils.decode(password);
 	}
 
 
@@ -272,9 +264,7 @@ public final class UserPreferences {
 
 		String height = sharedPreferences.getString(PREF_KEY_CONFIG_HEIGHT, PREF_VALUE_CONFIG_DEFAULT);
 
-		String decryptionHeight = DES3Utils.decode(height);
-
-		return decryptionHeight;
+		return DES3Utils.decode(height);
 	}
 
 	public static final String getUserWeight(Context mContext) throws Exception{
@@ -282,9 +272,7 @@ public final class UserPreferences {
 
 		String weight = sharedPreferences.getString(PREF_KEY_CONFIG_WEIGHT, PREF_VALUE_CONFIG_DEFAULT);
 
-		String decryptionWeight = DES3Utils.decode(weight);
-
-		return decryptionWeight;
+		return DES3Utils.decode(weight);
 	}
 
 	public static String getUserAge(Context mContext) throws Exception{
@@ -292,9 +280,7 @@ public final class UserPreferences {
 
 		String age = sharedPreferences.getString(PREF_KEY_CONFIG_AGE, PREF_VALUE_CONFIG_DEFAULT);
 
-		String decryptionAge = DES3Utils.decode(age);
-
-		return decryptionAge;
+		return DES3Utils.decode(age);
 	}
 
 	/**

@@ -39,13 +39,13 @@ public class Util {
 		double p3 = Math.abs(sv/(0.013*weight-0.007*age-0.004*heartRate+1.307));
 		// Gives 92.5 for sex "1" and 83.25 otherwise.
 		double meanPressure = sexs*18.5;
-		int shrink = (int) (1.5*p3+meanPressure);
+		int systolic = (int) (1.5*p3+meanPressure);
 		int diastolic = (int) (meanPressure-p3/3);
 		
 		if (weight<78) {
-			if (shrink<=90) {
+			if (systolic<=90) {
 				Random random1 = new  Random();
-				shrink = random1.nextInt(140)%36 + 105;
+				systolic = random1.nextInt(140)%36 + 105;
 			}
 			if (diastolic<=60) {
 				Random random1 = new  Random();
@@ -53,8 +53,7 @@ public class Util {
 			}
 		}
 		
-		int[] blood = {shrink,diastolic};
-		return blood;
+		return new int[] {systolic,diastolic};
 	}
 	
 	public static void  main(String[] args)throws Exception {
@@ -115,8 +114,7 @@ public class Util {
 	 */
 	public static final double doubleFormat(double lastValue){
 		
-		double viscosity = new BigDecimal(lastValue).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-		return viscosity;
+		return new BigDecimal(lastValue).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	
@@ -132,8 +130,7 @@ public class Util {
 	  double s = ((double)height)/100;
 	  double bmi = ((double)weight)/(s*s);
 	  
-	  double retsrn_bmi = new BigDecimal(bmi).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-	  return retsrn_bmi;
+	  return new BigDecimal(bmi).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	public static final String getBMIString(int height,int weight){
@@ -180,8 +177,7 @@ public class Util {
 	public static final double getPoundOfWeight(int kilo){
 		// 70 kg gives 154.32.
 		double pound = (kilo*2.2046226);
-		double retrn = new BigDecimal(pound).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-		return retrn;
+		return new BigDecimal(pound).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	/**
@@ -191,8 +187,7 @@ public class Util {
 	 */
 	public static final double getHeightOfInch(int height){
 		// height*12 is integer arithmetic before the division; 175 cm gives 2100/30.48 = 68.90.
-		double foot = (height*12/30.48);
-		double retrn = new BigDecimal(foot).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-		return retrn;
+		double inches = (height*12/30.48);
+		return new BigDecimal(inches).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 }

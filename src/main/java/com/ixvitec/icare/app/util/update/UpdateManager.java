@@ -105,7 +105,6 @@ public final class UpdateManager {
 	}
 	public void checkUpdate()
 	{
-		XTechApplication.getApplication().getHttp();
 		OkGo.<String>post("https://api.updates.example/update/version")
 				.tag("checkUpdate")
 				.execute(new StringCallback() {
@@ -137,7 +136,6 @@ public final class UpdateManager {
 	}
 	public void checkUpdateShow()
 	{
-		XTechApplication.getApplication().getHttp();
 		OkGo.<String>post("https://api.updates.example/update/version")
 				.tag("checkUpdate")
 				.execute(new StringCallback() {
@@ -210,7 +208,7 @@ public final class UpdateManager {
 				FileUtil.delete(FileUtil.getAPKFile(context, appName));
 
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(uInfo.getData().getApkUrl());
 				intent.setData(content_url);
 				context.startActivity(intent);
