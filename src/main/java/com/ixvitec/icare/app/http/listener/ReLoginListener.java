@@ -3,16 +3,16 @@ package com.ixvitec.icare.app.http.listener;
 /**
  * 重新登陆监听器
  *
- * @param <UserInfo> 根据不同的需求返回的不同的返回结果实体
+ * @param <T> 根据不同的需求返回的不同的返回结果实体
  */
-public interface ReLoginListener<UserInfo> {
+public interface ReLoginListener<T> {
 
     /**
      * 重新登陆成功
      *
      * @param userInfo
      */
-    public void success(UserInfo userInfo);
+    public void success(T userInfo);
 
     /**
      * 重新登陆失败

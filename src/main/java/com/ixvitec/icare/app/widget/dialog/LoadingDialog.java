@@ -15,7 +15,6 @@ public class LoadingDialog {
 	private Dialog mLoadingDialog;
 	public LoadingDialog(Activity context, String msg) {
 		View view = LayoutInflater.from(context).inflate(R.layout.dlg_loading, null);
-		RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.dlg_layout);
 		TextView loadingText = (TextView) view.findViewById(R.id.dlg_loading_text_tv);
 		loadingText.setText(msg);
 
