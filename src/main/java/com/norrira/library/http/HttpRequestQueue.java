@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.norrira.library.util.http.AsyncHttpClient;
-import com.norrira.library.util.http.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norrira.library.util.Logger;
 import com.norrira.library.util.StringUtils;
 import com.norrira.library.util.TaskQueue;
@@ -44,7 +44,7 @@ public class HttpRequestQueue {
                 }
             }
         });
-        client.a(0, 0);
+        client.setMaxRetriesAndTimeout(0, 0);
     }
 
     public static HttpRequestQueue getInstance() {
@@ -56,7 +56,7 @@ public class HttpRequestQueue {
 
     public static void setCommonHeader(String name, String value) {
         Logger.d("Set common http heder [" + name + ":" + value + "]");
-        getInstance().client.a(name, value);
+        getInstance().client.addHeader(name, value);
     }
 
     public void setThreadCount(int count) {
@@ -119,10 +119,10 @@ public class HttpRequestQueue {
                     new BasicHeader("Connection", "close")
             };
 
-            AsyncResponseHandler httpHandler = new AsyncResponseHandler(Looper.getMainLooper()) {
+            AsyncHttpResponseHandler httpHandler = new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     Logger.d("Requesting[DONE " + statusCode + "][" + method + "][" + url + "]");
                     HttpRequest.this.success = true;
                     HttpRequest.this.error = null;
@@ -134,7 +134,7 @@ public class HttpRequestQueue {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Logger.d("Requesting[FAILED.][" + method + "][" + url + "]\n" + error.toString());
                     HttpRequest.this.success = false;
                     HttpRequest.this.error = error;
@@ -148,11 +148,11 @@ public class HttpRequestQueue {
             };
 
             if (StringUtils.isEqual(method, "GET")) {
-                client.a(null, url, headers, null, httpHandler);
+                client.get(null, url, headers, null, httpHandler);
             }
             if (StringUtils.isEqual(method, "POST")) {
                 ByteArrayEntity entity = new ByteArrayEntity(requestBody);
-                client.a(null, url, headers, entity, "application/x-protobuf", httpHandler);
+                client.post(null, url, headers, entity, "application/x-protobuf", httpHandler);
             }
             Logger.d("Requesting[ING.][" + method + "][" + url + "]");
         }

@@ -2,8 +2,8 @@ package com.norrira.library.http;
 
 import android.os.Looper;
 
-import com.norrira.library.util.http.AsyncHttpClient;
-import com.norrira.library.util.http.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norrira.library.util.StringUtils;
 
 import java.net.URI;
@@ -21,16 +21,16 @@ public class RedirectResolver {
 
     public static void resolveRedirect(String url, LocationCallback callback) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(true);
-        client.a(new NoRedirectHandler());
-        client.a(null, url, new AsyncResponseHandler(Looper.getMainLooper()) {
+        client.setEnableRedirects(true);
+        client.setRedirectHandler(new NoRedirectHandler());
+        client.get(null, url, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 notifyLocation(headers, url, callback);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 notifyLocation(headers, url, callback);
             }
         });
