@@ -10,10 +10,10 @@ import com.norrira.library.util.DateFormats;
 import com.norrira.library.util.SystemUtils;
 import com.norrira.library.http.HttpRequestQueue;
 import com.norrira.library.http.RedirectResolver;
-import com.norrira.library.util.image.loader.ImageFetcher;
-import com.norrira.library.util.image.loader.failure.LoadFailure;
-import com.norrira.library.util.image.loader.listener.LoadingCallback;
 import com.norrira.library.models.rest.NorriraModels;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class AdLoader {
     private NorriraModels.Adobj adData;
@@ -62,7 +62,7 @@ public class AdLoader {
                 rawurl = SystemUtils.appendImageResize(rawurl, width);
             if (isTypeOneAd(adData))
                 rawurl = SystemUtils.appendImageResize(rawurl, height);
-            ImageFetcher.getInstance().loadImage(rawurl, DateFormats.config, new LoadingCallback() {
+            ImageLoader.getInstance().loadImage(rawurl, DateFormats.config, new ImageLoadingListener() {
                 @Override
                 public void onLoadingCancelled(String s, View view) {
                     if (imageListener != null)
@@ -77,7 +77,7 @@ public class AdLoader {
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, LoadFailure failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     if (imageListener != null)
                         imageListener.onImageLoaded(false);
                 }

@@ -6,7 +6,8 @@ import android.content.Context;
 import com.norrira.library.images.AppInfoHolder;
 import com.norrira.library.images.LocalStore;
 import com.norrira.library.images.TokenManager;
-import com.norrira.library.util.image.loader.ImageFetcher;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * The library's application context. The host calls init once, before it makes its first ad
@@ -27,7 +28,10 @@ public class AppContext {
         ActivityTracker.track((Application) app);
         AppInfoHolder.init(app);
         LocalStore.init(app);
-        ImageFetcher.init(app);
+        // the image loader with its default configuration, unless the host has set it up already
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        }
         TokenManager.refreshToken(app, false, null);
     }
 }

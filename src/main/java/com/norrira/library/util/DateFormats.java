@@ -1,6 +1,6 @@
 package com.norrira.library.util;
 
-import com.norrira.library.util.image.display.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -12,11 +12,11 @@ public class DateFormats {
 
     public final static DateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault());
 
-    public final static DisplayOptions config = new DisplayOptions.Builder()
-            .a(true)
-            .b(true)
-            .c(true)
-            .a();
+    public final static DisplayImageOptions config = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .build();
 
 
 }
