@@ -3,7 +3,7 @@ package com.norrira.library.images;
 import android.os.Handler;
 import android.os.Message;
 
-import com.norrira.proto.runtime.MessageParseException;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.norrira.library.http.ApiUrls;
 import com.norrira.library.http.HttpRequestQueue;
 import com.norrira.library.models.rest.NorriraModels.Adobj;
@@ -93,7 +93,7 @@ public class AdLoader {
         if(data.length != 0) {
             try {
                 response = BidResponse.parseFrom(data);
-            } catch (MessageParseException e) {
+            } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
             }
         }

@@ -2,7 +2,7 @@ package com.norrira.library.models.rest;
 
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.norrira.proto.runtime.MessageParseException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -60,11 +60,11 @@ public final class NorriraModels {
             return self;
         }
 
-        <T extends Message> T parse(byte[] data) throws MessageParseException {
+        <T extends Message> T parse(byte[] data) throws InvalidProtocolBufferException {
             try {
                 return mergeFrom(CodedInputStream.newInstance(data));
             } catch (IOException e) {
-                throw new MessageParseException(e);
+                throw new InvalidProtocolBufferException(e);
             }
         }
     }
@@ -122,7 +122,7 @@ public final class NorriraModels {
             return new Builder();
         }
 
-        public static BidRequest parseFrom(byte[] data) throws MessageParseException {
+        public static BidRequest parseFrom(byte[] data) throws InvalidProtocolBufferException {
             return new BidRequest().parse(data);
         }
 
@@ -285,7 +285,7 @@ public final class NorriraModels {
             return new Builder();
         }
 
-        public static BidResponse parseFrom(byte[] data) throws MessageParseException {
+        public static BidResponse parseFrom(byte[] data) throws InvalidProtocolBufferException {
             return new BidResponse().parse(data);
         }
 
