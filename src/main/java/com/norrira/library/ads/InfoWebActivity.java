@@ -26,11 +26,11 @@ public class InfoWebActivity extends Activity {
         if (SystemUtils.isApkUrl(url)) {
             SystemUtils.downloadApk(context, url, name);
         } else {
-            Intent highItent2 = new Intent(context, AdInfoActivity.class);
-            highItent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            highItent2.putExtra("INFO_URL", url);
-            highItent2.putExtra("INFO_NAME", name);
-            context.startActivity(highItent2);
+            Intent intent = new Intent(context, AdInfoActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("INFO_URL", url);
+            intent.putExtra("INFO_NAME", name);
+            context.startActivity(intent);
         }
     }
 
