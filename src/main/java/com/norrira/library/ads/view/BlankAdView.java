@@ -24,8 +24,8 @@ public class BlankAdView extends AdView {
 	 * Builds no layout of its own. In compact mode the host's existing views show the ad, so every
 	 * apply hook here does nothing.
 	 */
-	public BlankAdView(Context context, NorriraModels.Adobj adLoader) {
-		super(context, adLoader);
+	public BlankAdView(Context context, NorriraModels.Adobj adobj) {
+		super(context, adobj);
 		this.context = context;
 	}
 

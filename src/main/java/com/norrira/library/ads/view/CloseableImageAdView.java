@@ -25,8 +25,8 @@ public class CloseableImageAdView extends AdView {
 	private ImageView background;
 	private ImageView image;
 
-	public CloseableImageAdView(final Context context, NorriraModels.Adobj adLoader) {
-		super(context, adLoader);
+	public CloseableImageAdView(final Context context, NorriraModels.Adobj adobj) {
+		super(context, adobj);
 		this.context = context;
 		setView(createLayout());
 	}
@@ -76,8 +76,8 @@ public class CloseableImageAdView extends AdView {
 		closeText.setTextSize(8);
 		
 		RelativeLayout.LayoutParams closeTextParams = new RelativeLayout.LayoutParams(margin, textHeight);
-		closeTextParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		closeTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closeTextParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		closeTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		closeTextParams.setMargins(0, DimensionUtils.dpToPx(context, 10), DimensionUtils.dpToPx(context, 10), 0);
 		root.addView(closeText, closeTextParams);
 		
@@ -95,8 +95,8 @@ public class CloseableImageAdView extends AdView {
 		// The 100x54 dp button covers the 50x18 dp label and its 10dp margins, giving a larger
 		// target than the label itself.
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(margin * 2, textHeight * 3);
-		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		// Added last, so it lies above the image and the label and receives touches in that
 		// corner.
 		root.addView(close, closeParams);

@@ -31,8 +31,8 @@ public class FullAdView extends AdView {
 	private TextView subtitle;
 	private ImageView banner;
 
-	public FullAdView(final Context context, NorriraModels.Adobj adLoader) {
-		super(context, adLoader);
+	public FullAdView(final Context context, NorriraModels.Adobj adobj) {
+		super(context, adobj);
 		this.context = context;
 		setView(createLayout());
 	}
@@ -79,7 +79,7 @@ public class FullAdView extends AdView {
 		RelativeLayout.LayoutParams bannerImageParams = new RelativeLayout.LayoutParams(
 				DimensionUtils.dpToPx(context, 180),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		bannerImageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		bannerImageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		bannerLayout.addView(bannerImage, bannerImageParams);
 
 		// Added after the banner image, so the 40dp icon draws centred on top of it.
@@ -88,7 +88,7 @@ public class FullAdView extends AdView {
 		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
 				DimensionUtils.dpToPx(context, 40),
 				DimensionUtils.dpToPx(context, 40));
-		iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		bannerLayout.addView(icon, iconParams);
 		
 		ShapeTextView closeText = new ShapeTextView(context);
@@ -101,8 +101,8 @@ public class FullAdView extends AdView {
 		// This is only a label. Clicks in this corner go to the transparent close button added
 		// later.
 		RelativeLayout.LayoutParams closeTextParams = new RelativeLayout.LayoutParams(margin, textHeight);
-		closeTextParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		closeTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closeTextParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		closeTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		closeTextParams.setMargins(0, DimensionUtils.dpToPx(context, 10), DimensionUtils.dpToPx(context, 10), 0);
 		bannerLayout.addView(closeText, closeTextParams);
 
@@ -140,7 +140,7 @@ public class FullAdView extends AdView {
 		RelativeLayout.LayoutParams titleLayout2Params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		titleLayout2Params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		titleLayout2Params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		titleLayout.addView(titleLayout2, titleLayout2Params);
 		
 		LinearLayout iconLayout = new LinearLayout(context);
@@ -199,8 +199,8 @@ public class FullAdView extends AdView {
 		// At 100x54 dp the close target covers the label plus its 10dp margins (60x28 dp) with
 		// room to spare.
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(margin * 2, textHeight * 3);
-		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		// Added after the mask, so it overlaps the mask's top-right corner and takes the clicks
 		// there.
 		eventLayout.addView(close, closeParams);

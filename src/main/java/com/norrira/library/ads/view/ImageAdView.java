@@ -23,8 +23,8 @@ public class ImageAdView extends AdView {
 	private ImageView background;
 	private ImageView image;
 
-	public ImageAdView(final Context context, NorriraModels.Adobj adLoader) {
-		super(context, adLoader);
+	public ImageAdView(final Context context, NorriraModels.Adobj adobj) {
+		super(context, adobj);
 		this.context = context;
 		setView(createLayout());
 	}
@@ -68,8 +68,8 @@ public class ImageAdView extends AdView {
 		RelativeLayout.LayoutParams adTxtParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		adTxtParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		adTxtParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		adTxtParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		adTxtParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		root.addView(adTxt, adTxtParams);
 
 		return root;

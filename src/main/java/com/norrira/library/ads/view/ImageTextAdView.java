@@ -28,8 +28,8 @@ public class ImageTextAdView extends AdView {
 	private TextView title;
 	private TextView subtitle;
 
-	public ImageTextAdView(final Context context, NorriraModels.Adobj adLoader) {
-		super(context, adLoader);
+	public ImageTextAdView(final Context context, NorriraModels.Adobj adobj) {
+		super(context, adobj);
 		this.context = context;
 		setView(createLayout());
 	}
@@ -75,8 +75,8 @@ public class ImageTextAdView extends AdView {
 		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 				DimensionUtils.dpToPx(context, 45),
 				DimensionUtils.dpToPx(context, 45));
-		// Passing -1 turns the rule on, so the 45dp icon is centred in the upper area.
-		imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// Passing RelativeLayout.TRUE turns the rule on, so the 45dp icon is centred in the upper area.
+		imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		logoLayout.addView(icon, imageParams);
 
 		LinearLayout titleLayout = new LinearLayout(context);
@@ -111,8 +111,8 @@ public class ImageTextAdView extends AdView {
 		RelativeLayout.LayoutParams adTxtParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		adTxtParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		adTxtParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		adTxtParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		adTxtParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		// Added last so the badge draws above the background and the column.
 		root.addView(adTxt, adTxtParams);
 
