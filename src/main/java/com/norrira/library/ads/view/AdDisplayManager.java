@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Loads one ad through AdListLoader, builds its view and starts the given activity class to show
+ * Loads one ad through images.AdLoader, builds its view and starts the given activity class to show
  * it. Progress reaches the StatusListener as numeric codes.
  */
 public class AdDisplayManager implements AdLoadController, AdView.VisibilityListener {
@@ -143,13 +143,13 @@ public class AdDisplayManager implements AdLoadController, AdView.VisibilityList
     }
 
     @Override
-    public boolean start(String adMobId) {
+    public boolean start(String planid) {
         // The loader is created and started only on the first call. Later calls only resize and
         // reload.
         if (this.loader == null) {
             this.loader = new com.norrira.library.images.AdLoader();
             loader.setAdMaxCount(1);
-            loader.setPositionId(adMobId);
+            loader.setPositionId(planid);
         }
         AdConfig config = setSize(adWidth, adHeight);
         loader.setSize(config.width, config.height);
@@ -273,7 +273,7 @@ public class AdDisplayManager implements AdLoadController, AdView.VisibilityList
             if (mContent != null) {
                 // Drops the listener and detaches the view, so the AdView no longer calls into or
                 // hangs from this destroyed activity.
-                mContent.setContentListener((AdView.AdViewListener) null);
+                mContent.setContentListener(null);
                 mLayout.removeView(mContent.getView());
             }
         }

@@ -97,8 +97,7 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
 
         content.imageWidth = 200;
         // Height is derived from the screen width, e.g. 1080 px wide gives 810.
-        int height = (int)(SystemUtils.getRealScreenSize(AppContext.context).width * 0.75);
-        content.imageHeight = height;
+        content.imageHeight = (int)(SystemUtils.getRealScreenSize(AppContext.context).width * 0.75);
         content.setVisibilityListener(this);
     }
 
@@ -215,9 +214,9 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
 
         protected void hideBottomUIMenu() {
             View v = this.getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 v.setSystemUiVisibility(View.GONE);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Immersive sticky keeps the bars hidden, showing them only briefly after a swipe
                 // from the edge.
                 v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -240,7 +239,7 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
 
         }
 
-        private void setupContentView(AdView addView)
+        private void setupContentView(AdView adView)
         {
             mContent.setContentListener(this);
             mContent.getLoader().scheduleImpressionCheck(800, mContent.getView());
@@ -267,7 +266,7 @@ public class FullScreenAd implements AdLoadController, AdView.VisibilityListener
                 mFooterLayout.addView(footerImage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
-            mContentLayout.addView(addView.getView(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mContentLayout.addView(adView.getView(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             setContentView(mLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 

@@ -33,7 +33,7 @@ public class ImageOnlyAdView extends AdView {
                 }
             }
         });
-        container.setBackgroundColor(ColorUtils.parseColor("#FFFFFF"));
+        container.setBackgroundColor(Color.WHITE);
 
         backgroundImage = new ImageView(ctx);
         RelativeLayout.LayoutParams pms1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

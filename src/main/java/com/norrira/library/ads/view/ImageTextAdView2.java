@@ -33,11 +33,10 @@ public class ImageTextAdView2 extends AdView{
     public ImageTextAdView2(Context context, NorriraModels.Adobj ad) {
         super(context, ad);
         this.context = context;
-        View addView = createAddView();
-        setView(addView);
+        setView(createAdView());
     }
 
-    private View createAddView(){
+    private View createAdView(){
         RelativeLayout layout = new RelativeLayout(context);
         layout.setBackgroundColor(Color.WHITE);
         layout.setOnClickListener(new View.OnClickListener() {

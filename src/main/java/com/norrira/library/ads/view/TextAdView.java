@@ -40,7 +40,7 @@ public class TextAdView extends AdView {
                 }
             }
         });
-        container.setBackgroundColor(ColorUtils.parseColor("#FFFFFF"));
+        container.setBackgroundColor(Color.WHITE);
 
         backgroundImage = new ImageView(ctx);
         RelativeLayout.LayoutParams pms1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -50,7 +50,7 @@ public class TextAdView extends AdView {
         // add icon
         iconImage = new ImageView(ctx);
         iconImage.setId(1);
-        iconImage.setBackgroundColor(0);
+        iconImage.setBackgroundColor(Color.TRANSPARENT);
         pms1 = new RelativeLayout.LayoutParams(DimensionUtils.dpToPx(ctx, 34), DimensionUtils.dpToPx(ctx, 34));
         pms1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         pms1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
