@@ -21,6 +21,7 @@ import com.norrira.library.util.Logger;
 import com.norrira.library.util.Scheduler;
 import com.norrira.library.util.StringUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -74,7 +75,7 @@ public class AdLoader {
             networkType = NetworkType.CELLULAR_NETWORK_4G;
         }
 
-        BidRequest bidRequest = BidRequest.newBuilder().setPversion(pversion)
+        return BidRequest.newBuilder().setPversion(pversion)
                 .setReqid(UUID.randomUUID().toString())
                 .setToken(tokenid)
                 .setTime(DateUtils2.getTime(DateFormats.timestampFormat))
@@ -84,7 +85,6 @@ public class AdLoader {
                 .setDevice(damdevice)
                 .setNetwork(networkType)
                 .build();
-        return bidRequest;
     }
 
     private BidResponse parseBidResponse(byte[] data){
@@ -108,7 +108,7 @@ public class AdLoader {
             if (response == null) {
                 // There may be a parse exception error
                 Logger.info("AdLoader [code : " + request.statusCode + "] get a null BidResponse");
-                success = request.statusCode == 204; // 204 No Content
+                success = request.statusCode == HttpURLConnection.HTTP_NO_CONTENT;
                 deliverAds(handler, null, success);
                 return ;
             }

@@ -30,13 +30,12 @@ public class AppInfoHolder {
     public static DamApp buildDamApp(Context context) {
         AppInfo appInfo = AppInfoHolder.getAppInfo();
 
-        DamApp damapp = DamApp.newBuilder().setAppid(appInfo.getAppId())
+        return DamApp.newBuilder().setAppid(appInfo.getAppId())
                 .setPublisherid(appInfo.getPublisherId())
                 .setAppname(appInfo.getAppName())
                 .setBundleid(appInfo.getBundleId())
                 .setSdkversion("1.0")
                 .setVersionnubmer(appInfo.getVersionName())
                 .setBuildnubmer(appInfo.getVersionCode() + "").build();
-        return damapp;
     }
 }

@@ -35,18 +35,18 @@ public class LocalStore {
         }
 
         // create a backup database
-        String fcontext = null;
+        String backupPath = null;
         if(ContextUtils.isContextReady(context) && SystemUtils.isExternalStorageMounted()){
-            fcontext = Environment.getExternalStorageDirectory().getAbsolutePath();
-            fcontext += ("/norrira/" + context.getPackageName());
-            File dir = new File(fcontext);
+            backupPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            backupPath += ("/norrira/" + context.getPackageName());
+            File dir = new File(backupPath);
             if(!dir.exists()){
-                boolean success = new File(fcontext).mkdirs();
+                boolean success = new File(backupPath).mkdirs();
                 Logger.info("Norrira database create backup " + (success ? "success" : "failed"));
             }
 
             try{
-                backupDatabase = DatabaseFactory.create(context, fcontext, "NorriraBackupDatabase");
+                backupDatabase = DatabaseFactory.create(context, backupPath, "NorriraBackupDatabase");
                 backupDatabase.createTable("token");
 
             }catch (Exception e){
@@ -93,8 +93,7 @@ public class LocalStore {
     }
 
     private Token readToken(Database database){
-        Token result = Token.fromJsonString(Token.class, database.get("default_token", "token"));
-        return result;
+        return Token.fromJsonString(Token.class, database.get("default_token", "token"));
     }
 
     public List<Event> getPendingEvents(String publisher){

@@ -45,7 +45,7 @@ public class ShapeDelegate {
         init(context, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private ColorStateList createRippleColors(int normalColor, int pressedColor) {
         return new ColorStateList(
                 new int[][]{
