@@ -95,18 +95,18 @@ public class AppUtils {
     }
 
     public static AppInfo getEarliestInstalledApp(Context context) {
-        AppInfo infoE = null;
+        AppInfo earliest = null;
         for (AppInfo info : getInstalledApps(context)) {
-            if (infoE == null) {
-                infoE = info;
+            if (earliest == null) {
+                earliest = info;
             }
-            infoE = DateUtils2.toMillis(info.installDate) < DateUtils2.toMillis(infoE.installDate) ? info : infoE;
+            earliest = DateUtils2.toMillis(info.installDate) < DateUtils2.toMillis(earliest.installDate) ? info : earliest;
         }
-        return infoE;
+        return earliest;
     }
 
     public static boolean isAppInForeground(Context context) {
-        boolean isScreenOn = false;
+        boolean inForeground = false;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
@@ -115,19 +115,19 @@ public class AppUtils {
                     if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         for (String activeProcess : appProcess.pkgList) {
                             if (activeProcess.equals(context.getPackageName())) {
-                                isScreenOn = true;
+                                inForeground = true;
                             }
                         }
                     }
                 }
             }
         } else if (ContextUtils.hasPermission(context)) {
-            List<ActivityManager.RunningTaskInfo> appProcesses = activityManager.getRunningTasks(1);
-            if (appProcesses.get(0).topActivity.getPackageName().equals(context.getPackageName())) {
-                isScreenOn = true;
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+            if (tasks.get(0).topActivity.getPackageName().equals(context.getPackageName())) {
+                inForeground = true;
             }
         }
-        return isScreenOn;
+        return inForeground;
     }
 
     public static boolean isKeyguardLocked(Context context) {

@@ -27,7 +27,6 @@ public class ShellUtils {
 
     public static CommandResult runCommands(String[] commands, boolean isRoot, boolean needResultMsg) {
 
-        CommandResult result;
         DataOutputStream os = null;
         Process process = null;
         BufferedReader successReader = null;
@@ -94,8 +93,6 @@ public class ShellUtils {
             }
         }
 
-        result = new CommandResult(exitCode, successMsg == null ? null : successMsg.toString(), errorMsg == null ? null : errorMsg.toString());
-
-        return result;
+        return new CommandResult(exitCode, successMsg == null ? null : successMsg.toString(), errorMsg == null ? null : errorMsg.toString());
     }
 }

@@ -201,17 +201,17 @@ public class SystemUtils {
 
     private static void installApk(Context context, Uri uri) {
         try {
-            Intent installway = new Intent(Intent.ACTION_VIEW);
-            installway.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            installway.setAction(Intent.ACTION_VIEW);
+            Intent installIntent = new Intent(Intent.ACTION_VIEW);
+            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.setAction(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri packUri = FileProvider.getUriForFile(context, context.getPackageName() + ".norrira.apkdn.fileprovider", new File(uri.getPath()));
-                installway.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                installway.setDataAndType(packUri, "application/vnd.android.package-archive");
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.setDataAndType(packUri, "application/vnd.android.package-archive");
             } else {
-                installway.setDataAndType(uri, "application/vnd.android.package-archive");
+                installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
             }
-            context.startActivity(installway);
+            context.startActivity(installIntent);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("Install apk " + uri + " failed " + e);
