@@ -240,8 +240,8 @@ public class AdManager implements AdLoadController, AdViewListener {
 		private int loadedCount = 0;
 		private int expectedCount = 0;
 
-		LoadCounter(int mCount) {
-			expectedCount = mCount;
+		LoadCounter(int count) {
+			expectedCount = count;
 		}
 
 		@Override

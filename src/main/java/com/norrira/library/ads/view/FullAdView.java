@@ -107,10 +107,10 @@ public class FullAdView extends AdView {
 		bannerLayout.addView(closeText, closeTextParams);
 
 		RelativeLayout titleLayout = new RelativeLayout(context);
-		LinearLayout.LayoutParams headerParams2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, 0);
-		headerParams2.weight = 2;
-		backgroundLayout.addView(titleLayout, headerParams2);
+		titleLayoutParams.weight = 2;
+		backgroundLayout.addView(titleLayout, titleLayoutParams);
 
 		LinearLayout titleLayout2 = new LinearLayout(context);
 		titleLayout2.setOrientation(LinearLayout.VERTICAL);
@@ -144,13 +144,13 @@ public class FullAdView extends AdView {
 		titleLayout.addView(titleLayout2, titleLayout2Params);
 		
 		LinearLayout iconLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams headerParams3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Weight 0 with wrap height means the strip takes the bitmap's height first. The two
 		// weighted areas then share what remains.
-		headerParams3.weight = 0;
-		backgroundLayout.addView(iconLayout, headerParams3);
+		iconLayoutParams.weight = 0;
+		backgroundLayout.addView(iconLayout, iconLayoutParams);
 		
 		banner = new ImageView(context);
 		banner.setImageBitmap(ImageHolder.getBitmapFour());

@@ -66,10 +66,10 @@ public class ImageTextAdView extends AdView {
 		RelativeLayout logoLayout = new RelativeLayout(context);
 		// Height 0 plus a weight lets the column share its height by weight. The icon area gets
 		// 3/5 and the title area 2/5, e.g. 300 px and 200 px of a 500 px column.
-		LinearLayout.LayoutParams headerParams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, 0);
-		headerParams1.weight = 3;
-		backgroundLayout.addView(logoLayout, headerParams1);
+		logoLayoutParams.weight = 3;
+		backgroundLayout.addView(logoLayout, logoLayoutParams);
 
 		icon = new ImageView(context);
 		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
@@ -81,10 +81,10 @@ public class ImageTextAdView extends AdView {
 
 		LinearLayout titleLayout = new LinearLayout(context);
 		titleLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams headerParams2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, 0);
-		headerParams2.weight = 2;
-		backgroundLayout.addView(titleLayout, headerParams2);
+		titleLayoutParams.weight = 2;
+		backgroundLayout.addView(titleLayout, titleLayoutParams);
 
 		title = new TextView(context);
 		title.setGravity(Gravity.CENTER);
