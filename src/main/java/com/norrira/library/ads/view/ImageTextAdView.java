@@ -28,8 +28,8 @@ public class ImageTextAdView extends AdView {
 	private TextView title;
 	private TextView subtitle;
 
-	public ImageTextAdView(final Context context, NorriraModels.Adobj adLoader) {
-		super(context, adLoader);
+	public ImageTextAdView(final Context context, NorriraModels.Adobj adobj) {
+		super(context, adobj);
 		this.context = context;
 		setView(createLayout());
 	}
@@ -66,25 +66,25 @@ public class ImageTextAdView extends AdView {
 		RelativeLayout logoLayout = new RelativeLayout(context);
 		// Height 0 plus a weight lets the column share its height by weight. The icon area gets
 		// 3/5 and the title area 2/5, e.g. 300 px and 200 px of a 500 px column.
-		LinearLayout.LayoutParams headerParams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, 0);
-		headerParams1.weight = 3;
-		backgroundLayout.addView(logoLayout, headerParams1);
+		logoLayoutParams.weight = 3;
+		backgroundLayout.addView(logoLayout, logoLayoutParams);
 
 		icon = new ImageView(context);
 		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 				DimensionUtils.dpToPx(context, 45),
 				DimensionUtils.dpToPx(context, 45));
-		// Passing -1 turns the rule on, so the 45dp icon is centred in the upper area.
-		imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// Passing RelativeLayout.TRUE turns the rule on, so the 45dp icon is centred in the upper area.
+		imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		logoLayout.addView(icon, imageParams);
 
 		LinearLayout titleLayout = new LinearLayout(context);
 		titleLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams headerParams2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, 0);
-		headerParams2.weight = 2;
-		backgroundLayout.addView(titleLayout, headerParams2);
+		titleLayoutParams.weight = 2;
+		backgroundLayout.addView(titleLayout, titleLayoutParams);
 
 		title = new TextView(context);
 		title.setGravity(Gravity.CENTER);
@@ -111,8 +111,8 @@ public class ImageTextAdView extends AdView {
 		RelativeLayout.LayoutParams adTxtParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		adTxtParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		adTxtParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		adTxtParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		adTxtParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		// Added last so the badge draws above the background and the column.
 		root.addView(adTxt, adTxtParams);
 
