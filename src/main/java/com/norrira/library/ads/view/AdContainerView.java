@@ -28,9 +28,9 @@ public class AdContainerView extends RelativeLayout implements AdLoadController,
     private StatusListener actionHandler;
     private boolean loading = false;
 
-    public AdContainerView(Context context, Animator aimator) {
+    public AdContainerView(Context context, Animator animator) {
         super(context);
-        this.animator = aimator;
+        this.animator = animator;
     }
 
     // create the ad views for the specified ad objects

@@ -22,9 +22,8 @@ public class ImageOnlyAdView extends AdView {
     }
 
     private View createLayout() {
-        Context ctx = context;
 
-        RelativeLayout container = new RelativeLayout(ctx);
+        RelativeLayout container = new RelativeLayout(context);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,19 +34,19 @@ public class ImageOnlyAdView extends AdView {
         });
         container.setBackgroundColor(Color.WHITE);
 
-        backgroundImage = new ImageView(ctx);
+        backgroundImage = new ImageView(context);
         RelativeLayout.LayoutParams pms1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         pms1.setMargins(0, 0, 0, 0);
         container.addView(backgroundImage, pms1);
 
-        imageView = new ImageView(ctx);
+        imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         pms1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         pms1.setMargins(0, 0, 0, 0);
         container.addView(imageView, pms1);
 
         // add the AD label
-        TextView adTips = new TextView(ctx);
+        TextView adTips = new TextView(context);
         adTips.setText(" 广告 ");
         adTips.setTextSize(9);
         adTips.setTextColor(Color.WHITE);

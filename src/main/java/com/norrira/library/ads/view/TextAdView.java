@@ -30,8 +30,7 @@ public class TextAdView extends AdView {
     }
 
     private View createLayout() {
-        Context ctx = context;
-        container = new RelativeLayout(ctx);
+        container = new RelativeLayout(context);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,23 +41,23 @@ public class TextAdView extends AdView {
         });
         container.setBackgroundColor(Color.WHITE);
 
-        backgroundImage = new ImageView(ctx);
+        backgroundImage = new ImageView(context);
         RelativeLayout.LayoutParams pms1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         pms1.setMargins(0, 0, 0, 0);
         container.addView(backgroundImage, pms1);
 
         // add icon
-        iconImage = new ImageView(ctx);
+        iconImage = new ImageView(context);
         iconImage.setId(1);
         iconImage.setBackgroundColor(Color.TRANSPARENT);
-        pms1 = new RelativeLayout.LayoutParams(DimensionUtils.dpToPx(ctx, 34), DimensionUtils.dpToPx(ctx, 34));
+        pms1 = new RelativeLayout.LayoutParams(DimensionUtils.dpToPx(context, 34), DimensionUtils.dpToPx(context, 34));
         pms1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         pms1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-        pms1.setMargins(DimensionUtils.dpToPx(ctx, 10), 0, 0, 0);
+        pms1.setMargins(DimensionUtils.dpToPx(context, 10), 0, 0, 0);
         container.addView(iconImage, pms1);
 
         // add the titleView
-        titleView = new TextView(ctx);
+        titleView = new TextView(context);
         titleView.setId(2);
         titleView.setText("我是主标题");
         titleView.setTextSize(16);
@@ -66,11 +65,11 @@ public class TextAdView extends AdView {
         pms1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         pms1.addRule(RelativeLayout.ALIGN_TOP, 1);
         pms1.addRule(RelativeLayout.RIGHT_OF, 1);
-        pms1.setMargins(DimensionUtils.dpToPx(ctx, 10), 0, 0, 0);
+        pms1.setMargins(DimensionUtils.dpToPx(context, 10), 0, 0, 0);
         container.addView(titleView, pms1);
 
         // add the subtitleView
-        subtitleView = new TextView(ctx);
+        subtitleView = new TextView(context);
         subtitleView.setId(3);
         subtitleView.setText("我是副标题");
         subtitleView.setTextSize(10);
@@ -78,11 +77,11 @@ public class TextAdView extends AdView {
         pms1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         pms1.addRule(RelativeLayout.ALIGN_BOTTOM, 1);
         pms1.addRule(RelativeLayout.RIGHT_OF, 1);
-        pms1.setMargins(DimensionUtils.dpToPx(ctx, 10), 0, 0, 0);
+        pms1.setMargins(DimensionUtils.dpToPx(context, 10), 0, 0, 0);
         container.addView(subtitleView, pms1);
 
         // add the AD label
-        final TextView adTips = new TextView(ctx);
+        final TextView adTips = new TextView(context);
         adTips.setId(4);
         adTips.setText(" 广告 ");
         adTips.setTextSize(9);
@@ -94,29 +93,29 @@ public class TextAdView extends AdView {
         container.addView(adTips, pms1);
 
         // add the download part
-        LinearLayout bs = new LinearLayout(ctx);
+        LinearLayout bs = new LinearLayout(context);
         bs.setOrientation(LinearLayout.HORIZONTAL);
         bs.setId(5);
         SystemUtils.setBackgroundCompat(bs, new BitmapDrawable(context.getResources(), ImageHolder.getDownloadBackground()));
-        pms1 = new RelativeLayout.LayoutParams(DimensionUtils.dpToPx(ctx, 56), DimensionUtils.dpToPx(ctx, 20));
+        pms1 = new RelativeLayout.LayoutParams(DimensionUtils.dpToPx(context, 56), DimensionUtils.dpToPx(context, 20));
         pms1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         pms1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         pms1.setMargins(0, 0, 15, 0);
         container.addView(bs, pms1);
 
         // add download spring
-        TextView space1 = new TextView(ctx);
+        TextView space1 = new TextView(context);
         LinearLayout.LayoutParams pms2 = new LinearLayout.LayoutParams(0, 0);
         pms2.weight = 1.0f;
         bs.addView(space1, pms2);
 
-        ImageView downlaodBtn = new ImageView(ctx);
+        ImageView downlaodBtn = new ImageView(context);
         SystemUtils.setBackgroundCompat(downlaodBtn, new BitmapDrawable(context.getResources(), ImageHolder.getDownloadIcon()));
-        pms2 = new LinearLayout.LayoutParams(DimensionUtils.dpToPx(ctx, 14), DimensionUtils.dpToPx(ctx, 14));
+        pms2 = new LinearLayout.LayoutParams(DimensionUtils.dpToPx(context, 14), DimensionUtils.dpToPx(context, 14));
         pms2.gravity = Gravity.CENTER_VERTICAL;
         bs.addView(downlaodBtn, pms2);
 
-        TextView downloadTip = new TextView(ctx);
+        TextView downloadTip = new TextView(context);
         downloadTip.setText("下载");
         downloadTip.setTextSize(10);
         downloadTip.setTextColor(Color.WHITE);
@@ -126,7 +125,7 @@ public class TextAdView extends AdView {
         bs.addView(downloadTip, pms2);
 
         // add download spring
-        TextView space2 = new TextView(ctx);
+        TextView space2 = new TextView(context);
         pms2 = new LinearLayout.LayoutParams(0, 0);
         pms2.weight = 1.0f;
         bs.addView(space2, pms2);
