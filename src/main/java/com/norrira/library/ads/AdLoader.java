@@ -114,8 +114,8 @@ public class AdLoader {
             RedirectResolver.resolveRedirect(getClickUrl(), new RedirectResolver.LocationCallback() {
 
                 @Override
-                public void onLocation(String nurl) {
-                    cachedClickUrl = nurl;
+                public void onLocation(String location) {
+                    cachedClickUrl = location;
                     callback.onClickUrlReady(cachedClickUrl);
                 }
             });

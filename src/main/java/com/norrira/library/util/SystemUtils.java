@@ -150,8 +150,7 @@ public class SystemUtils {
     }
 
     public static boolean isLandscape(Context context) {
-        int iOrientation = context.getResources().getConfiguration().orientation;
-        return iOrientation == Configuration.ORIENTATION_LANDSCAPE;
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static boolean isApkUrl(String url) {

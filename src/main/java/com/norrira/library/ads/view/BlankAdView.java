@@ -91,7 +91,7 @@ public class BlankAdView extends AdView {
 					}
 				} else if (child instanceof Button && !found[0]
 						&& adLoader.getBitmap() != null) {
-					Drawable drawable = ((Button) child).getBackground();
+					Drawable drawable = child.getBackground();
 					if (drawable != null) {
 						found[0] = drawable.getIntrinsicWidth() == adLoader
 								.getBitmap().getWidth()

@@ -93,27 +93,27 @@ public class TextAdView extends AdView {
         container.addView(adTips, pms1);
 
         // add the download part
-        LinearLayout bs = new LinearLayout(context);
-        bs.setOrientation(LinearLayout.HORIZONTAL);
-        bs.setId(5);
-        SystemUtils.setBackgroundCompat(bs, new BitmapDrawable(context.getResources(), ImageHolder.getDownloadBackground()));
+        LinearLayout downloadLayout = new LinearLayout(context);
+        downloadLayout.setOrientation(LinearLayout.HORIZONTAL);
+        downloadLayout.setId(5);
+        SystemUtils.setBackgroundCompat(downloadLayout, new BitmapDrawable(context.getResources(), ImageHolder.getDownloadBackground()));
         pms1 = new RelativeLayout.LayoutParams(DimensionUtils.dpToPx(context, 56), DimensionUtils.dpToPx(context, 20));
         pms1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         pms1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         pms1.setMargins(0, 0, 15, 0);
-        container.addView(bs, pms1);
+        container.addView(downloadLayout, pms1);
 
         // add download spring
         TextView space1 = new TextView(context);
         LinearLayout.LayoutParams pms2 = new LinearLayout.LayoutParams(0, 0);
         pms2.weight = 1.0f;
-        bs.addView(space1, pms2);
+        downloadLayout.addView(space1, pms2);
 
         ImageView downlaodBtn = new ImageView(context);
         SystemUtils.setBackgroundCompat(downlaodBtn, new BitmapDrawable(context.getResources(), ImageHolder.getDownloadIcon()));
         pms2 = new LinearLayout.LayoutParams(DimensionUtils.dpToPx(context, 14), DimensionUtils.dpToPx(context, 14));
         pms2.gravity = Gravity.CENTER_VERTICAL;
-        bs.addView(downlaodBtn, pms2);
+        downloadLayout.addView(downlaodBtn, pms2);
 
         TextView downloadTip = new TextView(context);
         downloadTip.setText("下载");
@@ -122,13 +122,13 @@ public class TextAdView extends AdView {
         pms2 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         pms2.gravity = Gravity.CENTER_VERTICAL;
         pms2.leftMargin = 5;
-        bs.addView(downloadTip, pms2);
+        downloadLayout.addView(downloadTip, pms2);
 
         // add download spring
         TextView space2 = new TextView(context);
         pms2 = new LinearLayout.LayoutParams(0, 0);
         pms2.weight = 1.0f;
-        bs.addView(space2, pms2);
+        downloadLayout.addView(space2, pms2);
 
         return container;
     }
