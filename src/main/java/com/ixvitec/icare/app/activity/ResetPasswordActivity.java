@@ -84,7 +84,7 @@ public class ResetPasswordActivity extends BaseActivity implements NetworkInstab
                         UserPreferences.setUserPassword(ResetPasswordActivity.this,passwordNew);
                         hintKbTwo();
                         Intent intent=new Intent();
-                        intent.setAction("action.reset.pwd.success");
+                        intent.setAction(LoginActivity.ACTION_RESET_PWD_SUCCESS);
                         intent.putExtra("phone",phone);
                         intent.putExtra("password",passwordNew);
                         localBroadcastManager.sendBroadcast(intent);

@@ -36,6 +36,7 @@ import com.ixvitec.icare.app.activity.StepsActivity;
 import com.ixvitec.icare.app.adapter.NewsAdapter;
 import com.ixvitec.icare.app.entity.News;
 import com.ixvitec.icare.app.entity.NewsList;
+import com.ixvitec.icare.app.entity.UserInfo;
 import com.ixvitec.icare.app.http.NewsHttpTask;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
 import com.ixvitec.icare.app.http.listener.ReLoginListener;
@@ -368,9 +369,9 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
                     // items skips re-login. After a successful re-login the request is sent again
                     // with the new user info.
                     if (newsInfo.getResultCode() == -1){
-                        newsHttpTask.reLogin(new ReLoginListener<com.ixvitec.icare.app.entity.UserInfo>() {
+                        newsHttpTask.reLogin(new ReLoginListener<UserInfo>() {
                             @Override
-                            public void success(com.ixvitec.icare.app.entity.UserInfo userInfo) {
+                            public void success(UserInfo userInfo) {
                                 if (userInfo != null && userInfo.getData() != null) {
                                     MainActivity.setUserInfo(userInfo);
                                     getNews();
@@ -517,7 +518,7 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
                     bundle.putString(KEY_HEIGHT,height);
                     bundle.putString(KEY_WEIGHT, weight);
                     bundle.putString(KEY_AGE,age);
-                    bundle.putBoolean("needExam",true);
+                    bundle.putBoolean(BodyDataActivity.NEED_EXAM,true);
                     bundle.putBoolean(KEY_NEED_REPORT,needReport);
                     bundle.putString(KEY_SEX,String.valueOf(MainActivity.getUserInfo().getData().getSex()));
                     startActivityWithoutFinish(getActivity(), BodyDataActivity.class,bundle);
@@ -625,17 +626,17 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
             switch (view.getId()){
                 case R.id.fragment_physical_exam_autodiagnosis_layout:
                     Bundle bundle = new Bundle();
-                    bundle.putInt("diagnosis", 0);
+                    bundle.putInt(AutoDiagnosisActivity.DIAGNOSIS, AutoDiagnosisActivity.DIAGNOSIS_VALUE);
                     startActivityWithoutFinish(getActivity(), AutoDiagnosisActivity.class,bundle);
                     break;
                 case R.id.fragment_physical_exam_disease_layout:
                     Bundle bundle1 = new Bundle();
-                    bundle1.putInt("diagnosis", 1);
+                    bundle1.putInt(AutoDiagnosisActivity.DIAGNOSIS, AutoDiagnosisActivity.DISEASE_VALUE);
                     startActivityWithoutFinish(getActivity(), AutoDiagnosisActivity.class,bundle1);
                     break;
                 case R.id.fragment_physical_exam_drug_layout:
                     Bundle bundle2 = new Bundle();
-                    bundle2.putInt("diagnosis", 2);
+                    bundle2.putInt(AutoDiagnosisActivity.DIAGNOSIS, AutoDiagnosisActivity.DRUG_VALUE);
                     startActivityWithoutFinish(getActivity(), AutoDiagnosisActivity.class,bundle2);
                     break;
                 case R.id.item_tag_refresh_tv:
