@@ -71,7 +71,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
                 // Finger not covering the lens. This cancels the countdown and sets reStart so the
                 // next START begins a fresh 45 s run. The toast is throttled: with integer seconds
                 // it needs at least 6000 ms since cTime, so 5999 ms shows nothing.
-                case NOT_CORVER:
+                case NOT_COVERED:
                     reStart = true;
                     countDownTask.cancel();
                     long endTime = System.currentTimeMillis();
@@ -85,7 +85,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
                     tvBloodViscosity.setText("血稠度：");
                     break;
                 // START arrives for every good frame. The reStart guard makes the countdown
-                // restart only once after a NOT_CORVER, not on each frame.
+                // restart only once after a NOT_COVERED, not on each frame.
                 case START:
                     if (reStart) {
                         initRingView();
@@ -401,7 +401,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
         return super.onOptionsItemSelected(item);
     }
 
-    private final static int NOT_CORVER = 1;
+    private final static int NOT_COVERED = 1;
     private final static int START = 2;
     private final static int MAX = 45;
 
@@ -497,7 +497,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
                     count = -10;/* 测量不成功count復位 */
                     rBuffer = ImageProcessing.leftShift(rBuffer, MAX);
                     bBuffer = ImageProcessing.leftShift(bBuffer, MAX);
-                    mHandler.sendEmptyMessage(NOT_CORVER);
+                    mHandler.sendEmptyMessage(NOT_COVERED);
                 } else {
                     mHandler.sendEmptyMessage(START);
                 }

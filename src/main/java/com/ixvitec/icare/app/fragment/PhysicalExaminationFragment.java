@@ -220,7 +220,7 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
         tvProgress.setText(getPercent(steps)+"%");
         tvSteps.setText(String.valueOf(steps));
         tvKMWalked.setText(String.valueOf(km()));
-        tvCC.setText(cc(steps));
+        tvCC.setText(calories(steps));
 
         sportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -339,9 +339,9 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
         // 0.00065 km per step, i.e. 0.65 m. Example: 7000 steps × 0.00065 = 4.55 km. Rounding to
         // two decimals happens after the product.
         double kmPerStep = 0.00065;
-        double step = kmPerStep * steps();
+        double distance = kmPerStep * steps();
         //四舍五入，保留两位小数
-       return Math.round(step * 100.0) / 100.0;
+       return Math.round(distance * 100.0) / 100.0;
     }
     private String getTodayDate(){
         Date date = new Date(System.currentTimeMillis());//获取当前时间
@@ -438,7 +438,7 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
         // km() reads today's stored count from the database, not the steps argument, so the
         // distance follows the last saved value.
         tvKMWalked.setText(String.valueOf(km()));
-        tvCC.setText(cc(steps));
+        tvCC.setText(calories(steps));
     }
 
     private String getPercent(int steps){
@@ -452,7 +452,7 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
         // the default locale.
         return numberFormat.format((float) steps / Integer.parseInt(planWalk_QTY) * 100);
     }
-    private String cc(int step){
+    private String calories(int step){
         /*
            走路热量（kcal）＝体重（kg）×距离（公里）×0.708
          */

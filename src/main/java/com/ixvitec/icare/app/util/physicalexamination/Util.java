@@ -137,16 +137,16 @@ public class Util {
 		String BMI = "";
 		  double s = ((double)height)/100;
 		  double bmi = ((double)weight)/(s*s);
-		  double retrn = new BigDecimal(bmi).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-		  if (retrn<18.5) {
+		  double roundedBmi = new BigDecimal(bmi).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
+		  if (roundedBmi<18.5) {
 			 BMI="过轻";
-		  }else if (retrn>=18.5&&retrn<24.0){
+		  }else if (roundedBmi>=18.5&&roundedBmi<24.0){
 			 BMI="正常";
-		  }else if (retrn>=24.0&&retrn<28.0){
+		  }else if (roundedBmi>=24.0&&roundedBmi<28.0){
 			 BMI="过重";
-		  }else if (retrn>=28.0&&retrn<=32.0){
+		  }else if (roundedBmi>=28.0&&roundedBmi<=32.0){
 			 BMI="肥胖";
-		  }else if (retrn>32.0){
+		  }else if (roundedBmi>32.0){
 			 BMI="非常肥胖";
 		  }
 		  return BMI;
@@ -154,16 +154,16 @@ public class Util {
 	
 	public static final String getBMIString(double bmi){
 		String BMI = "";
-		  double retrn = new BigDecimal(bmi).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-		  if (retrn<18.5) {
+		  double roundedBmi = new BigDecimal(bmi).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
+		  if (roundedBmi<18.5) {
 			 BMI="过轻";
-		  }else if (retrn>=18.5&&retrn<24.0){
+		  }else if (roundedBmi>=18.5&&roundedBmi<24.0){
 			 BMI="正常";
-		  }else if (retrn>=24.0&&retrn<28.0){
+		  }else if (roundedBmi>=24.0&&roundedBmi<28.0){
 			 BMI="过重";
-		  }else if (retrn>=28.0&&retrn<=32.0){
+		  }else if (roundedBmi>=28.0&&roundedBmi<=32.0){
 			 BMI="肥胖";
-		  }else if (retrn>32.0){
+		  }else if (roundedBmi>32.0){
 			 BMI="非常肥胖";
 		  }
 		  return BMI;
