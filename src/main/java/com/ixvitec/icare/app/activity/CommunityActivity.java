@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.adapter.NewsAdapter;
 import com.ixvitec.icare.app.entity.News;
 import com.ixvitec.icare.app.entity.NewsList;
@@ -26,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Paged news list for category "4", with pull-down refresh and load-more when the last item
+ * Paged news list for category CID_COMMUNITY, with pull-down refresh and load-more when the last item
  * becomes visible.
  */
 public class CommunityActivity extends BaseActivity implements TokenInvalidListener {
@@ -163,13 +164,13 @@ public class CommunityActivity extends BaseActivity implements TokenInvalidListe
 	
 	private final void getCommunityActivityInfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("cid", "4");
+		params.put(UrlConstants.News.KEY_CID, UrlConstants.News.CID_COMMUNITY);
 		// User data is read on every call, so a retry after reLogin sends the new token.
-		params.put("UserToken", MainActivity.getUserInfo().getData()
+		params.put(UrlConstants.News.KEY_TOKEN, MainActivity.getUserInfo().getData()
 				.getUserToken());
-		params.put("UserID",
+		params.put(UrlConstants.News.KEY_USER_ID,
 				MainActivity.getUserInfo().getData().getUserID() + "");
-		params.put("page", currentPageCount + "");
+		params.put(UrlConstants.News.KEY_PAGE, currentPageCount + "");
 		
 		newsHttpTask.getNews("getDiet", params,
 				new HttpResponseListener<NewsList>() {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.adapter.NewsAdapter;
 import com.ixvitec.icare.app.entity.News;
 import com.ixvitec.icare.app.entity.NewsList;
@@ -26,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Paged news list for category "1", with pull-down refresh and load-more when the last item
+ * Paged news list for category CID_DIET, with pull-down refresh and load-more when the last item
  * becomes visible.
  */
 public class DietActivity extends BaseActivity implements TokenInvalidListener {
@@ -158,12 +159,12 @@ public class DietActivity extends BaseActivity implements TokenInvalidListener {
 
 	private final void getDietInfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("cid", "1");
-		params.put("UserToken", MainActivity.getUserInfo().getData()
+		params.put(UrlConstants.News.KEY_CID, UrlConstants.News.CID_DIET);
+		params.put(UrlConstants.News.KEY_TOKEN, MainActivity.getUserInfo().getData()
 				.getUserToken());
-		params.put("UserID",
+		params.put(UrlConstants.News.KEY_USER_ID,
 				MainActivity.getUserInfo().getData().getUserID() + "");
-		params.put("page", currentPageCount + "");
+		params.put(UrlConstants.News.KEY_PAGE, currentPageCount + "");
 		
 		newsHttpTask.getNews("getDiet", params,
 				new HttpResponseListener<NewsList>() {

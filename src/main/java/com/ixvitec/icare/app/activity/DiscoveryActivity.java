@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.adapter.NewsAdapter;
 import com.ixvitec.icare.app.entity.News;
 import com.ixvitec.icare.app.entity.NewsList;
@@ -173,12 +174,12 @@ public class DiscoveryActivity extends BaseActivity implements TokenInvalidListe
     private final void getDiscoveryInfo()
     {
         HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put("cid", "5");
+        parameters.put(UrlConstants.News.KEY_CID, UrlConstants.News.CID_DISCOVERY);
         // Reads the user from MainActivity's static holder, so it must be set before this screen
         // loads.
-        parameters.put("UserToken", MainActivity.getUserInfo().getData().getUserToken());
-        parameters.put("UserID", String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
-        parameters.put("page", String.valueOf(currentPageCount));
+        parameters.put(UrlConstants.News.KEY_TOKEN, MainActivity.getUserInfo().getData().getUserToken());
+        parameters.put(UrlConstants.News.KEY_USER_ID, String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
+        parameters.put(UrlConstants.News.KEY_PAGE, String.valueOf(currentPageCount));
         newsHttpTask.getNews("getDiet", parameters, new HttpResponseListener<NewsList>()
         {
             @Override

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.adapter.NewsAdapter;
 import com.ixvitec.icare.app.entity.News;
 import com.ixvitec.icare.app.entity.NewsList;
@@ -142,10 +143,10 @@ public class InformationActivity extends BaseActivity implements TokenInvalidLis
 	private final void getInformation()
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("cid", "3");
-		params.put("UserToken", MainActivity.getUserInfo().getData().getUserToken());
-		params.put("UserID", String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
-		params.put("page", String.valueOf(currentPageCount));
+		params.put(UrlConstants.News.KEY_CID, UrlConstants.News.CID_INFO);
+		params.put(UrlConstants.News.KEY_TOKEN, MainActivity.getUserInfo().getData().getUserToken());
+		params.put(UrlConstants.News.KEY_USER_ID, String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
+		params.put(UrlConstants.News.KEY_PAGE, String.valueOf(currentPageCount));
 		
 		newsHttpTask.getNews("getDiet", params, new HttpResponseListener<NewsList>()
 		{

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.adapter.NewsAdapter;
 import com.ixvitec.icare.app.entity.News;
 import com.ixvitec.icare.app.entity.NewsList;
@@ -26,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Pull-to-refresh news list, requested with cid "2" and loaded page by page as the last item comes
+ * Pull-to-refresh news list, requested with CID_VIDEO and loaded page by page as the last item comes
  * into view.
  */
 public class VideoActivity extends BaseActivity implements
@@ -144,13 +145,13 @@ public class VideoActivity extends BaseActivity implements
 
 	private final void getVideoInfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("cid", "2");
+		params.put(UrlConstants.News.KEY_CID, UrlConstants.News.CID_VIDEO);
 		// Needs MainActivity to hold user info with data; a null there throws here.
-		params.put("UserToken", MainActivity.getUserInfo().getData()
+		params.put(UrlConstants.News.KEY_TOKEN, MainActivity.getUserInfo().getData()
 				.getUserToken());
-		params.put("UserID", String.valueOf(MainActivity.getUserInfo()
+		params.put(UrlConstants.News.KEY_USER_ID, String.valueOf(MainActivity.getUserInfo()
 				.getData().getUserID()));
-		params.put("page", String.valueOf(currentPageCount));
+		params.put(UrlConstants.News.KEY_PAGE, String.valueOf(currentPageCount));
 		newsHttpTask.getNews("getDiet", params,
 				new HttpResponseListener<NewsList>() {
 
