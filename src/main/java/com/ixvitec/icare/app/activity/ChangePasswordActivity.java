@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.entity.UserInfo;
 import com.ixvitec.icare.app.http.UserHttpTask;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
@@ -71,10 +72,10 @@ public class ChangePasswordActivity extends BaseActivity implements NetworkInsta
 
     private void commitRequest(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("oldPwd", passwordOld);
-        params.put("newPwd", passwordNew);
-        params.put("UserID", String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
-        params.put("UserToken", MainActivity.getUserInfo().getData().getUserToken());
+        params.put(UrlConstants.ChangePassword.KEY_OLD_PWD, passwordOld);
+        params.put(UrlConstants.ChangePassword.KEY_NEW_PWD, passwordNew);
+        params.put(UrlConstants.ChangePassword.KEY_USER_ID, String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
+        params.put(UrlConstants.ChangePassword.KEY_USER_TOKEN, MainActivity.getUserInfo().getData().getUserToken());
         userHttpTask.changePassword(TAG, params, new HttpResponseListener<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result) {

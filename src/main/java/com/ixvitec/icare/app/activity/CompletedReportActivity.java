@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.adapter.ReportAdapter;
 import com.ixvitec.icare.app.entity.Report;
 import com.ixvitec.icare.app.entity.ReportList;
@@ -136,11 +137,11 @@ public class CompletedReportActivity extends BaseActivity implements TokenInvali
 	
 	private void getCompletedReport() {
 		HashMap<String,String> params = new HashMap<String,String>();
-		params.put("UserToken", MainActivity.getUserInfo().getData()
+		params.put(UrlConstants.Report.KEY_TOKEN, MainActivity.getUserInfo().getData()
 				.getUserToken());
-		params.put("UserID",
+		params.put(UrlConstants.Report.KEY_USER_ID,
 				MainActivity.getUserInfo().getData().getUserID() + "");
-		params.put("page", currentPageCount+ "");
+		params.put(UrlConstants.Report.KEY_PAGE, currentPageCount+ "");
 		reportHttpTask.getCompletedReports("pendingReport", params,
 				new HttpResponseListener<ReportList>() {
 

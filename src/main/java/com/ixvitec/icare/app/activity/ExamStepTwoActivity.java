@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.entity.ReportResultData;
 import com.ixvitec.icare.app.http.ReportHttpTask;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
@@ -236,21 +237,21 @@ public class ExamStepTwoActivity extends BaseActivity implements NetworkInstable
 			// Any exception while building params, such as missing user info, is caught below,
 			// printed and shown as a failed upload; no request is sent.
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("UserID", String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
-			params.put("UserToken", MainActivity.getUserInfo().getData().getUserToken());
-			params.put("BloodOx", exam.getBloodOxy());
-			params.put("Bloodviscosity", exam.getBloodViscosity());
-			params.put("BMI", exam.getBmi());
-			params.put("heartRate", exam.getHeartRate());
-			params.put("H_bloodpresure", exam.getStolicPressure());
-			params.put("L_bloodpresure", exam.getDiastolicPressure());
-			params.put("height", UserPreferences.getUserHeight(this));
-			params.put("weight", UserPreferences.getUserWeight(this));
-			params.put("step", String.valueOf(steps));
+			params.put(UrlConstants.Report.KEY_USER_ID, String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
+			params.put(UrlConstants.Report.KEY_TOKEN, MainActivity.getUserInfo().getData().getUserToken());
+			params.put(UrlConstants.Report.KEY_BLOOD_OXY, exam.getBloodOxy());
+			params.put(UrlConstants.Report.KEY_BLOOD_VISCOSITY, exam.getBloodViscosity());
+			params.put(UrlConstants.Report.KEY_BMI, exam.getBmi());
+			params.put(UrlConstants.Report.KEY_HEART_RATE, exam.getHeartRate());
+			params.put(UrlConstants.Report.KEY_H_PRESSURE, exam.getStolicPressure());
+			params.put(UrlConstants.Report.KEY_L_PRESSURE, exam.getDiastolicPressure());
+			params.put(UrlConstants.Report.KEY_HEIGHT, UserPreferences.getUserHeight(this));
+			params.put(UrlConstants.Report.KEY_WEIGHT, UserPreferences.getUserWeight(this));
+			params.put(UrlConstants.Report.KEY_STEPS, String.valueOf(steps));
 			exam.setTemperature(temperature);
 			exam.setRespiratoryRate(respiratoryRate);
-			params.put("temperature", exam.getTemperature());
-			params.put("Respiratoryfrequency", exam.getRespiratoryRate());
+			params.put(UrlConstants.Report.KEY_TEMPERATURE, exam.getTemperature());
+			params.put(UrlConstants.Report.KEY_RESPIRATORYFREQUENCY, exam.getRespiratoryRate());
 			// Finished and step 3 are set on the in-memory exam before the request; they reach the
 			// store only through the success branch.
 			exam.setFinish(true);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.adapter.ReportAdapter;
 import com.ixvitec.icare.app.entity.Report;
 import com.ixvitec.icare.app.entity.ReportList;
@@ -160,9 +161,9 @@ public class PendingReportActivity extends BaseActivity implements TokenInvalidL
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Needs MainActivity's user info to be loaded already. The token and user id go with every
 		// page request.
-		params.put("UserToken", MainActivity.getUserInfo().getData().getUserToken());
-		params.put("UserID", String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
-		params.put("page", String.valueOf(currentPageCount));
+		params.put(UrlConstants.Report.KEY_TOKEN, MainActivity.getUserInfo().getData().getUserToken());
+		params.put(UrlConstants.Report.KEY_USER_ID, String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
+		params.put(UrlConstants.Report.KEY_PAGE, String.valueOf(currentPageCount));
 		reportHttpTask.getPendingReports("pendingReport", params, new HttpResponseListener<ReportList>() {
 
 			@Override

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.XTechApplication;
 import com.ixvitec.icare.app.entity.UserInfo;
 import com.ixvitec.icare.app.http.UserHttpTask;
@@ -115,10 +116,10 @@ public class RegisterActivity extends BaseActivity implements NetworkInstable {
 		loadingDialog.show();
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The values come from the fields that checkInput filled just before this call.
-		params.put("Telphone", phone);
-		params.put("PassWord", password);
-		params.put("ReferralCode", invitationCode);
-		params.put("TrueName", username);
+		params.put(UrlConstants.Register.KEY_PHONE, phone);
+		params.put(UrlConstants.Register.KEY_PASSWORD, password);
+		params.put(UrlConstants.Register.KEY_REFERRAL_CODE, invitationCode);
+		params.put(UrlConstants.Register.KEY_TRUE_NAME, username);
 		userHttpTask.register(TAG_REGISTER, params, new HttpResponseListener<UserInfo>() {
 
 			@Override

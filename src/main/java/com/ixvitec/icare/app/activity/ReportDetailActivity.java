@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.entity.ReportDetails;
 import com.ixvitec.icare.app.http.ReportHttpTask;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
@@ -128,9 +129,9 @@ public class ReportDetailActivity extends BaseActivity implements TokenInvalidLi
 	private void getReportDetails() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Needs MainActivity's user info to be loaded already.
-		params.put("UserToken", MainActivity.getUserInfo().getData().getUserToken());
-		params.put("UserID", String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
-		params.put("reportid", String.valueOf(id));
+		params.put(UrlConstants.Report.KEY_TOKEN, MainActivity.getUserInfo().getData().getUserToken());
+		params.put(UrlConstants.Report.KEY_USER_ID, String.valueOf(MainActivity.getUserInfo().getData().getUserID()));
+		params.put(UrlConstants.Report.KEY_ID, String.valueOf(id));
 
 		reportHttpTask.getReportDetails("reportsDetails", params, new HttpResponseListener<ReportDetails>() {
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.entity.UserInfo;
 import com.ixvitec.icare.app.http.UserHttpTask;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
@@ -73,8 +74,8 @@ public class ResetPasswordActivity extends BaseActivity implements NetworkInstab
     }
     private void commitRequest(){
         HashMap<String,String> params=new HashMap<>();
-        params.put("newpwd",passwordNew);
-        params.put("tel",phone);
+        params.put(UrlConstants.ChangePassword.KEY_NEW_PWD1,passwordNew);
+        params.put(UrlConstants.ChangePassword.KEY_TEL,phone);
         userHttpTask.resetPassword(TAG, params, new HttpResponseListener<UserInfo>() {
             @Override
             public void onSuccess(UserInfo object) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.entity.ShareData;
 import com.ixvitec.icare.app.http.ShareHttpTask;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
@@ -121,9 +122,9 @@ public class SpreadLinkActivity extends BaseActivity implements NetworkInstable,
                 }
             });
             HashMap<String, String> params = new HashMap<>();
-            params.put("token", MainActivity.getUserInfo().getData().getUserToken());
-            params.put("typeid", "1");
-            params.put("shareid", userId);
+            params.put(UrlConstants.Share.KEY_TOKEN, MainActivity.getUserInfo().getData().getUserToken());
+            params.put(UrlConstants.Share.KEY_TYPE_ID, "1");
+            params.put(UrlConstants.Share.KEY_SHARE_ID, userId);
             shareHttpTask.getShareInfo("getShareInfo", params, new HttpResponseListener<ShareData>() {
                 @Override
                 public void onSuccess(ShareData object) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixvitec.icare.app.R;
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.entity.User;
 import com.ixvitec.icare.app.entity.UserInfo;
 import com.ixvitec.icare.app.fragment.PersonalCenterFragment;
@@ -299,10 +300,10 @@ public class UpdateInfoActivity extends BaseActivity implements
 
 	private final void updateInfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("UserToken", user.getUserToken());
-		params.put("UserID", String.valueOf(user.getUserID()));
-		params.put("UserName", edtUsername.getText().toString().trim());
-		params.put("M_Sex", sex);
+		params.put(UrlConstants.User.KEY_TOKEN, user.getUserToken());
+		params.put(UrlConstants.User.KEY_USER_ID, String.valueOf(user.getUserID()));
+		params.put(UrlConstants.User.KEY_USERNAME, edtUsername.getText().toString().trim());
+		params.put(UrlConstants.User.KEY_SEX, sex);
 
 		userHttpTask.updateUserInfo("updateInfo", params,
 				new HttpResponseListener<UserInfo>() {

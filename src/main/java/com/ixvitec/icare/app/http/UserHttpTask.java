@@ -2,6 +2,7 @@ package com.ixvitec.icare.app.http;
 
 import android.content.Context;
 
+import com.ixvitec.icare.app.UrlConstants;
 import com.ixvitec.icare.app.entity.UserInfo;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
 import com.lzy.okgo.OkGo;
@@ -182,8 +183,8 @@ public class UserHttpTask extends BaseTask {
         OkGo.<String>post("https://api.service.example/my/Face_image")
                 .tag(tag)
                 .isMultipart(true)
-                .params("m_face", file)
-                .params("UserToken", token)
+                .params(UrlConstants.User.KEY_AVATAR, file)
+                .params(UrlConstants.User.KEY_TOKEN, token)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
