@@ -36,6 +36,7 @@ import com.ixvitec.icare.app.activity.StepsActivity;
 import com.ixvitec.icare.app.adapter.NewsAdapter;
 import com.ixvitec.icare.app.entity.News;
 import com.ixvitec.icare.app.entity.NewsList;
+import com.ixvitec.icare.app.entity.UserInfo;
 import com.ixvitec.icare.app.http.NewsHttpTask;
 import com.ixvitec.icare.app.http.listener.HttpResponseListener;
 import com.ixvitec.icare.app.http.listener.ReLoginListener;
@@ -219,7 +220,7 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
         tvProgress.setText(getPercent(steps)+"%");
         tvSteps.setText(String.valueOf(steps));
         tvKMWalked.setText(String.valueOf(km()));
-        tvCC.setText(cc(steps));
+        tvCC.setText(calories(steps));
 
         sportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -338,9 +339,9 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
         // 0.00065 km per step, i.e. 0.65 m. Example: 7000 steps × 0.00065 = 4.55 km. Rounding to
         // two decimals happens after the product.
         double kmPerStep = 0.00065;
-        double step = kmPerStep * steps();
+        double distance = kmPerStep * steps();
         //四舍五入，保留两位小数
-       return Math.round(step * 100.0) / 100.0;
+       return Math.round(distance * 100.0) / 100.0;
     }
     private String getTodayDate(){
         Date date = new Date(System.currentTimeMillis());//获取当前时间
@@ -368,9 +369,9 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
                     // items skips re-login. After a successful re-login the request is sent again
                     // with the new user info.
                     if (newsInfo.getResultCode() == -1){
-                        newsHttpTask.reLogin(new ReLoginListener<com.ixvitec.icare.app.entity.UserInfo>() {
+                        newsHttpTask.reLogin(new ReLoginListener<UserInfo>() {
                             @Override
-                            public void success(com.ixvitec.icare.app.entity.UserInfo userInfo) {
+                            public void success(UserInfo userInfo) {
                                 if (userInfo != null && userInfo.getData() != null) {
                                     MainActivity.setUserInfo(userInfo);
                                     getNews();
@@ -437,7 +438,7 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
         // km() reads today's stored count from the database, not the steps argument, so the
         // distance follows the last saved value.
         tvKMWalked.setText(String.valueOf(km()));
-        tvCC.setText(cc(steps));
+        tvCC.setText(calories(steps));
     }
 
     private String getPercent(int steps){
@@ -451,7 +452,7 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
         // the default locale.
         return numberFormat.format((float) steps / Integer.parseInt(planWalk_QTY) * 100);
     }
-    private String cc(int step){
+    private String calories(int step){
         /*
            走路热量（kcal）＝体重（kg）×距离（公里）×0.708
          */
@@ -517,7 +518,7 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
                     bundle.putString(KEY_HEIGHT,height);
                     bundle.putString(KEY_WEIGHT, weight);
                     bundle.putString(KEY_AGE,age);
-                    bundle.putBoolean("needExam",true);
+                    bundle.putBoolean(BodyDataActivity.NEED_EXAM,true);
                     bundle.putBoolean(KEY_NEED_REPORT,needReport);
                     bundle.putString(KEY_SEX,String.valueOf(MainActivity.getUserInfo().getData().getSex()));
                     startActivityWithoutFinish(getActivity(), BodyDataActivity.class,bundle);
@@ -625,17 +626,17 @@ public class PhysicalExaminationFragment extends BaseFragment implements StepSer
             switch (view.getId()){
                 case R.id.fragment_physical_exam_autodiagnosis_layout:
                     Bundle bundle = new Bundle();
-                    bundle.putInt("diagnosis", 0);
+                    bundle.putInt(AutoDiagnosisActivity.DIAGNOSIS, AutoDiagnosisActivity.DIAGNOSIS_VALUE);
                     startActivityWithoutFinish(getActivity(), AutoDiagnosisActivity.class,bundle);
                     break;
                 case R.id.fragment_physical_exam_disease_layout:
                     Bundle bundle1 = new Bundle();
-                    bundle1.putInt("diagnosis", 1);
+                    bundle1.putInt(AutoDiagnosisActivity.DIAGNOSIS, AutoDiagnosisActivity.DISEASE_VALUE);
                     startActivityWithoutFinish(getActivity(), AutoDiagnosisActivity.class,bundle1);
                     break;
                 case R.id.fragment_physical_exam_drug_layout:
                     Bundle bundle2 = new Bundle();
-                    bundle2.putInt("diagnosis", 2);
+                    bundle2.putInt(AutoDiagnosisActivity.DIAGNOSIS, AutoDiagnosisActivity.DRUG_VALUE);
                     startActivityWithoutFinish(getActivity(), AutoDiagnosisActivity.class,bundle2);
                     break;
                 case R.id.item_tag_refresh_tv:
